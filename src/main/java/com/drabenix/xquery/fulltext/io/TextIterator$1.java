@@ -1,0 +1,7 @@
+package com.drabenix.xquery.fulltext.io;
+
+/**
+ * Empty class with no members or behavior.
+ */
+class TextIterator$1 {
+}

@@ -1,0 +1,43 @@
+package com.drabenix.xquery.fulltext.language;
+
+import com.drabenix.util.CharArrayReference;
+import com.drabenix.xquery.fulltext.FTComparator;
+import com.drabenix.xquery.fulltext.common.Trie;
+
+/**
+ * Concrete implementation of FTTokenizer specific to the French language.
+ */
+public class FrenchTokenizer extends BaseTokenizer
+{
+    /**
+     * Shared by all French tokenizers; nothing in this class adds entries.
+     */
+    private static final Trie FRENCH_CONTRACTIONS = new Trie(FTComparator.DEFAULT);
+    //need to add words
+
+    /**
+     * Obtain a Tokenizer.
+     * @param options The Tokenizer options.
+     */
+    protected FrenchTokenizer(TokenizerOptions options) {
+        super(options);
+    }
+
+    @Override
+    protected boolean isLegalContraction(CharArrayReference contraction) {
+        // A fresh match state per call, so calls do not affect each other.
+        return FRENCH_CONTRACTIONS.match(contraction, FRENCH_CONTRACTIONS.newState()).isAccepting();
+    }
+
+    @Override
+    protected boolean isPossessive(CharArrayReference stem) {
+        // French words are never treated as possessive.
+        return false;
+    }
+
+    @Override
+    protected boolean isEndOfSentence(char cLast)
+    {
+        return cLast == '.' || cLast == '!' || cLast == '?';
+    }
+}

@@ -1,0 +1,31 @@
+package com.drabenix.xquery.fulltext.model;
+
+import com.drabenix.error.TLException;
+import com.drabenix.util.CharArrayReference;
+import com.drabenix.util.xml.QName;
+import com.drabenix.validation.ElementAnnotation;
+
+/**
+ * A MixedElementModel in which isParagraph accepts every element, so each element marks a
+ * paragraph.
+ */
+public class ElementParagraphsModel extends MixedElementModel {
+
+	public ElementParagraphsModel() {
+	}
+
+	public void storeElement(int startOffset, CharArrayReference uri,
+			QName qName, int depthLevel, ElementAnnotation annotation,
+			boolean declaresNamespace) throws TLException {
+
+		// Only forwards. The behaviour differs from the parent solely through isParagraph.
+		super.storeElement(startOffset, uri, qName, depthLevel, annotation,
+				declaresNamespace);
+	}
+
+	// Every element is treated as a paragraph
+	protected boolean isParagraph(QName qName) {
+		return true;
+	}
+
+}

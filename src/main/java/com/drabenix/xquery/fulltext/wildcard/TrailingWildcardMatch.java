@@ -1,0 +1,29 @@
+package com.drabenix.xquery.fulltext.wildcard;
+
+import com.drabenix.util.CharArrayReference;
+import com.drabenix.xquery.fulltext.FTComparator;
+import com.drabenix.xquery.fulltext.Word;
+
+/**
+ * This is used for wildcard patterns "xxx.*"
+ * 
+ */
+public class TrailingWildcardMatch extends WildcardMatch {
+	
+	// internalized words of the match
+	private final CharArrayReference m_fragment;
+	
+	public TrailingWildcardMatch( CharArrayReference fragment ) {
+		m_fragment = fragment;
+	}
+
+	/** see {@link WildcardMatch#match} */
+	public boolean match( FTComparator comparator, Word w, Word pattern ) {
+		assert pattern.getWildcardMatch() == this;
+		
+		CharArrayReference internalized = w.getBasis();
+		// accepts gets the length after the fragment: "abxyz" against "ab" gives 3.
+		return comparator.startsWith( internalized, m_fragment )
+				&& accepts( internalized.length() - m_fragment.length() );
+	}
+}

@@ -28,7 +28,7 @@ import java.util.Iterator;
  * Holds the part-of-speech statistics of words in a trie, together with the
  * model used to tag the words.
  */
-public class Lexicon<T extends Enum & Tag, TS extends TagSet<T>> {
+public class Lexicon<T extends Enum<T> & Tag, TS extends TagSet<T>> {
 
 	private final TS m_tagSet;
 

@@ -20,7 +20,7 @@ import com.drabenix.xquery.semantic.SemanticInfo;
  * Gathers tagging statistics from tagged text: sentence-start counts, tag-to-tag transition counts
  * and word/tag counts in the dictionary.
  */
-public class TaggedFullTextListener<T extends Enum & Tag> implements
+public class TaggedFullTextListener<T extends Enum<T> & Tag> implements
 		FullTextListener {
 
 	private Trie m_trie;

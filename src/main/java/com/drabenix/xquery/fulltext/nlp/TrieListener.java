@@ -9,7 +9,7 @@ import com.drabenix.xquery.fulltext.nlp.tagsets.Tag;
 /**
  * Links each trie accepting state to the dictionary's tag info for the word ending there.
  */
-public class TrieListener<T extends Enum & Tag> {
+public class TrieListener<T extends Enum<T> & Tag> {
 
 	private IntObjectMap<AssociatedTagInfo<T>> m_objMap;
 

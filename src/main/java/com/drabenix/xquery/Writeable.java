@@ -26,5 +26,5 @@ public interface Writeable
     * Finish writing the document and let go of an output sequence that
     * {@link #getOutputSequence} gave.
     */
-   public void release( QueryRuntime runtime, OutputSequence output) throws TLException;
+   public void release( QueryRuntime runtime, OutputSequence output);
 }

@@ -18,6 +18,7 @@ import com.drabenix.xquery.io.QueryIOException;
 import com.drabenix.xquery.streaming.StreamingQueriable;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.io.Writer;
 import java.net.MalformedURLException;
 import java.nio.charset.StandardCharsets;
@@ -195,7 +196,7 @@ public class DefaultSystemContext implements QueryRuntime
          return new XMLSerializer( m_writer, runtime.getNameTable());
       }
 
-      public void release( QueryRuntime runtime, OutputSequence output) throws TLException
+      public void release( QueryRuntime runtime, OutputSequence output)
       {
          try
          {
@@ -203,7 +204,7 @@ public class DefaultSystemContext implements QueryRuntime
          }
          catch (IOException e)
          {
-            throw QueryIOException.streamError( e);
+            throw new UncheckedIOException( e);
          }
       }
    }

@@ -28,11 +28,11 @@ public interface InputSequence
 
    /** Descriptor of {@link #create(String, int, int, boolean)} for generated code. */
    public static final MethodInfo CREATE = new MethodInfo( CLASS, "create",
-      new Class[] { String.class, int.class, int.class, boolean.class }, void.class);
+      new Class<?>[] { String.class, int.class, int.class, boolean.class }, void.class);
 
    /** Descriptor of {@link #includeMetaNode(int, int)} for generated code. */
    public static final MethodInfo INCLUDE_META_NODE = new MethodInfo( CLASS, "includeMetaNode",
-      new Class[] { int.class, int.class }, void.class);
+      new Class<?>[] { int.class, int.class }, void.class);
 
    /** Descriptor of {@link #start()} for generated code. */
    public static final MethodInfo START = new MethodInfo( CLASS, "start", void.class);

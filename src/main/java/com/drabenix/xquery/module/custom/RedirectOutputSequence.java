@@ -18,7 +18,7 @@ public interface RedirectOutputSequence
 
    /** Descriptor of {@link #target(OutputSequence, int)} for generated code. */
    public static final MethodInfo TARGET = new MethodInfo( CLASS, "target",
-      new Class[] { OutputSequence.class, int.class }, void.class);
+      new Class<?>[] { OutputSequence.class, int.class }, void.class);
 
    /**
     * Set the output that the events go on into, at a depth.

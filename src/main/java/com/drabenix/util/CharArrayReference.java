@@ -36,6 +36,11 @@ public interface CharArrayReference
     */
    public CharArrayReference getSubSequence( int beginIndex, int endIndex);
 
+   public default CharSequence subSequence( int beginIndex, int endIndex)
+   {
+      return getSubSequence( beginIndex, endIndex);
+   }
+
    /**
     * Copy this reference: a deep copy owns its characters, a shallow copy
     * shares the backing array.
@@ -51,20 +56,32 @@ public interface CharArrayReference
    /**
     * Get the index of a character, or -1 when absent.
     */
-   public int indexOf( char c);
+   public default int indexOf( char c)
+   {
+      return Strings.indexOf( this, c, 0);
+   }
 
    /**
     * Get the index of a character at or after an index, or -1 when absent.
     */
-   public int indexOf( char c, int beginIndex);
+   public default int indexOf( char c, int beginIndex)
+   {
+      return Strings.indexOf( this, c, beginIndex);
+   }
 
    /**
     * Compare the character content with a sequence.
     */
-   public boolean equals( CharSequence seq);
+   public default boolean equals( CharSequence seq)
+   {
+      return Strings.equals( this, seq);
+   }
 
    /**
     * Order lexicographically by characters.
     */
-   public int compareTo( Object o);
+   public default int compareTo( Object o)
+   {
+      return Strings.compare( this, (CharSequence)o);
+   }
 }

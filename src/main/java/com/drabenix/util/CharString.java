@@ -48,11 +48,6 @@ public final class CharString
       return m_chars[index];
    }
 
-   public CharSequence subSequence( int beginIndex, int endIndex)
-   {
-      return getSubSequence( beginIndex, endIndex);
-   }
-
    public char[] getArray()
    {
       return m_chars;
@@ -88,21 +83,6 @@ public final class CharString
    {
    }
 
-   public int indexOf( char c)
-   {
-      return Strings.indexOf( this, c, 0);
-   }
-
-   public int indexOf( char c, int beginIndex)
-   {
-      return Strings.indexOf( this, c, beginIndex);
-   }
-
-   public boolean equals( CharSequence seq)
-   {
-      return Strings.equals( this, seq);
-   }
-
    /**
     * Equal to any {@link CharArrayReference} with the same characters.
     */
@@ -114,11 +94,6 @@ public final class CharString
    public int hashCode()
    {
       return Strings.hashCode( this);
-   }
-
-   public int compareTo( Object o)
-   {
-      return Strings.compare( this, (CharSequence)o);
    }
 
    public String toString()

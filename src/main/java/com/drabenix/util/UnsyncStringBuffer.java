@@ -193,11 +193,6 @@ public final class UnsyncStringBuffer
       return m_array[index];
    }
 
-   public CharSequence subSequence( int beginIndex, int endIndex)
-   {
-      return getSubSequence( beginIndex, endIndex);
-   }
-
    public char[] getArray()
    {
       return m_array;
@@ -241,21 +236,6 @@ public final class UnsyncStringBuffer
       clear();
    }
 
-   public int indexOf( char c)
-   {
-      return Strings.indexOf( this, c, 0);
-   }
-
-   public int indexOf( char c, int beginIndex)
-   {
-      return Strings.indexOf( this, c, beginIndex);
-   }
-
-   public boolean equals( CharSequence seq)
-   {
-      return Strings.equals( this, seq);
-   }
-
    /**
     * Equal to any {@link CharArrayReference} with the same characters.
     */
@@ -267,11 +247,6 @@ public final class UnsyncStringBuffer
    public int hashCode()
    {
       return Strings.hashCode( this);
-   }
-
-   public int compareTo( Object o)
-   {
-      return Strings.compare( this, (CharSequence)o);
    }
 
    public String toString()

@@ -226,11 +226,6 @@ public abstract class TypedValue
       return m_array[m_offset + index];
    }
 
-   public CharSequence subSequence( int beginIndex, int endIndex)
-   {
-      return getSubSequence( beginIndex, endIndex);
-   }
-
    public char[] getArray()
    {
       return m_array;
@@ -275,21 +270,6 @@ public abstract class TypedValue
       }
    }
 
-   public int indexOf( char c)
-   {
-      return Strings.indexOf( this, c, 0);
-   }
-
-   public int indexOf( char c, int beginIndex)
-   {
-      return Strings.indexOf( this, c, beginIndex);
-   }
-
-   public boolean equals( CharSequence seq)
-   {
-      return Strings.equals( this, seq);
-   }
-
    /**
     * Equal to any {@link CharArrayReference} with the same characters.
     */
@@ -301,11 +281,6 @@ public abstract class TypedValue
    public int hashCode()
    {
       return Strings.hashCode( this);
-   }
-
-   public int compareTo( Object o)
-   {
-      return Strings.compare( this, (CharSequence)o);
    }
 
    /**

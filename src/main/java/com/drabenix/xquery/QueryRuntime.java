@@ -1,3 +1,4 @@
+// Stand-in for the XQuery engine's dynamic context: only the members the full-text extension calls.
 package com.drabenix.xquery;
 
 import com.drabenix.error.TLException;

@@ -1,3 +1,4 @@
+// Stand-in for the XQuery engine's push interface for XML events: only the members the full-text extension calls.
 package com.drabenix.xml.io;
 
 import com.drabenix.error.TLException;

@@ -1,12 +1,36 @@
 // Stand-in for the XQuery engine: only the members the full-text extension calls.
 package com.drabenix.xquery;
 
+import com.drabenix.error.TLException;
+import com.drabenix.util.CharString;
+import com.drabenix.util.xml.QName;
+import com.drabenix.xml.io.OutputSequence;
+import com.drabenix.xml.io.XMLSerializer;
+import com.drabenix.xml.types.Item;
+import com.drabenix.xml.types.XSString;
+import com.drabenix.xquery.compile.StaticContext;
+import com.drabenix.xquery.compile.types.ImmutableSequenceType;
+import com.drabenix.xquery.compile.types.SequenceType;
+import com.drabenix.xquery.evaluate.DynamicContext;
+import com.drabenix.xquery.evaluate.Evaluable;
+import com.drabenix.xquery.evaluate.Node;
+import com.drabenix.xquery.evaluate.QueryException;
+import com.drabenix.xquery.framework.DefaultSystemContext;
+import com.drabenix.xquery.framework.ExternalVariableFactory;
 import com.drabenix.xquery.framework.deployment.DeploymentListener;
 import com.drabenix.xquery.internal.InternalExecutionContext;
+import com.drabenix.xquery.parser.XQueryParser;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 import java.util.TreeSet;
 
@@ -52,6 +76,122 @@ public class XQueryEngine
          {
             listener.onProperty( name.substring( prefix.length()), DEPLOYMENT.getProperty( name));
          }
+      }
+   }
+
+   /**
+    * Run a query: the stand-in parses it, compiles its full-text
+    * expressions into generated code, and evaluates it.
+    *
+    * @param output where the items of the result go: atomic values, and
+    *        nodes with their content
+    * @param query the text of the query
+    * @param context the source whose document is the context item, or null
+    * @param variables the values of the query's external variables, or null
+    * @throws TLException when the query is wrong or fails
+    */
+   public void xquery( OutputSequence output, String query, Queriable context, Iterator<ExternalVariable> variables)
+      throws TLException
+   {
+      StaticContext staticContext = new StaticContext();
+      StaticContext previous = StaticContext.setInstance( staticContext);
+
+      try
+      {
+         XQueryParser parser = new XQueryParser( staticContext, query);
+         com.drabenix.xquery.compile.Sequence body = parser.parse().simplify();
+         Map<QName, List<Item>> values = new HashMap<QName, List<Item>>();
+
+         while (variables != null && variables.hasNext())
+         {
+            ExternalVariable variable = variables.next();
+
+            values.put( staticContext.getNameTable().add( variable.getName()),
+               variable.getValue().isEmpty() ? List.of() : List.of( variable.getValue()));
+         }
+         for (QName name : parser.getVariables().keySet())
+         {
+            if (!values.containsKey( name))
+            {
+               throw new QueryException( "XPDY0002", "No value is given to the variable $" + name.getLocalName() + ".");
+            }
+         }
+         Item item = null;
+
+         if (context != null)
+         {
+            staticContext.addQueriable( context);
+            item = DynamicContext.load( staticContext, context);
+         }
+         for (Item result : Evaluable.evaluate( body, new DynamicContext( staticContext, values, item, 1, 1)))
+         {
+            Node.store( result, output);
+         }
+         output.setComplete();
+      }
+      finally
+      {
+         StaticContext.setInstance( previous);
+      }
+   }
+
+   /**
+    * Run a query and write its result on the standard output: atomic values
+    * one a line, nodes as XML.  The arguments are the query, as a file or
+    * as <code>-q</code> text, then optionally the file or URI of the
+    * context document, and <code>-v name=value</code> for each external
+    * variable.  An error of the query is written on the standard error
+    * stream with its code, and the process exits with status 1.
+    */
+   public static void main( String[] args) throws IOException
+   {
+      String query = null;
+      String document = null;
+      List<ExternalVariable> variables = new ArrayList<ExternalVariable>();
+
+      for (int i = 0; i < args.length; i++)
+      {
+         if (args[i].equals( "-q") && i + 1 < args.length)
+         {
+            query = args[++i];
+         }
+         else if (args[i].equals( "-v") && i + 1 < args.length && args[i + 1].indexOf( '=') > 0)
+         {
+            String binding = args[++i];
+            int equals = binding.indexOf( '=');
+            SequenceType type = ImmutableSequenceType.ONE_STRING;
+
+            variables.add( ExternalVariableFactory.create( new QName( null, binding.substring( 0, equals)), type,
+               new XSString( new CharString( binding.substring( equals + 1))), false));
+         }
+         else if (query == null)
+         {
+            query = Files.readString( Paths.get( args[i]));
+         }
+         else
+         {
+            document = args[i];
+         }
+      }
+      if (query == null)
+      {
+         System.err.println( "Arguments: (query-file | -q query) [context-document] [-v name=value]...");
+         System.exit( 2);
+      }
+      DefaultSystemContext system = DefaultSystemContext.getInstance();
+
+      try
+      {
+         Queriable context = document == null ? null : system.getQueriable( new CharString( document));
+
+         getInstance().xquery( new XMLSerializer( System.out, system.getNameTable()), query, context,
+            variables.iterator());
+      }
+      catch (TLException e)
+      {
+         System.out.flush();
+         System.err.println( e.getMessage());
+         System.exit( 1);
       }
    }
 

@@ -20,12 +20,17 @@ public final class BaseAtomicType
    /**
     * The type xs:boolean.
     */
-   static final BaseAtomicType XS_BOOLEAN = new BaseAtomicType( "xs:boolean");
+   public static final BaseAtomicType XS_BOOLEAN = new BaseAtomicType( "xs:boolean");
 
    /**
     * The type xs:untypedAtomic, of the values of nodes without a schema type.
     */
-   static final BaseAtomicType XS_UNTYPED_ATOMIC = new BaseAtomicType( "xs:untypedAtomic");
+   public static final BaseAtomicType XS_UNTYPED_ATOMIC = new BaseAtomicType( "xs:untypedAtomic");
+
+   /**
+    * The type xs:double.
+    */
+   public static final BaseAtomicType XS_DOUBLE = new BaseAtomicType( "xs:double");
 
    private BaseAtomicType( String name)
    {

@@ -15,7 +15,7 @@ public final class Item
    /**
     * The type node(), of every node.
     */
-   static final Item NODE = new Item( "node()", ITEM, 17);
+   public static final Item NODE = new Item( "node()", ITEM, 17);
 
    private Item( String name, ItemType parent, int nodeType)
    {

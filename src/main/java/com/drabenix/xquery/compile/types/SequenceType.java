@@ -74,6 +74,17 @@ public class SequenceType
    }
 
    /**
+    * Get the type of the items that atomizing this sequence gives: nodes
+    * give untyped atomic values, atomic values stay as they are.
+    */
+   public SequenceType atomize()
+   {
+      return m_itemType != null && (m_itemType.getNodeType() != 0 || m_itemType == Item.ITEM)
+             ? new SequenceType( BaseAtomicType.XS_UNTYPED_ATOMIC, m_minOccurs, m_maxOccurs)
+             : this;
+   }
+
+   /**
     * Get the type in the query syntax, such as "xs:string?".
     */
    @Override

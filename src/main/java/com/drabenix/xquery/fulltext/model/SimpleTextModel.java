@@ -10,7 +10,7 @@ import com.drabenix.xml.types.TypedValue;
 import com.drabenix.xquery.QueryRuntime;
 import com.drabenix.xquery.codegen.ClassInfo;
 import com.drabenix.xquery.codegen.ConstructorInfo;
-import com.drabenix.xquery.fulltext.io.BaseTextIterator;
+import com.drabenix.xquery.fulltext.FTConsumer;
 import com.drabenix.xquery.fulltext.quality.FTQualityModel;
 
 /**
@@ -59,17 +59,17 @@ extends AbstractFullTextModel {
      * @param runtime     runtime context
      * @param iterator    text iterator
      */
-    public void initialize(QueryRuntime runtime, BaseTextIterator iterator) {
+    public void initialize(QueryRuntime runtime, FTConsumer iterator) {
         // initialize super
         super.initialize(runtime, iterator);
 
         // reset state
         refresh();
-    } // initialize(QueryRuntime,BaseTextIterator):void
+    } // initialize(QueryRuntime,FTConsumer):void
 
     /**
      * Resets current state of the model.  This method is invoked by the 
-     * {@link #initialize(QueryRuntime,BaseTextIterator) initialize} method to 
+     * {@link #initialize(QueryRuntime,FTConsumer) initialize} method to 
      * ensure the model is ready for processing runtime data.  This 
      * method may also be invoked between each sequence during processing 
      * of a sequence.

@@ -1,0 +1,235 @@
+// Stand-in for the XQuery engine's built-in module calls: calls the Java methods that a module's descriptor names.
+package com.drabenix.xquery.evaluate;
+
+import com.drabenix.error.TLException;
+import com.drabenix.util.xml.QName;
+import com.drabenix.xml.io.OutputSequence;
+import com.drabenix.xml.types.Item;
+import com.drabenix.xml.types.TypedValue;
+import com.drabenix.xml.types.XSBoolean;
+import com.drabenix.xml.types.XSString;
+import com.drabenix.xquery.compile.Sequence;
+import com.drabenix.xquery.compile.StaticContext;
+import com.drabenix.xquery.compile.types.SequenceType;
+import com.drabenix.xquery.fulltext.module.FullTextFunctions;
+import com.drabenix.xquery.io.InputSequence;
+import com.drabenix.xquery.io.ProxiedIOSequence;
+import com.drabenix.xquery.language.XQueryExpression;
+import com.drabenix.xquery.module.BuiltInModule;
+import com.drabenix.xquery.parser.XQueryParser;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.util.List;
+import java.util.Map;
+
+import javax.xml.stream.XMLInputFactory;
+import javax.xml.stream.XMLStreamException;
+import javax.xml.stream.XMLStreamReader;
+
+/**
+ * A call of a function of a built-in module.  The module's descriptor, an
+ * XML resource beside the module's class named after its namespace (with
+ * '_' for ':'), lists each function as
+ * <code>&lt;function name="..." method="..." arity="1 2" type="..."/&gt;</code>.
+ * The call runs the static Java method of that name whose parameters, after
+ * the leading state and output ones, are one per argument:
+ * <ul>
+ * <li>a first parameter of type Object takes the state that the module's
+ * <code>begin</code> makes for the call, released by <code>end</code>;</li>
+ * <li>a next parameter of type OutputSequence takes the output the result
+ * is written into; one of type XSString takes the value of the result;</li>
+ * <li>an argument is given as an InputSequence on its first item, or as an
+ * XSString or XSBoolean value, empty for the empty sequence.</li>
+ * </ul>
+ * The result is that output, or the items of a returned InputSequence or
+ * value.
+ */
+public class ModuleCall
+    extends Evaluable
+{
+   private static final Map<String, BuiltInModule> MODULES =
+      Map.of( "xquery:modules:fulltext", FullTextFunctions.getInstance());
+
+   private final BuiltInModule m_module;
+
+   private final QName m_name;
+
+   private final Method m_method;
+
+   private ModuleCall( XQueryExpression lexical, SequenceType type, BuiltInModule module, QName name, Method method,
+      Sequence... arguments)
+   {
+      super( lexical, type, arguments);
+      m_module = module;
+      m_name = name;
+      m_method = method;
+   }
+
+   /**
+    * Tell whether a built-in module has a namespace.
+    */
+   public static boolean isModule( CharSequence namespaceURI)
+   {
+      return namespaceURI != null && MODULES.containsKey( namespaceURI.toString());
+   }
+
+   /**
+    * Create the call of a function of a built-in module.
+    *
+    * @param lexical its lexical form
+    * @param name the name of the function, in the module's namespace
+    * @param arguments the arguments
+    * @return the call, or null when the module has no function of the
+    *         name and number of arguments
+    */
+   public static ModuleCall create( StaticContext context, XQueryExpression lexical, QName name, Sequence... arguments)
+      throws TLException
+   {
+      BuiltInModule module = MODULES.get( name.getNamespaceURI().toString());
+      String resource = name.getNamespaceURI().toString().replace( ':', '_') + ".xml";
+
+      try (InputStream in = module.getClass().getResourceAsStream( resource))
+      {
+         XMLStreamReader descriptor = XMLInputFactory.newDefaultFactory().createXMLStreamReader( in);
+
+         while (descriptor.hasNext())
+         {
+            if (descriptor.next() == XMLStreamReader.START_ELEMENT
+                && name.getLocalName().toString().equals( descriptor.getAttributeValue( null, "name"))
+                && (" " + descriptor.getAttributeValue( null, "arity") + " ").contains( " " + arguments.length + " "))
+            {
+               return new ModuleCall( lexical,
+                  XQueryParser.parseSequenceType( context, descriptor.getAttributeValue( null, "type")), module, name,
+                  findMethod( module.getClass(), descriptor.getAttributeValue( null, "method"), arguments.length),
+                  arguments);
+            }
+         }
+         return null;
+      }
+      catch (IOException | XMLStreamException | NullPointerException e)
+      {
+         throw new IllegalStateException( "The descriptor " + resource + " of a built-in module cannot be read", e);
+      }
+   }
+
+   protected List<Item> compute( DynamicContext context) throws TLException
+   {
+      Class<?>[] types = m_method.getParameterTypes();
+      Object[] parameters = new Object[types.length];
+      int extra = types.length - getOperandCount();
+      int index = 0;
+      Object state = null;
+      TreeBuilder output = null;
+
+      if (index < extra && types[index] == Object.class)
+      {
+         parameters[index++] = state = m_module.begin( context, String.valueOf( getLexicalValue()), m_name);
+      }
+      if (index < extra)
+      {
+         output = types[index] == XSString.class ? null : new TreeBuilder( context.getNameTable());
+         parameters[index++] = output != null ? output : new XSString();
+      }
+      for (int i = 0; i < getOperandCount(); i++, index++)
+      {
+         parameters[index] = convert( types[index], evaluate( getOperand( i), context), context);
+      }
+      try
+      {
+         Object result = m_method.invoke( null, parameters);
+
+         if (output != null)
+         {
+            return output.getItems();
+         }
+         if (result instanceof InputSequence)
+         {
+            InputSequence sequence = (InputSequence) result;
+
+            output = new TreeBuilder( context.getNameTable());
+            while (sequence.next())
+            {
+               sequence.storeAll( output, 0);
+            }
+            return output.getItems();
+         }
+         return ((TypedValue) result).isEmpty() ? List.of() : List.of( ((TypedValue) result).copyValue( true));
+      }
+      catch (InvocationTargetException e)
+      {
+         if (e.getCause() instanceof TLException)
+         {
+            throw (TLException) e.getCause();
+         }
+         throw new IllegalStateException( e.getCause());
+      }
+      catch (IllegalAccessException e)
+      {
+         throw new IllegalStateException( e);
+      }
+      finally
+      {
+         if (state != null)
+         {
+            m_module.end( state);
+         }
+      }
+   }
+
+   /**
+    * Find the public static method of a name whose parameters, after the
+    * state and output ones, are as many arguments.
+    */
+   private static Method findMethod( Class<?> type, String name, int arity)
+   {
+      for (Method method : type.getMethods())
+      {
+         Class<?>[] types = method.getParameterTypes();
+         int extra = types.length - arity;
+         boolean fits = method.getName().equals( name) && Modifier.isStatic( method.getModifiers()) && extra >= 0
+                        && extra <= 2 && (extra == 0 || types[0] == Object.class || types[0] == OutputSequence.class);
+
+         for (int i = extra; fits && i < types.length; i++)
+         {
+            fits = types[i] == InputSequence.class || types[i] == XSString.class || types[i] == XSBoolean.class;
+         }
+         if (fits)
+         {
+            return method;
+         }
+      }
+      throw new IllegalStateException( "No method " + name + " for " + arity + " arguments in " + type.getName());
+   }
+
+   /**
+    * Convert the items of an argument to the type of its parameter.
+    */
+   private static Object convert( Class<?> type, List<Item> items, DynamicContext context) throws TLException
+   {
+      if (type == InputSequence.class)
+      {
+         ProxiedIOSequence sequence = new ProxiedIOSequence( context);
+
+         for (Item item : items)
+         {
+            Node.store( item, sequence);
+         }
+         sequence.setComplete();
+         sequence.next();
+         return sequence;
+      }
+      if (items.size() > 1)
+      {
+         throw new QueryException( "XPTY0004", "A sequence of " + items.size() + " items is not one value.");
+      }
+      if (type == XSBoolean.class)
+      {
+         return items.isEmpty() ? new XSBoolean() : XSBoolean.getBoolean( effectiveBooleanValue( items));
+      }
+      return items.isEmpty() ? new XSString() : new XSString( items.get( 0).getTypedValue().copy( true));
+   }
+}

@@ -81,9 +81,65 @@ public class XQueryEngineTest
    @Test
    public void externalOperand() throws Exception
    {
-      ExternalVariable w = ExternalVariableFactory.create( new QName( null, "w"), ImmutableSequenceType.ONE_STRING,
-         new XSString( new CharString( "fox")), false);
-      assertEquals( "true", run( "declare variable $w external; \"quick brown fox\" ftcontains {$w}", null, w));
+      assertEquals( "true",
+         run( "declare variable $w external; \"quick brown fox\" ftcontains {$w}", null, variable( "w", "fox")));
+   }
+
+   private static ExternalVariable variable( String name, String value)
+   {
+      return ExternalVariableFactory.create( new QName( null, name), ImmutableSequenceType.ONE_STRING,
+         new XSString( new CharString( value)), false);
+   }
+
+   private static void assertAll( String expected, String text, String... selections) throws TLException
+   {
+      for (String selection : selections)
+      {
+         assertEquals( selection, expected, run( "\"" + text + "\" ftcontains " + selection));
+      }
+   }
+
+   @Test
+   public void positionalFilters() throws Exception
+   {
+      assertAll( "true", "the quick brown fox. It jumps.", "\"quick\" ftand \"fox\" distance at most 1 words",
+         "\"quick\" ftand \"fox\" ordered", "\"quick\" ftand \"fox\" same sentence",
+         "\"fox\" ftand \"jumps\" different sentence", "\"the\" at start", "\"jumps\" at end",
+         "\"the quick brown fox it jumps\" entire content", "\"brown\" occurs exactly 1 times");
+      assertAll( "false", "the quick brown fox. It jumps.", "\"quick\" ftand \"jumps\" distance at most 1 words",
+         "\"fox\" ftand \"quick\" ordered", "\"quick\" ftand \"jumps\" same sentence",
+         "\"quick\" at start", "\"quick fox\" entire content", "\"brown\" occurs at least 2 times");
+   }
+
+   @Test
+   public void matchOptions() throws Exception
+   {
+      assertAll( "true", "Les chevaux couraient vite", "\"courir\" with stemming language \"fr\"",
+         "\"les chats couraient\" with stop words (\"chats\")", "\"cour.*\" with wildcards",
+         "\"chevaux vite\" any word", "(\"vite\" ftand \"lent\") option tig:fuzzy \"0.5\"");
+      assertAll( "false", "Les chevaux couraient vite", "\"courir\" without stemming",
+         "\"les chats couraient\" without stop words", "\"cour.*\" without wildcards", "\"chevaux lent\" all words",
+         "(\"vite\" ftand \"lent\") option tig:fuzzy \"1\"");
+      assertEquals( "true", run( "\"the quick fox\" ftcontains \"a quick\" with default stop words"));
+   }
+
+   @Test
+   public void dynamicOperands() throws Exception
+   {
+      String occurs = "declare variable $n external; \"a fox, a fox\" ftcontains \"fox\" occurs at least $n times";
+      assertEquals( "true", run( occurs, null, variable( "n", "2")));
+      assertEquals( "false", run( occurs, null, variable( "n", "3")));
+      String all = "declare variable $x external; \"quick brown fox\" ftcontains {($x, \"fox\")} all";
+      assertEquals( "true", run( all, null, variable( "x", "quick")));
+      assertEquals( "false", run( all, null, variable( "x", "cat")));
+   }
+
+   @Test
+   public void moduleFunctions() throws Exception
+   {
+      String module = "import module namespace ft = \"xquery:modules:fulltext\"; ";
+      assertEquals( "run", run( module + "ft:stem(\"running\")"));
+      assertEquals( "true", run( module + "ft:same-language(\"en\", \"English\")"));
    }
 
    @Test
@@ -91,5 +147,8 @@ public class XQueryEngineTest
    {
       assertEquals( "xq-parse-00001", error( "\"x\" ftcontains").split( ":")[0]);
       assertEquals( "xq-fulltext-00001", error( "\"x\" ftcontains \"x\" language \"xx\"").split( ":")[0]);
+      assertEquals( "xq-fulltext-00501", error( "\"x\" ftcontains \"a.{2\" with wildcards").split( ":")[0]);
+      assertEquals( "xq-fulltext-00003", error( "\"x\" ftcontains \"x\" without content \"y\"").split( ":")[0]);
+      assertEquals( "xq-fulltext-01000", error( "\"x\" ftcontains \"x\" option tig:none \"1\"").split( ":")[0]);
    }
 }

@@ -1963,9 +1963,8 @@ public final class FTOperandFactory {
       int end = query.charAt(queryPosition)<<16;
       ++queryPosition;
       end|=query.charAt(queryPosition);
-      if (start>=0 && end>=0) {
-        holdsOccurrence.setBounds(start, end);
-      }
+      // A negative bound is the marker -(index + 1) that FTTimes.bind replaces at run time.
+      holdsOccurrence.setBounds(start, end);
       return queryPosition+1;
     }
 

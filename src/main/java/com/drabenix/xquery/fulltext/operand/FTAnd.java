@@ -562,6 +562,8 @@ public class FTAnd extends FTAggregate {
       m_matches = new FTMatchToken[size];
       m_ignorable = new boolean[size];
     }
+    // A strict 'and' over the operands that are filled in next.
+    m_threshold = size;
   }
 
   /**

@@ -43,23 +43,24 @@ public class Stack<T>
    }
 
    /**
-    * Return the top element without removing it.
-    *
-    * @throws EmptyStackException when the stack is empty
+    * Return the top element without removing it, or null when the stack is
+    * empty.
     */
    public T peek()
    {
-      checkNotEmpty();
-      return m_elements.get( m_elements.size() - 1);
+      return peek( 0);
    }
 
    /**
     * Return the element at a distance from the top: 0 is the top, 1 the
-    * one below it, and so on.
+    * one below it, and so on; null when there is no element there (the
+    * enclosing element of the bottom one, for example).
     */
    public T peek( int index)
    {
-      return m_elements.get( m_elements.size() - 1 - index);
+      int position = m_elements.size() - 1 - index;
+
+      return position >= 0 && position < m_elements.size() ? m_elements.get( position) : null;
    }
 
    /**

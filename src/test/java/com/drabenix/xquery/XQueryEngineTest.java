@@ -79,6 +79,17 @@ public class XQueryEngineTest
    }
 
    @Test
+   public void filter() throws Exception
+   {
+      assertEquals( "xquery is fun", run( "\"xquery is fun\" ftfilter \"xquery\""));
+      assertEquals( "", run( "\"xquery is fun\" ftfilter \"cat\""));
+      String summaries = "declare namespace t = \"" + Namespaces.TIG_URI + "\"; declare option t:ftparagraph \"summary\"; "
+         + "//summary ftfilter \"query\" with stemming";
+      assertEquals( "<summary xmlns:tig=\"" + Namespaces.TIG_URI + "\" tig:position=\"1\">"
+         + "Tables, keys and queries; a short look at XQuery too.</summary>", run( summaries, "examples/books.xml"));
+   }
+
+   @Test
    public void externalOperand() throws Exception
    {
       assertEquals( "true",

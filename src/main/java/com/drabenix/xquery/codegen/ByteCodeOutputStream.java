@@ -169,12 +169,18 @@ public class ByteCodeOutputStream
 
    /**
     * Jump back to the entry point of a provider, which then produces its next
-    * item.
+    * item.  A singleton has no next item, so code that would ask it for one
+    * never runs: it ends in a throw, which keeps the method verifiable.
     *
     * @param provider the provider
     */
    public void takeControl( Provider provider)
    {
+      if (provider.isSingleton())
+      {
+         add( mv -> { mv.visitInsn( Opcodes.ACONST_NULL); mv.visitInsn( Opcodes.ATHROW); });
+         return;
+      }
       write( Opcodes.GOTO);
       provider.takeControl( this);
    }

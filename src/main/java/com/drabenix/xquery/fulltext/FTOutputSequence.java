@@ -177,7 +177,7 @@ public class FTOutputSequence extends CustomFullTextModel implements PropertyAcc
             throws TLException {
         // Words still pending from earlier text are reported before the new value reaches the
         // iterator.
-        processWords(m_baseTextIterator, m_wordIndex);
+        m_wordIndex = processWords(m_baseTextIterator, m_wordIndex);
 
         m_baseTextIterator.assign(value, type);
     }

@@ -83,10 +83,33 @@ public class XQueryEngineTest
    {
       assertEquals( "xquery is fun", run( "\"xquery is fun\" ftfilter \"xquery\""));
       assertEquals( "", run( "\"xquery is fun\" ftfilter \"cat\""));
-      String summaries = "declare namespace t = \"" + Namespaces.TIG_URI + "\"; declare option t:ftparagraph \"summary\"; "
-         + "//summary ftfilter \"query\" with stemming";
-      assertEquals( "<summary xmlns:tig=\"" + Namespaces.TIG_URI + "\" tig:position=\"1\">"
-         + "Tables, keys and queries; a short look at XQuery too.</summary>", run( summaries, "examples/books.xml"));
+      String summaries = "declare option tig:ftparagraph \"summary\"; //summary ftfilter \"queries\"";
+      String chunk = "<summary xmlns:tig=\"" + Namespaces.TIG_URI + "\" tig:position=\"1\">Tables, keys and %s;"
+         + " a short look at XQuery too.</summary>";
+      assertEquals( String.format( chunk, "queries"), run( summaries, "examples/books.xml"));
+      String span = "<span xmlns=\"http://www.w3.org/1999/xhtml\" %s>queries</span>";
+      assertEquals( String.format( chunk, String.format( span, "style=\"background:#ffff66\"")),
+         run( summaries + " option tig:highlight \"true\"", "examples/books.xml"));
+      assertEquals( String.format( chunk, String.format( span, "class=\"yo_hl0 yo_ohl0\"")),
+         run( "declare option tig:fthighlight-scheme \"xhtml:css\"; " + summaries + " option tig:highlight \"true\"",
+            "examples/books.xml"));
+      assertEquals( 3, run( "declare option tig:ftparagraph \"title summary\"; "
+         + "declare option tig:ftalgorithm \"xquery:fulltext:filter:best\"; //book ftfilter \"xquery\"",
+         "examples/books.xml").split( "\n").length);
+   }
+
+   @Test
+   public void searchSchemeAndTracking() throws Exception
+   {
+      String google = "\"the quick brown fox\" ftcontains \"%s\" option tig:search-scheme \"google\"";
+      assertEquals( "true", run( String.format( google, "quick fox")));
+      assertEquals( "false", run( String.format( google, "quick -fox")));
+      java.io.File report = java.io.File.createTempFile( "track", ".xml");
+      report.deleteOnExit();
+      assertEquals( "true", run( "declare option tig:fttrack \"" + report.toURI() + "\"; \"the fox\" ftcontains \"fox\""));
+      assertEquals( "<report total=\"2\"><word count=\"1\" number-of-contexts=\"1\">fox</word>"
+         + "<word count=\"1\" number-of-contexts=\"1\">the</word></report>",
+         java.nio.file.Files.readString( report.toPath()).trim());
    }
 
    @Test

@@ -7,8 +7,13 @@ import com.drabenix.util.xml.QName;
 import com.drabenix.xml.io.OutputSequence;
 import com.drabenix.xml.io.XMLSerializer;
 import com.drabenix.xml.types.Item;
+import com.drabenix.xml.types.TypedValue;
+import com.drabenix.xml.types.XSBoolean;
+import com.drabenix.xml.types.XSDouble;
+import com.drabenix.xml.types.XSInteger;
 import com.drabenix.xml.types.XSString;
 import com.drabenix.xquery.compile.StaticContext;
+import com.drabenix.xquery.compile.types.BaseAtomicType;
 import com.drabenix.xquery.compile.types.ImmutableSequenceType;
 import com.drabenix.xquery.compile.types.SequenceType;
 import com.drabenix.xquery.evaluate.DynamicContext;
@@ -106,8 +111,10 @@ public class XQueryEngine
          {
             ExternalVariable variable = variables.next();
 
-            values.put( staticContext.getNameTable().add( variable.getName()),
-               variable.getValue().isEmpty() ? List.of() : List.of( variable.getValue()));
+            QName name = staticContext.getNameTable().add( variable.getName());
+
+            values.put( name, variable.getValue().isEmpty() ? List.of()
+                              : List.of( cast( variable.getValue(), parser.getVariables().get( name))));
          }
          for (QName name : parser.getVariables().keySet())
          {
@@ -133,6 +140,29 @@ public class XQueryEngine
       {
          StaticContext.setInstance( previous);
       }
+   }
+
+   /**
+    * Cast a string value to the atomic type that its variable declares,
+    * as a value given from outside the query is cast.
+    */
+   private static TypedValue cast( TypedValue value, SequenceType type) throws TLException
+   {
+      TypedValue typed = type == null || !(value instanceof XSString) ? value
+                         : type.matchesItemType( BaseAtomicType.XS_INTEGER, false) ? new XSInteger()
+                         : type.matchesItemType( BaseAtomicType.XS_BOOLEAN, false) ? new XSBoolean()
+                         : type.matchesItemType( BaseAtomicType.XS_DOUBLE, false) ? new XSDouble()
+                         : value;
+
+      if (typed != value)
+      {
+         typed.attach( value);
+         if (!typed.validate( null))
+         {
+            throw new QueryException( "XPTY0004", "The value \"" + value + "\" is not of the type " + type + ".");
+         }
+      }
+      return typed;
    }
 
    /**

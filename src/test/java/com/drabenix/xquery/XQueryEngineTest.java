@@ -166,6 +166,16 @@ public class XQueryEngineTest
       String all = "declare variable $x external; \"quick brown fox\" ftcontains {($x, \"fox\")} all";
       assertEquals( "true", run( all, null, variable( "x", "quick")));
       assertEquals( "false", run( all, null, variable( "x", "cat")));
+      assertEquals( "true", run( "declare variable $d as xs:boolean external; not($d)", null, variable( "d", "false")));
+      try
+      {
+         run( "declare variable $n as xs:integer external; $n", null, variable( "n", "abc"));
+         fail();
+      }
+      catch (TLException e)
+      {
+         assertEquals( "XPTY0004", e.getMessage().split( ":")[0]);
+      }
    }
 
    @Test
@@ -174,6 +184,7 @@ public class XQueryEngineTest
       String module = "import module namespace ft = \"xquery:modules:fulltext\"; ";
       assertEquals( "run", run( module + "ft:stem(\"running\")"));
       assertEquals( "true", run( module + "ft:same-language(\"en\", \"English\")"));
+      assertEquals( "Le chat", run( module + "ft:list-words(\"Le chat\", \"fr\")").replace( '\n', ' '));
    }
 
    @Test

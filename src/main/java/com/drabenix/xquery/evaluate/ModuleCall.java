@@ -191,7 +191,8 @@ public class ModuleCall
          Class<?>[] types = method.getParameterTypes();
          int extra = types.length - arity;
          boolean fits = method.getName().equals( name) && Modifier.isStatic( method.getModifiers()) && extra >= 0
-                        && extra <= 2 && (extra == 0 || types[0] == Object.class || types[0] == OutputSequence.class);
+                        && extra <= 2 && (extra == 0 || types[0] == Object.class || types[0] == OutputSequence.class)
+                        && (extra < 2 || types[1] == OutputSequence.class || types[1] == XSString.class);
 
          for (int i = extra; fits && i < types.length; i++)
          {

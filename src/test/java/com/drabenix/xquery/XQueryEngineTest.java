@@ -183,6 +183,7 @@ public class XQueryEngineTest
    {
       String module = "import module namespace ft = \"xquery:modules:fulltext\"; ";
       assertEquals( "run", run( module + "ft:stem(\"running\")"));
+      assertEquals( "cant", run( module + "ft:stem(\"cantando\", \"es\")"));
       assertEquals( "true", run( module + "ft:same-language(\"en\", \"English\")"));
       assertEquals( "Le chat", run( module + "ft:list-words(\"Le chat\", \"fr\")").replace( '\n', ' '));
    }

@@ -223,8 +223,8 @@ public class FullTextFunctions extends BuiltInModule {
 	  if (l == null) {
 		jcontext.m_queryRuntime.error(
 		  XQueryFullTextException.unknownLanguage(lang.toString(), jcontext.m_lexical));
+		l = English.getInstance();
 	  }
-	  l = English.getInstance();
 	}
 
 	stem(jcontext, out, in, l);

@@ -104,6 +104,8 @@ public class XQueryEngineTest
       String google = "\"the quick brown fox\" ftcontains \"%s\" option tig:search-scheme \"google\"";
       assertEquals( "true", run( String.format( google, "quick fox")));
       assertEquals( "false", run( String.format( google, "quick -fox")));
+      assertEquals( "true", run( String.format( google, "cat OR fox")));
+      assertEquals( "false", run( String.format( google, "cat OR dog")));
       java.io.File report = java.io.File.createTempFile( "track", ".xml");
       report.deleteOnExit();
       assertEquals( "true", run( "declare option tig:fttrack \"" + report.toURI() + "\"; \"the fox\" ftcontains \"fox\""));

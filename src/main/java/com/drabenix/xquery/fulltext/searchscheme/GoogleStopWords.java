@@ -12,7 +12,7 @@ public final class GoogleStopWords extends SmallStopWordsSet
 {
    private static final String[] WORDS = {
       "a", "about", "an", "and", "are", "as", "at", "be", "by", "com", "for", "from", "how", "i",
-      "in", "is", "it", "of", "on", "or", "that", "the", "this", "to", "was", "what", "when",
+      "in", "is", "it", "of", "on", "that", "the", "this", "to", "was", "what", "when",
       "where", "who", "will", "with", "www"
    };
 

@@ -100,14 +100,6 @@ public class DynamicContext
    }
 
    /**
-    * Get the static context of the query.
-    */
-   public StaticContext getStaticContext()
-   {
-      return m_static;
-   }
-
-   /**
     * Get the context item.
     *
     * @throws TLException when there is none

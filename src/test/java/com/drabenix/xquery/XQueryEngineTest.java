@@ -99,6 +99,16 @@ public class XQueryEngineTest
    }
 
    @Test
+   public void filterWrittenContent() throws Exception
+   {
+      String module =
+         "declare option tig:ftparagraph \"alias\"; import module namespace ft = \"xquery:modules:fulltext\"; ";
+      assertEquals( "<alias xmlns:tig=\"" + Namespaces.TIG_URI + "\" tig:position=\"6\">fr</alias>",
+         run( module + "ft:list-languages() ftfilter \"fr\""));
+      assertEquals( "dog", run( module + "ft:stem(\"running dogs\") ftfilter \"dog\""));
+   }
+
+   @Test
    public void searchSchemeAndTracking() throws Exception
    {
       String google = "\"the quick brown fox\" ftcontains \"%s\" option tig:search-scheme \"google\"";

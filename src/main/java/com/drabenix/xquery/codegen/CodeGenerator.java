@@ -22,9 +22,9 @@ import com.drabenix.xquery.plan.physical.Provider;
  * Generates the class of an execution plan, a subclass of
  * {@link XQueryClassInstance}, and loads it.  Its execute method sets the
  * generated static fields up, runs the preamble of every step, the code of
- * the steps in plan order, and stores each item of the result provider into
- * the output; then, even when the code fails, the clean-up code of every
- * step, and it tears the fields down.
+ * the steps in plan order, and stores each item of the result provider, if
+ * the plan has one, into the output; then, even when the code fails, the
+ * clean-up code of every step, and it tears the fields down.
  */
 public final class CodeGenerator
 {
@@ -56,7 +56,8 @@ public final class CodeGenerator
     * Generate the class of a plan and create its instance.
     *
     * @param plan the plan, whose steps are added producers first
-    * @param result the step whose items are the result
+    * @param result the step whose items are the result, or null when the
+    *        steps write the result into the output themselves
     * @return the instance, to be executed
     */
    public static XQueryClassInstance generate( ExecutionPlan plan, Provider result)
@@ -86,7 +87,10 @@ public final class CodeGenerator
          cache.addInitializer( step);
          step.render( cache, body);
       }
-      storeResult( result, body);
+      if (result != null)
+      {
+         storeResult( result, body);
+      }
 
       ByteCodeOutputStream preamble = new ByteCodeOutputStream( cache);
 

@@ -116,14 +116,47 @@ public class ModuleCall
       }
    }
 
+   /**
+    * Tell whether the call writes its result into an output: whether its
+    * method has an OutputSequence parameter.
+    */
+   public boolean isWriting()
+   {
+      return List.of( m_method.getParameterTypes()).contains( OutputSequence.class);
+   }
+
+   /**
+    * Write the result of a call that writes into an output.
+    *
+    * @param output where the result goes
+    */
+   void write( DynamicContext context, OutputSequence output) throws TLException
+   {
+      call( context, output);
+   }
+
    protected List<Item> compute( DynamicContext context) throws TLException
+   {
+      TreeBuilder output = isWriting() ? new TreeBuilder( context.getNameTable()) : null;
+      List<Item> items = call( context, output);
+
+      return output != null ? output.getItems() : items;
+   }
+
+   /**
+    * Call the method with the arguments' values.
+    *
+    * @param output the output of a call that writes into one, else null
+    * @return the items of a returned sequence or value; none when the
+    *         call writes into the output
+    */
+   private List<Item> call( DynamicContext context, OutputSequence output) throws TLException
    {
       Class<?>[] types = m_method.getParameterTypes();
       Object[] parameters = new Object[types.length];
       int extra = types.length - getOperandCount();
       int index = 0;
       Object state = null;
-      TreeBuilder output = null;
 
       if (index < extra && types[index] == Object.class)
       {
@@ -131,7 +164,6 @@ public class ModuleCall
       }
       if (index < extra)
       {
-         output = types[index] == XSString.class ? null : new TreeBuilder( context.getNameTable());
          parameters[index++] = output != null ? output : new XSString();
       }
       for (int i = 0; i < getOperandCount(); i++, index++)
@@ -144,18 +176,18 @@ public class ModuleCall
 
          if (output != null)
          {
-            return output.getItems();
+            return List.of();
          }
          if (result instanceof InputSequence)
          {
             InputSequence sequence = (InputSequence) result;
+            TreeBuilder items = new TreeBuilder( context.getNameTable());
 
-            output = new TreeBuilder( context.getNameTable());
             while (sequence.next())
             {
-               sequence.storeAll( output, 0);
+               sequence.storeAll( items, 0);
             }
-            return output.getItems();
+            return items.getItems();
          }
          return ((TypedValue) result).isEmpty() ? List.of() : List.of( ((TypedValue) result).copyValue( true));
       }

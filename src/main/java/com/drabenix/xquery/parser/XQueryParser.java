@@ -32,6 +32,7 @@ import com.drabenix.xquery.evaluate.FunctionCall;
 import com.drabenix.xquery.evaluate.JavaCall;
 import com.drabenix.xquery.evaluate.LogicalExpression;
 import com.drabenix.xquery.evaluate.ModuleCall;
+import com.drabenix.xquery.evaluate.OutputFilterExpression;
 import com.drabenix.xquery.evaluate.PathExpression;
 import com.drabenix.xquery.evaluate.QueryException;
 import com.drabenix.xquery.evaluate.SequenceExpression;
@@ -293,6 +294,10 @@ public class XQueryParser
       {
          FTSelectionExpression selection = ftSelection();
 
+         if (left instanceof ModuleCall && ((ModuleCall) left).isWriting())
+         {
+            return new FullTextExpression( new OutputFilterExpression( lexical( start), (ModuleCall) left, selection));
+         }
          return new FullTextExpression( new FTFilterExpression( lexical( start), left, selection));
       }
       return left;

@@ -1,12 +1,10 @@
 // Shows the engine's part in part-of-speech features: while a document is indexed, the index
 // listener passes its words, sentence and paragraph starts to a FeatureExtractor, which tells the
-// listener (notifyOfTag) of each chain of nouns it finds. The extractor reads its English lexicon
-// (trie.dat, tag.dat, postmodel.dat) from the class path, under com/drabenix/xquery/fulltext/lexicon/.
-// None ships, so the example first has PoSTGen train one from the few tagged sentences in
-// examples/corpus into a directory on the class path; PoSTGen's files are deleted when the JVM exits.
+// listener (notifyOfTag) of each chain of nouns it finds. The extractor tags words with the English
+// lexicon that ships in com/drabenix/xquery/fulltext/lexicon/.
 //
 //    mvn -B -q compile
-//    java -cp target/classes:target/lexicon examples/PartOfSpeech.java examples/corpus target/lexicon examples/books.xml
+//    java -cp target/classes examples/PartOfSpeech.java examples/books.xml
 
 import com.drabenix.util.CharArrayReference;
 import com.drabenix.xquery.framework.DefaultSystemContext;
@@ -16,7 +14,6 @@ import com.drabenix.xquery.fulltext.index.IndexFullTextListener;
 import com.drabenix.xquery.fulltext.language.English;
 import com.drabenix.xquery.fulltext.nlp.post.FeatureExtractor;
 import com.drabenix.xquery.fulltext.nlp.post.FeatureExtractorFactory;
-import com.drabenix.xquery.fulltext.nlp.post.PoSTGen;
 import com.drabenix.xquery.streaming.StreamingQueriable;
 
 import java.io.File;
@@ -25,11 +22,6 @@ public class PartOfSpeech
 {
    public static void main( String[] args) throws Exception
    {
-      File lexicon = new File( args[1], "com/drabenix/xquery/fulltext/lexicon");
-
-      lexicon.mkdirs();
-      PoSTGen.main( new String[] { args[0], lexicon.getPath() });
-
       DefaultSystemContext runtime = DefaultSystemContext.getInstance();
       FTOutputSequence output = new FTOutputSequence( runtime, English.getInstance(), false, 1, 64);
       FeatureExtractor[] extractor = new FeatureExtractor[1];
@@ -64,6 +56,6 @@ public class PartOfSpeech
 
       extractor[0] = FeatureExtractorFactory.create( English.getInstance(), listener);
       output.setListener( listener);
-      new StreamingQueriable( runtime, new File( args[2]).toURI().toURL()).storeAll( runtime, output);
+      new StreamingQueriable( runtime, new File( args[0]).toURI().toURL()).storeAll( runtime, output);
    }
 }

@@ -200,7 +200,6 @@ public class Lexicon<T extends Enum<T> & Tag, TS extends TagSet<T>> {
 		{
 			final File trieFile = new File(pathname + File.separator
 					+ "trie.dat");
-			trieFile.deleteOnExit();
 			BufferedOutputStream ostr = new BufferedOutputStream(
 					new FileOutputStream(trieFile));
 			m_trie.write(ostr);
@@ -208,14 +207,12 @@ public class Lexicon<T extends Enum<T> & Tag, TS extends TagSet<T>> {
 		{
 			final File modelFile = new File(pathname + File.separator
 					+ "postmodel.dat");
-			modelFile.deleteOnExit();
 			BufferedOutputStream ostr = new BufferedOutputStream(
 					new FileOutputStream(modelFile));
 			m_poSTModel.write(ostr);
 		}
 		{
 			final File tagFile = new File(pathname + File.separator + "tag.dat");
-			tagFile.deleteOnExit();
 			BufferedOutputStream ostr = new BufferedOutputStream(
 					new FileOutputStream(tagFile));
 			writeTagMap(ostr);

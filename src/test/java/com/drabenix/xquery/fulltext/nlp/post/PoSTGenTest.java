@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Trains a part-of-speech lexicon from the tagged sentences of the examples.
+ * Trains a part-of-speech lexicon from the tagged sentences that the shipped one is built from.
  */
 public class PoSTGenTest
 {
@@ -20,7 +20,7 @@ public class PoSTGenTest
    public void writesTheLexicon() throws Exception
    {
       File output = m_folder.newFolder( "lexicon");
-      PoSTGen.main( new String[] { "examples/corpus", output.getPath() });
+      PoSTGen.main( new String[] { "src/main/lexicon", output.getPath() });
       for (String name : new String[] { "trie.dat", "tag.dat", "postmodel.dat" })
       {
          assertTrue( name, new File( output, name).length() > 12);

@@ -8,12 +8,14 @@ import org.junit.Test;
 
 import com.drabenix.error.TLException;
 import com.drabenix.util.CharString;
+import com.drabenix.util.UnsyncStringBuffer;
 import com.drabenix.util.xml.QName;
 import com.drabenix.xml.io.XMLSerializer;
 import com.drabenix.xml.types.XSString;
 import com.drabenix.xquery.compile.types.ImmutableSequenceType;
 import com.drabenix.xquery.framework.DefaultSystemContext;
 import com.drabenix.xquery.framework.ExternalVariableFactory;
+import com.drabenix.xquery.fulltext.operand.FTOperand;
 
 /**
  * Runs full-text queries through the engine, the way its start command does.
@@ -198,6 +200,24 @@ public class XQueryEngineTest
       assertEquals( "cant", run( module + "ft:stem(\"cantando\", \"es\")"));
       assertEquals( "true", run( module + "ft:same-language(\"en\", \"English\")"));
       assertEquals( "Le chat", run( module + "ft:list-words(\"Le chat\", \"fr\")").replace( '\n', ' '));
+   }
+
+   /**
+    * A Java function whose parameter the engine binds through FTOperandBinding.
+    */
+   public static String lucene( FTOperand operand)
+   {
+      UnsyncStringBuffer query = new UnsyncStringBuffer();
+      operand.toLuceneQuery( query);
+      return query.toString().trim();
+   }
+
+   @Test
+   public void operandFromString() throws Exception
+   {
+      String call = "declare variable $q as xs:string external; Q{java:" + XQueryEngineTest.class.getName() + "}lucene($q)";
+      assertEquals( "NOT cat", run( call, null, variable( "q", "ftnot \"cat\"")));
+      assertEquals( "\"quick fox \"", run( call, null, variable( "q", "\"quick fox\"")));
    }
 
    @Test

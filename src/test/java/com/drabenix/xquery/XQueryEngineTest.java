@@ -212,12 +212,14 @@ public class XQueryEngineTest
       return query.toString().trim();
    }
 
-   @Test
+   @Test(timeout = 20000)
    public void operandFromString() throws Exception
    {
       String call = "declare variable $q as xs:string external; Q{java:" + XQueryEngineTest.class.getName() + "}lucene($q)";
       assertEquals( "NOT cat", run( call, null, variable( "q", "ftnot \"cat\"")));
       assertEquals( "\"quick fox \"", run( call, null, variable( "q", "\"quick fox\"")));
+      assertEquals( "quick OR cat", run( call, null, variable( "q", "\"quick\" ftor \"cat\"")));
+      assertEquals( "", run( call, null, variable( "q", "\"quick\" ftand \"fox\" ordered")));
    }
 
    @Test

@@ -671,7 +671,7 @@ public final class FTOperandParser
 
 			if (operand2 != null)
 			{
-				return new FTAnd(new FTOperand[] { operand1, operand2 });
+				return new FTOr(new FTOperand[] { operand1, operand2 });
 			}
 		}
 
@@ -827,6 +827,7 @@ public final class FTOperandParser
 			switch (terminal)
 			{
 			case ordered:
+				tokenizer.next();
 				return new FTOrdered(operand);
 			case window:
 				return matchFTWindow(tokenizer, operand);

@@ -169,6 +169,8 @@ public class XQueryEngineTest
          "\"les chats couraient\" without stop words", "\"cour.*\" without wildcards", "\"chevaux lent\" all words",
          "(\"vite\" ftand \"lent\") option tig:fuzzy \"1\"");
       assertEquals( "true", run( "\"the quick fox\" ftcontains \"a quick\" with default stop words"));
+      assertEquals( "true", run( "\"the 2008 report\" ftcontains \"the 1999 report\" with stop words at"
+         + " \"xquery:fulltext:stopwords:archetypes\""));
    }
 
    @Test

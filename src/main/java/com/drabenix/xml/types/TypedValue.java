@@ -271,11 +271,12 @@ public abstract class TypedValue
    }
 
    /**
-    * Equal to any {@link CharArrayReference} with the same characters.
+    * Equal to any character sequence with the same characters, a String too,
+    * so that a map keyed by strings finds a reference.
     */
    public boolean equals( Object o)
    {
-      return o instanceof CharArrayReference && Strings.equals( this, (CharSequence)o);
+      return o instanceof CharSequence && Strings.equals( this, (CharSequence)o);
    }
 
    public int hashCode()

@@ -95,6 +95,12 @@ public class XQueryEngineTest
       assertEquals( String.format( chunk, String.format( span, "class=\"yo_hl0 yo_ohl0\"")),
          run( "declare option tig:fthighlight-scheme \"xhtml:css\"; " + summaries + " option tig:highlight \"true\"",
             "examples/books.xml"));
+      java.io.File namespaced = java.io.File.createTempFile( "ns", ".xml");
+      namespaced.deleteOnExit();
+      java.nio.file.Files.writeString( namespaced.toPath(),
+         "<d:doc xmlns:d=\"urn:x\"><d:p>The quick fox.</d:p><d:p>The lazy dog.</d:p></d:doc>");
+      assertEquals( "<d:p xmlns:d=\"urn:x\" xmlns:tig=\"" + Namespaces.TIG_URI + "\" tig:position=\"2\">The lazy dog.</d:p>",
+         run( "declare option tig:ftparagraph \"{urn:x}p\"; /* ftfilter \"dog\"", namespaced.getPath()));
       assertEquals( 3, run( "declare option tig:ftparagraph \"title summary\"; "
          + "declare option tig:ftalgorithm \"xquery:fulltext:filter:best\"; //book ftfilter \"xquery\"",
          "examples/books.xml").split( "\n").length);

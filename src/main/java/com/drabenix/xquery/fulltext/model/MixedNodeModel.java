@@ -154,7 +154,7 @@ extends AbstractFullTextModel {
                                 break;
                             }
                         }
-                        uri = paraBoundaries.getSubSequence(i, end);
+                        uri = paraBoundaries.getSubSequence(i + 1, end);
                         i = end + 1;
                         paraBoundaries.charAt(i);
                     }

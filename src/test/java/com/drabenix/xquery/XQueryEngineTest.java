@@ -95,7 +95,7 @@ public class XQueryEngineTest
       assertEquals( String.format( chunk, String.format( span, "class=\"yo_hl0 yo_ohl0\"")),
          run( "declare option tig:fthighlight-scheme \"xhtml:css\"; " + summaries + " option tig:highlight \"true\"",
             "examples/books.xml"));
-      java.io.File namespaced = java.io.File.createTempFile( "ns", ".xml");
+      java.io.File namespaced = java.io.File.createTempFile( "namespaced", ".xml");
       namespaced.deleteOnExit();
       java.nio.file.Files.writeString( namespaced.toPath(),
          "<d:doc xmlns:d=\"urn:x\"><d:p>The quick fox.</d:p><d:p>The lazy dog.</d:p></d:doc>");

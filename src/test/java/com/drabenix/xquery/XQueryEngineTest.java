@@ -101,6 +101,11 @@ public class XQueryEngineTest
          "<d:doc xmlns:d=\"urn:x\"><d:p>The quick fox.</d:p><d:p>The lazy dog.</d:p></d:doc>");
       assertEquals( "<d:p xmlns:d=\"urn:x\" xmlns:tig=\"" + Namespaces.TIG_URI + "\" tig:position=\"2\">The lazy dog.</d:p>",
          run( "declare option tig:ftparagraph \"{urn:x}p\"; /* ftfilter \"dog\"", namespaced.getPath()));
+      java.io.File page = java.io.File.createTempFile( "page", ".html");
+      page.deleteOnExit();
+      java.nio.file.Files.writeString( page.toPath(), "<html><body><p>Dogs and cats.</p><p>Birds fly.</p></body></html>");
+      assertEquals( "<p xmlns:tig=\"" + Namespaces.TIG_URI + "\" tig:position=\"1\">Birds fly.</p>",
+         run( "//p ftfilter \"birds\"", page.getPath()));
       assertEquals( 3, run( "declare option tig:ftparagraph \"title summary\"; "
          + "declare option tig:ftalgorithm \"xquery:fulltext:filter:best\"; //book ftfilter \"xquery\"",
          "examples/books.xml").split( "\n").length);

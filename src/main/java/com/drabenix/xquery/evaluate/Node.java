@@ -243,6 +243,13 @@ public final class Node
       }
       else
       {
+         Node root = ((Node) item).getRoot();
+
+         // A node inside a document comes with the document's URI and properties.
+         if (root != item && root.m_kind == 9)
+         {
+            out.identify( new CharString( root.m_value.toString()), root.m_properties);
+         }
          ((Node) item).store( out, 0);
       }
    }

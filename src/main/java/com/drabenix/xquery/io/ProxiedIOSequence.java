@@ -36,8 +36,8 @@ import com.drabenix.xquery.io.filter.QueueMediator;
  * A sequence that is written as an output and read back as an input.  The
  * events stored into it are kept (their texts copied) and cut into items:
  * a document, a top node with the nodes deeper than it, or a typed value.
- * An item begins with the events that introduce it: storeDocument,
- * identify, and the identifyNode of its first node.
+ * An item begins with the events that introduce it: storeDocument and
+ * the identifyNode of its first node; identify gives it its document.
  * <p>
  * With a mediator, the sequence is written while it is read: when the
  * reader needs an item that is not complete yet (it is complete when the
@@ -49,7 +49,6 @@ public class ProxiedIOSequence
     implements InputSequence, OutputSequence, NodeQueue
 {
    private static final int DOCUMENT = 0;
-   private static final int IDENTIFY = 1;
    private static final int IDENTIFY_NODE = 2;
    private static final int XML_DECLARATION = 3;
    private static final int DOCTYPE_DECLARATION = 4;
@@ -521,15 +520,16 @@ public class ProxiedIOSequence
       m_pendingProperties = properties;
    }
 
+   /**
+    * Identify the document of the next item: its URI and properties become
+    * the item's, which {@link #getProperty} gives.  No event is kept, since
+    * a reader that binds the item identifies it itself.
+    */
    public void identify( CharArrayReference uri, PropertyAccessor properties) throws TLException
    {
-      Event event = introduce( new Event( IDENTIFY, -1, 0, false));
-
-      event.m_text1 = copy( uri);
-      event.m_object1 = properties;
       m_isDocumentPending = false;
       m_isItemPending = true;
-      m_pendingURI = event.m_text1;
+      m_pendingURI = copy( uri);
       m_pendingProperties = properties;
    }
 
@@ -920,9 +920,6 @@ public class ProxiedIOSequence
                {
                   out.storeDocument( m_text1, (PropertyAccessor)m_object1);
                }
-               break;
-            case IDENTIFY:
-               out.identify( m_text1, (PropertyAccessor)m_object1);
                break;
             case IDENTIFY_NODE:
                out.identifyNode( (UniqueId)m_object1);

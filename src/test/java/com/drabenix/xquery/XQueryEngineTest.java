@@ -1,6 +1,7 @@
 package com.drabenix.xquery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 
@@ -95,6 +96,9 @@ public class XQueryEngineTest
       assertEquals( String.format( chunk, String.format( span, "class=\"yo_hl0 yo_ohl0\"")),
          run( "declare option tig:fthighlight-scheme \"xhtml:css\"; " + summaries + " option tig:highlight \"true\"",
             "examples/books.xml"));
+      assertTrue( run( "import module namespace ft = \"xquery:modules:fulltext\"; declare option tig:ftparagraph"
+         + " \"summary\"; ft:data-with-highlights(//summary ftfilter \"queries\" option tig:highlight \"true\")",
+         "examples/books.xml").contains( String.format( span, "style=\"background:#ffff66\"")));
       java.io.File namespaced = java.io.File.createTempFile( "namespaced", ".xml");
       namespaced.deleteOnExit();
       java.nio.file.Files.writeString( namespaced.toPath(),

@@ -6,6 +6,7 @@ import com.drabenix.util.CharArrayReference;
 import com.drabenix.util.CharString;
 import com.drabenix.util.UnsyncStringBuffer;
 import com.drabenix.util.xml.QName;
+import com.drabenix.validation.ElementAnnotation;
 import com.drabenix.xml.io.OutputSequence;
 import com.drabenix.xml.io.PropertyAccessor;
 import com.drabenix.xml.types.Item;
@@ -42,6 +43,8 @@ public final class Node
    private final UnsyncStringBuffer m_value;
 
    private final PropertyAccessor m_properties;
+
+   private ElementAnnotation m_annotation;
 
    private final List<Node> m_attributes = new ArrayList<Node>();
 
@@ -182,6 +185,15 @@ public final class Node
    /**
     * The nodes have no identity of the engine.
     */
+   /**
+    * Keep the annotation an element came with, such as the mark of a
+    * highlighted span, to store it again.
+    */
+   void setAnnotation( ElementAnnotation annotation)
+   {
+      m_annotation = annotation;
+   }
+
    public UniqueId getUniqueId()
    {
       return null;
@@ -204,7 +216,7 @@ public final class Node
             out.endDocument();
             break;
          case 1:
-            out.storeElement( id, m_prefix, m_name, depth, null, m_children.isEmpty());
+            out.storeElement( id, m_prefix, m_name, depth, m_annotation, m_children.isEmpty());
             storeContent( out, depth + 1);
             break;
          case 2:

@@ -82,13 +82,13 @@ public class TreeBuilder
    public void storeElement( int id, CharArrayReference prefix, QName name, int depth, ElementAnnotation annotation,
       boolean isLeaf)
    {
-      add( 1, depth, prefix, name, null);
+      add( 1, depth, prefix, name, null).setAnnotation( annotation);
    }
 
    public void storeElement( int id, CharArrayReference prefix, QName name, int depth, ElementAnnotation annotation,
       Attributes attributes, boolean isLeaf)
    {
-      add( 1, depth, prefix, name, null);
+      add( 1, depth, prefix, name, null).setAnnotation( annotation);
    }
 
    public void storeNamespace( int id, CharArrayReference prefix, CharArrayReference uri, int depth,

@@ -217,6 +217,7 @@ public class XQueryEngineTest
       assertEquals( "cant", run( module + "ft:stem(\"cantando\", \"es\")"));
       assertEquals( "true", run( module + "ft:same-language(\"en\", \"English\")"));
       assertEquals( "Le chat", run( module + "ft:list-words(\"Le chat\", \"fr\")").replace( '\n', ' '));
+      assertEquals( "2", run( module + "ft:list-words(//book[2]/@id)", "examples/books.xml"));
    }
 
    /**

@@ -318,6 +318,8 @@ public class ProxiedIOSequence
          case CDATA:
          case WHITE_SPACE:
             return SimpleNode.TEXT;
+         case ATTRIBUTE:
+            return SimpleNode.ATTRIBUTE;
          case TYPED_VALUE:
             switch (m_events.get( item.m_node).m_value.getTypeId())
             {

@@ -12,6 +12,11 @@ public final class SimpleNode
     */
    public static final SimpleNode TEXT = new SimpleNode( "text()", 3);
 
+   /**
+    * The type attribute().
+    */
+   public static final SimpleNode ATTRIBUTE = new SimpleNode( "attribute()", 2);
+
    private SimpleNode( String name, int nodeType)
    {
       super( name, Item.NODE, nodeType);

@@ -218,6 +218,7 @@ public class XQueryEngineTest
       assertEquals( "true", run( module + "ft:same-language(\"en\", \"English\")"));
       assertEquals( "Le chat", run( module + "ft:list-words(\"Le chat\", \"fr\")").replace( '\n', ' '));
       assertEquals( "2", run( module + "ft:list-words(//book[2]/@id)", "examples/books.xml"));
+      assertEquals( "running dogs jumped", run( module + "ft:list-words((\"running dogs\", \"jumped\"))").replace( '\n', ' '));
    }
 
    /**

@@ -253,6 +253,7 @@ public class ModuleCall
          }
          sequence.setComplete();
          sequence.next();
+         sequence.iterateAll();
          return sequence;
       }
       if (items.size() > 1)

@@ -79,6 +79,9 @@ public class ProxiedIOSequence
    /** The index of the current item: -1 before the first, the number of items after the last. */
    private int m_current = -1;
 
+   /** Whether the node iterators go through every item from the current one. */
+   private boolean m_isIteratingAll;
+
    /** Whether the writer has completed the sequence. */
    private boolean m_isComplete;
 
@@ -434,6 +437,16 @@ public class ProxiedIOSequence
    }
 
    /**
+    * Make the node iterators go on through the items after the current one,
+    * as for a sequence that a reader is given whole; otherwise they cover
+    * the current item, as for an item bound from a provider.
+    */
+   public void iterateAll()
+   {
+      m_isIteratingAll = true;
+   }
+
+   /**
     * Get an iterator that stores the events of the current item one at a
     * time; it starts again at the first event of whatever item is current.
     */
@@ -445,10 +458,31 @@ public class ProxiedIOSequence
 
          private int m_next;
 
+         private boolean m_isValueEnded;
+
          public boolean nextNode( OutputSequence sink) throws TLException
          {
             Range item = getItem();
 
+            if (m_item != null && m_isIteratingAll && m_next >= m_item.m_end)
+            {
+               int index = m_items.indexOf( m_item) + 1;
+
+               produce( index + 1);
+               if (index < m_items.size() && m_item.m_kind == TYPED_VALUE && !m_isValueEnded)
+               {
+                  // The text of one value does not run on into the next one.
+                  m_isValueEnded = true;
+                  sink.setComplete();
+                  return true;
+               }
+               m_isValueEnded = false;
+               item = index < m_items.size() ? m_items.get( index) : m_item;
+            }
+            else if (m_item != null && m_isIteratingAll)
+            {
+               item = m_item;
+            }
             if (item != m_item)
             {
                m_item = item;

@@ -110,9 +110,11 @@ public class XQueryEngineTest
       java.nio.file.Files.writeString( page.toPath(), "<html><body><p>Dogs and cats.</p><p>Birds fly.</p></body></html>");
       assertEquals( "<p xmlns:tig=\"" + Namespaces.TIG_URI + "\" tig:position=\"1\">Birds fly.</p>",
          run( "//p ftfilter \"birds\"", page.getPath()));
-      assertEquals( 3, run( "declare option tig:ftparagraph \"title summary\"; "
-         + "declare option tig:ftalgorithm \"xquery:fulltext:filter:best\"; //book ftfilter \"xquery\"",
-         "examples/books.xml").split( "\n").length);
+      String algorithm = "declare namespace v = \"http://www.vendor.example/namespaces/tig\"; declare option v:ftalgorithm";
+      assertEquals( 3, run( algorithm + " \"xquery:fulltext:filter:best\"; declare option tig:ftparagraph \"title summary\"; "
+         + "//book ftfilter \"xquery\"", "examples/books.xml").split( "\n").length);
+      assertTrue( run( algorithm + " \"xquery:fulltext:filter:default:all?quality=default\"; " + summaries.replace( "//summary",
+         "//book[2]"), "examples/books.xml").startsWith( "<book id=\"2\">"));
    }
 
    @Test

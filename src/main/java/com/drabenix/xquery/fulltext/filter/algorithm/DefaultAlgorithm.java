@@ -151,7 +151,10 @@ public class DefaultAlgorithm extends FTFilterAlgorithm
             }
         }
 
-        chunksAreContexts = Strings.endsWith(uri, ALL);
+        // The suffix is looked for before any '?' parameters, as in the best-match algorithm.
+        int query = uri.indexOf('?');
+        chunksAreContexts = query < 0 ? Strings.endsWith(uri, ALL)
+                                      : Strings.equalsSubsequence(uri, query - ALL.length(), query, ALL);
 
         return new DefaultOutputModel(filter, qualityModel, chunksAreContexts, minChunkLength, maxChunkLength, scheme);
     }

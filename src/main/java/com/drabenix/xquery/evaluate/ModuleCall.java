@@ -18,24 +18,16 @@ import com.drabenix.xquery.language.XQueryExpression;
 import com.drabenix.xquery.module.BuiltInModule;
 import com.drabenix.xquery.parser.XQueryParser;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.List;
 import java.util.Map;
 
-import javax.xml.stream.XMLInputFactory;
-import javax.xml.stream.XMLStreamException;
-import javax.xml.stream.XMLStreamReader;
 
 /**
- * A call of a function of a built-in module.  The module's descriptor, an
- * XML resource beside the module's class named after its namespace (with
- * '_' for ':'), lists each function as
- * <code>&lt;function name="..." method="..." arity="1 2" type="..."/&gt;</code>.
- * The call runs the static Java method of that name whose parameters, after
+ * A call of a function of a built-in module, as its descriptor declares it
+ * (see {@link BuiltInModule}).  The call runs the static Java method of that name whose parameters, after
  * the leading state and output ones, are one per argument:
  * <ul>
  * <li>a first parameter of type Object takes the state that the module's
@@ -52,7 +44,7 @@ public class ModuleCall
     extends Evaluable
 {
    private static final Map<String, BuiltInModule> MODULES =
-      Map.of( "xquery:modules:fulltext", FullTextFunctions.getInstance());
+      Map.of( FullTextFunctions.getInstance().getNamespaceURI(), FullTextFunctions.getInstance());
 
    private final BuiltInModule m_module;
 
@@ -90,30 +82,11 @@ public class ModuleCall
       throws TLException
    {
       BuiltInModule module = MODULES.get( name.getNamespaceURI().toString());
-      String resource = name.getNamespaceURI().toString().replace( ':', '_') + ".xml";
+      String[] function = module.getFunction( name.getLocalName().toString(), arguments.length);
 
-      try (InputStream in = module.getClass().getResourceAsStream( resource))
-      {
-         XMLStreamReader descriptor = XMLInputFactory.newDefaultFactory().createXMLStreamReader( in);
-
-         while (descriptor.hasNext())
-         {
-            if (descriptor.next() == XMLStreamReader.START_ELEMENT
-                && name.getLocalName().toString().equals( descriptor.getAttributeValue( null, "name"))
-                && (" " + descriptor.getAttributeValue( null, "arity") + " ").contains( " " + arguments.length + " "))
-            {
-               return new ModuleCall( lexical,
-                  XQueryParser.parseSequenceType( context, descriptor.getAttributeValue( null, "type")), module, name,
-                  findMethod( module.getClass(), descriptor.getAttributeValue( null, "method"), arguments.length),
-                  arguments);
-            }
-         }
-         return null;
-      }
-      catch (IOException | XMLStreamException | NullPointerException e)
-      {
-         throw new IllegalStateException( "The descriptor " + resource + " of a built-in module cannot be read", e);
-      }
+      return function == null ? null
+             : new ModuleCall( lexical, XQueryParser.parseSequenceType( context, function[1]), module, name,
+                  findMethod( module.getClass(), function[0], arguments.length), arguments);
    }
 
    /**

@@ -456,43 +456,42 @@ public class ProxiedIOSequence
       {
          private Range m_item;
 
+         private int m_index;
+
          private int m_next;
 
          private boolean m_isValueEnded;
 
          public boolean nextNode( OutputSequence sink) throws TLException
          {
-            Range item = getItem();
-
-            if (m_item != null && m_isIteratingAll && m_next >= m_item.m_end)
+            if (m_item == null || !m_isIteratingAll && getItem() != m_item)
             {
-               int index = m_items.indexOf( m_item) + 1;
-
-               produce( index + 1);
-               if (index < m_items.size() && m_item.m_kind == TYPED_VALUE && !m_isValueEnded)
+               m_item = getItem();
+               m_index = m_current;
+               m_next = m_item == null ? 0 : m_item.m_start;
+            }
+            else if (m_isIteratingAll && m_next >= m_item.m_end)
+            {
+               produce( m_index + 2);
+               if (m_index + 1 < m_items.size())
                {
-                  // The text of one value does not run on into the next one.
-                  m_isValueEnded = true;
-                  sink.setComplete();
-                  return true;
+                  if (m_item.m_kind == TYPED_VALUE && !m_isValueEnded)
+                  {
+                     // The text of one value does not run on into the next one.
+                     m_isValueEnded = true;
+                     sink.setComplete();
+                     return true;
+                  }
+                  m_isValueEnded = false;
+                  m_item = m_items.get( ++m_index);
+                  m_next = m_item.m_start;
                }
-               m_isValueEnded = false;
-               item = index < m_items.size() ? m_items.get( index) : m_item;
             }
-            else if (m_item != null && m_isIteratingAll)
-            {
-               item = m_item;
-            }
-            if (item != m_item)
-            {
-               m_item = item;
-               m_next = item == null ? 0 : item.m_start;
-            }
-            if (item == null || m_next >= item.m_end)
+            if (m_item == null || m_next >= m_item.m_end)
             {
                return false;
             }
-            m_events.get( m_next++).store( sink, -item.m_base);
+            m_events.get( m_next++).store( sink, -m_item.m_base);
             return true;
          }
 

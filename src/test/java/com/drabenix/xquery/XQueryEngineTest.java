@@ -135,6 +135,10 @@ public class XQueryEngineTest
       assertEquals( "false", run( String.format( google, "quick -fox")));
       assertEquals( "true", run( String.format( google, "cat OR fox")));
       assertEquals( "false", run( String.format( google, "cat OR dog")));
+      assertEquals( "true", run( String.format( google, "qui*")));
+      String bound = "declare variable $q external; \"the quick brown fox\" ftcontains {$q} option tig:search-scheme \"google\"";
+      assertEquals( "true", run( bound, null, variable( "q", "qui*")));
+      assertEquals( "false", run( bound, null, variable( "q", "quick -fox")));
       java.io.File report = java.io.File.createTempFile( "track", ".xml");
       report.deleteOnExit();
       assertEquals( "true", run( "declare option tig:fttrack \"" + report.toURI() + "\"; \"the fox\" ftcontains \"fox\""));
@@ -185,6 +189,11 @@ public class XQueryEngineTest
       assertAll( "false", "Les chevaux couraient vite", "\"courir\" without stemming",
          "\"les chats couraient\" without stop words", "\"cour.*\" without wildcards", "\"chevaux lent\" all words",
          "(\"vite\" ftand \"lent\") option tig:fuzzy \"1\"");
+      assertAll( "true", "The Quick fox", "\"quick\" diacritics sensitive", "\"quick\" without diacritics");
+      assertAll( "false", "The Quick fox", "\"quick\" case sensitive diacritics sensitive");
+      assertEquals( "true", run( "declare ft-option with stemming; \"running\" ftcontains \"run\""));
+      assertEquals( "false", run( "declare ft-option with stemming; \"running\" ftcontains \"run\" without stemming"));
+      assertEquals( "true", run( "declare ft-option with stop words (\"the\"); \"fox in dog\" ftcontains \"fox the dog\""));
       assertEquals( "true", run( "\"the quick fox\" ftcontains \"a quick\" with default stop words"));
       assertEquals( "true", run( "\"the 2008 report\" ftcontains \"the 1999 report\" with stop words at"
          + " \"xquery:fulltext:stopwords:archetypes\""));
@@ -199,6 +208,9 @@ public class XQueryEngineTest
       String all = "declare variable $x external; \"quick brown fox\" ftcontains {($x, \"fox\")} all";
       assertEquals( "true", run( all, null, variable( "x", "quick")));
       assertEquals( "false", run( all, null, variable( "x", "cat")));
+      String language = "declare variable $l external; \"Las gatas\" ftcontains \"gato\" with stemming language $l";
+      assertEquals( "true", run( language, null, variable( "l", "es")));
+      assertEquals( "false", run( language, null, variable( "l", "en")));
       assertEquals( "true", run( "declare variable $d as xs:boolean external; not($d)", null, variable( "d", "false")));
       try
       {

@@ -78,8 +78,8 @@ implements FTSearch
     // bypassed.
     FTSearch ftSearch = this;
     m_ftOperand = ftOperand;
-    // Cached once here. It decides whether contains() takes the exclusion-aware path, so a new
-    // operand needs a new initialize().
+    // Cached here and re-read by update(). It decides whether contains() takes the exclusion-aware
+    // path.
     m_checkWordExclusions = ftOperand.checkNegativeMatches();
 
     CharArrayReference tracingMode = runtime.getOption(FULL_TEXT_TRACING);
@@ -152,6 +152,8 @@ implements FTSearch
   public final void update()
   {
     m_ftOperand.update();
+    // A bound operand, such as a search scheme's, may bring negative matches.
+    m_checkWordExclusions = m_ftOperand.checkNegativeMatches();
   }
 
   ////////////////

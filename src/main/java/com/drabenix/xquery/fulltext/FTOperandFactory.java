@@ -2,6 +2,7 @@ package com.drabenix.xquery.fulltext;
 
 import com.drabenix.error.TLException;
 import com.drabenix.util.CharArrayReference;
+import com.drabenix.util.CharString;
 import com.drabenix.util.Stack;
 import com.drabenix.util.UnsyncStringBuffer;
 import com.drabenix.xml.types.TypedValue;
@@ -1822,6 +1823,10 @@ public final class FTOperandFactory {
       } else {
         ++queryPosition;
         target = query.subSequence(queryPosition, queryPosition+length). toString();
+        // A search scheme's word has no comparator index; a pattern in it keeps its wildcards.
+        if (comparatorIndex == NULL_STRING_LENGTH && isWildcard(new CharString(target))) {
+          comparator = comparator.forCustomComparison(false, true);
+        }
       }
       operands.push(
         new FTMatchWord(
@@ -2021,7 +2026,7 @@ public final class FTOperandFactory {
             cmp = new AbstractFTComparator.UpperCaseFTComparatorWithDiacritics(comparators0.size(), coll);
             break;
         case 33:
-            cmp = new AbstractFTComparator.CaseSensitiveFTComparatorWithoutDiacritics(comparators0.size(), coll);
+            cmp = new AbstractFTComparator.CaseInsensitiveFTComparatorWithoutDiacritics(comparators0.size(), coll);
             break;
         case 34:
             cmp = new AbstractFTComparator.CaseSensitiveFTComparatorWithoutDiacritics(comparators0.size(), coll);
@@ -2033,7 +2038,7 @@ public final class FTOperandFactory {
             cmp = new AbstractFTComparator.UpperCaseFTComparatorWithoutDiacritics(comparators0.size(), coll);
             break;
         case 65:
-            cmp = new AbstractFTComparator.CaseSensitiveFTComparatorDiacriticsSensitive(comparators0.size(), coll);
+            cmp = new AbstractFTComparator.CaseInsensitiveFTComparatorDiacriticsSensitive(comparators0.size(), coll);
             break;
         case 66:
             cmp = new AbstractFTComparator.CaseSensitiveFTComparatorDiacriticsSensitive(comparators0.size(), coll);

@@ -747,11 +747,7 @@ public class XQueryParser
       }
       if (acceptWord( "language"))
       {
-         int start = skip();
-         String language = stringLiteral();
-
-         return PACK.get( Features.FTLanguageOption, m_context,
-            new LiteralExpression( lexical( start), new XSString( new CharString( language))));
+         return PACK.get( Features.FTLanguageOption, m_context, pathExpr());
       }
       if (acceptWords( "with", "thesaurus"))
       {

@@ -66,7 +66,6 @@ public class FTContainsExpression extends Expression {
 
 	public final Sequence simplify() throws TLException {
 		m_left = m_left.simplify();
-		m_right = (FTSelectionExpression) m_right.simplify();
 		m_withoutContent = m_withoutContent != null ? m_withoutContent.simplify() : null;
 
 		// An empty left operand makes the whole expression empty, and in that case the global
@@ -74,8 +73,9 @@ public class FTContainsExpression extends Expression {
 		if (m_left.getCount() == 0)
 			return Expression.EMPTY;
 
-		// Inherit the global options on the selection.
+		// Inherit the global options on the selection before it is simplified.
 		m_right.inheritMatchOptions(FTMatchOptions.getGlobal());
+		m_right = (FTSelectionExpression) m_right.simplify();
 
 		return this;
 	}

@@ -48,15 +48,15 @@ public class FTEstimateExpression extends Expression {
     @Override
     public final Sequence simplify() throws TLException {
         m_left = m_left.simplify();
-        m_right = (FTSelectionExpression) m_right.simplify();
 
         // An empty left operand makes the whole expression empty, and in that case the global
         // match options are not inherited.
         if (m_left.getCount() == 0)
             return Expression.EMPTY;
 
-        // Inherit the global options on the selection.
+        // Inherit the global options on the selection before it is simplified.
         m_right.inheritMatchOptions(FTMatchOptions.getGlobal());
+        m_right = (FTSelectionExpression) m_right.simplify();
 
         return this;
     }

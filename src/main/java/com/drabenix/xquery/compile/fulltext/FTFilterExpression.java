@@ -71,12 +71,13 @@ public class FTFilterExpression extends Expression
     throws TLException
   {
     m_left=m_left.simplify();
-    m_right=(FTSelectionExpression)m_right.simplify();
     m_withoutContent=(m_withoutContent!=null) ? m_withoutContent.simplify() : null;
-    // Operands are simplified first so this test sees the reduced left side; an empty left makes
-    // the whole filter empty, and only a surviving filter receives the global options.
+    // The left side is simplified first so this test sees the reduced left side; an empty left makes
+    // the whole filter empty, and only a surviving filter receives the global options, before its
+    // selection is simplified.
     if (m_left.getCount()==0) return EMPTY;
     m_right.inheritMatchOptions((FTMatchOptions)StaticContext.getInstance().getExtendedItem(FTMatchOptions.GLOBAL_MATCH_OPTIONS));
+    m_right=(FTSelectionExpression)m_right.simplify();
     return this;
   }
 

@@ -151,6 +151,9 @@ public class FTMatchOptions
       // comparator.
       switch (m_options&0xFF) {
       case WITH_DIACRITICS | CASE_INSENSITIVE:
+        cmp=new AbstractFTComparator.CaseInsensitiveFTComparatorWithDiacritics(collator);
+        break;
+
       case WITH_DIACRITICS | CASE_SENSITIVE:
         cmp=new AbstractFTComparator.CaseSensitiveFTComparatorWithDiacritics(collator);
         break;
@@ -164,6 +167,9 @@ public class FTMatchOptions
         break;
 
       case WITHOUT_DIACRITICS | CASE_INSENSITIVE:
+        cmp=new AbstractFTComparator.CaseInsensitiveFTComparatorWithoutDiacritics(collator);
+        break;
+
       case WITHOUT_DIACRITICS | CASE_SENSITIVE:
         cmp=new AbstractFTComparator.CaseSensitiveFTComparatorWithoutDiacritics(collator);
         break;
@@ -177,6 +183,9 @@ public class FTMatchOptions
         break;
 
       case  DIACRITICS_SENSITIVE | CASE_INSENSITIVE:
+        cmp=new AbstractFTComparator.CaseInsensitiveFTComparatorDiacriticsSensitive(collator);
+        break;
+
       case  DIACRITICS_SENSITIVE | CASE_SENSITIVE:
         cmp=new AbstractFTComparator.CaseSensitiveFTComparatorDiacriticsSensitive(collator);
         break;

@@ -172,7 +172,8 @@ public abstract class FTSelectionExpression
       for(Operand i = m_headOperand; i != null; i = i.m_next)
          i.m_sequence = i.m_sequence.simplify();
 
-      // Computed here and read by translateOperands(), so simplify() must run before translation.
+      // Computed here and read by translateOperands(), so simplify() must run before translation
+      // and after inheritMatchOptions().
       // Match options that are still the defaults are neither checked nor encoded.
       m_registerMatchOptions = (m_matchOptions != null && !m_matchOptions.isDefault());
       if (m_registerMatchOptions)
@@ -512,8 +513,11 @@ public abstract class FTSelectionExpression
       FTMatchOptions   options)
       throws TLException
    {
-      // Own options are merged with those of the containing scope first. Nested selections then
-      // inherit this merged set, or the outer options when this selection has none.
+      // Own options are merged with those of the containing scope first; a selection with none
+      // takes a copy of the outer options, merged to add the stop words and thesaurus that a copy
+      // leaves out. Nested selections then inherit this set.
+      if (m_matchOptions == null && options != null)
+         m_matchOptions = options.copy();
       if (m_matchOptions != null)
          m_matchOptions.merge(options);
 

@@ -132,17 +132,18 @@ public class FTExpandedMatch extends FTBaseMatch
 
 	public void toLuceneQuery(UnsyncStringBuffer s)
 	{
-		// Trie entries "a" and "b" give "(a OR b)".
+		// Trie entries "a" and "b" give "(a OR b) "; a word sequence is quoted as a phrase.
 		s.append('(');
 		for (Iterator iterator = m_trie.iterator(); iterator.hasNext();)
 		{
-			s.append((CharArrayReference) iterator.next());
+			String key = iterator.next().toString();
+			s.append(key.indexOf('\0') < 0 ? key : '"' + key.replace('\0', ' ') + '"');
 			if (iterator.hasNext())
 			{
 				s.append(" OR ");
 			}
 		}
-		s.append(')');
+		s.append(") ");
 	}
 
 	public FTOperand spellCheck(FTSpellCheck spellCheck) throws TLException

@@ -23,7 +23,7 @@ public class StemmingComparator extends DelegatingFTComparator
 
     /**
      * w2 must already be stemmed. w1 is stemmed only if its basis starts with w2's root, a cheap
-     * prefix filter run before stemming.
+     * prefix filter run before stemming, with the stemmer of the language bound at the time of the call.
      */
     public boolean equals(final Word w1, final Word w2)
     {
@@ -34,7 +34,7 @@ public class StemmingComparator extends DelegatingFTComparator
         final int length = basis2.length();
         if (basis1.getLength() >= length && startsWith(basis1, basis2)) {
             if (!w1.isStemmed()) {
-                w1.stem(this, m_ftStemmer);
+                w1.stem(this, getStemmer());
             }
             matches = super.equals(w1.getStemmed(), w2.getStemmed());
         }
@@ -77,7 +77,7 @@ public class StemmingComparator extends DelegatingFTComparator
         final CharArrayReference basis = w.getBasis();
         final int match = trie.prefixMatch(basis, state);
         if (state.isAccepting() || match > 0) {
-            w.stem(this, m_ftStemmer);
+            w.stem(this, getStemmer());
             return trie.match(w.getStemmed(), state).isAccepting();
         }
         return false;

@@ -1,9 +1,11 @@
 // Shows the engine's part in indexing a document: the engine's reader pushes the document into an
 // FTOutputSequence, which tokenizes its text and tells an IndexFullTextListener of each word (with
-// its position and stem), each sentence and paragraph start, and the document's metadata.
+// its position and stem), each sentence and paragraph start, and the document's metadata. Words
+// that the language reports profane (FTLanguage.isProfane) are marked.
 //
 //    mvn -B -q compile
 //    java -cp target/classes examples/IndexDocument.java examples/books.xml
+//    java -cp target/classes examples/IndexDocument.java examples/review.xml
 
 import com.drabenix.util.CharArrayReference;
 import com.drabenix.xquery.framework.DefaultSystemContext;
@@ -27,7 +29,8 @@ public class IndexDocument
       {
          public void notifyOfWord( int index, Word word)
          {
-            System.out.println( "  " + index + " " + word + (word.isStemmed() ? " -> " + word.getStemmed() : ""));
+            System.out.println( "  " + index + " " + word + (word.isStemmed() ? " -> " + word.getStemmed() : "")
+                                + (English.getInstance().isProfane( word.getBasis()) ? " (profane)" : ""));
          }
 
          public void notifyOfSentence()

@@ -130,9 +130,18 @@ public class XQueryEngine
             staticContext.addQueriable( context);
             item = DynamicContext.load( staticContext, context);
          }
-         for (Item result : Evaluable.evaluate( body, new DynamicContext( staticContext, values, item, 1, 1)))
+         DynamicContext dynamicContext = new DynamicContext( staticContext, values, item, 1, 1);
+
+         try
          {
-            Node.store( result, output);
+            for (Item result : Evaluable.evaluate( body, dynamicContext))
+            {
+               Node.store( result, output);
+            }
+         }
+         finally
+         {
+            dynamicContext.end();
          }
          output.setComplete();
       }

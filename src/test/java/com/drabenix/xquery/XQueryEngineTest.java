@@ -145,6 +145,10 @@ public class XQueryEngineTest
       assertEquals( "<report total=\"2\"><word count=\"1\" number-of-contexts=\"1\">fox</word>"
          + "<word count=\"1\" number-of-contexts=\"1\">the</word></report>",
          java.nio.file.Files.readString( report.toPath()).trim());
+      assertEquals( "1 3", run( "declare option tig:fttrack-result \"" + report.toURI() + "\"; "
+         + "//book[title ftcontains \"xquery\"]/@id/string()", "examples/books.xml").replace( '\n', ' '));
+      assertEquals( "<report><result><word>xquery</word></result><result><word>learning</word><word>xquery</word></result>"
+         + "</report>", java.nio.file.Files.readString( report.toPath()).trim());
    }
 
    @Test

@@ -35,6 +35,8 @@ public class ByteCodeOutputStream
     */
    private int m_pendingJump = -1;
 
+   private boolean m_asLocals;
+
    /**
     * Start a section of code.
     *
@@ -186,27 +188,59 @@ public class ByteCodeOutputStream
    }
 
    /**
-    * Push a local variable.
+    * Push a variable.
     */
    public void load( VarReference variable)
    {
-      add( mv -> mv.visitVarInsn( variable.getType().getOpcode( Opcodes.ILOAD), variable.getIndex()));
+      add( mv ->
+      {
+         if (variable.getOwner() == null || m_asLocals)
+         {
+            mv.visitVarInsn( variable.getType().getOpcode( Opcodes.ILOAD), variable.getIndex());
+            return;
+         }
+         mv.visitVarInsn( Opcodes.ALOAD, 0);
+         mv.visitFieldInsn( Opcodes.GETFIELD, variable.getOwner(), variable.getName(),
+            variable.getFieldType().getDescriptor());
+      });
    }
 
    /**
-    * Pop into a local variable.
+    * Pop into a variable.
     */
    public void store( VarReference variable)
    {
-      add( mv -> mv.visitVarInsn( variable.getType().getOpcode( Opcodes.ISTORE), variable.getIndex()));
+      add( mv ->
+      {
+         if (variable.getOwner() == null || m_asLocals)
+         {
+            mv.visitVarInsn( variable.getType().getOpcode( Opcodes.ISTORE), variable.getIndex());
+            return;
+         }
+         mv.visitVarInsn( Opcodes.ALOAD, 0);
+         if (variable.getType().getSize() == 2)
+         {
+            mv.visitInsn( Opcodes.DUP_X2);
+            mv.visitInsn( Opcodes.POP);
+         }
+         else
+         {
+            mv.visitInsn( Opcodes.SWAP);
+         }
+         mv.visitFieldInsn( Opcodes.PUTFIELD, variable.getOwner(), variable.getName(),
+            variable.getFieldType().getDescriptor());
+      });
    }
 
    /**
-    * Add a constant to an int or boolean local variable.
+    * Add a constant to an int or boolean variable.
     */
    public void increment( VarReference variable, int amount)
    {
-      add( mv -> mv.visitIincInsn( variable.getIndex(), amount));
+      load( variable);
+      push( amount);
+      add( mv -> mv.visitInsn( Opcodes.IADD));
+      store( variable);
    }
 
    /**
@@ -416,6 +450,18 @@ public class ByteCodeOutputStream
 
    /**
     * Write the code of this section into a method.
+    *
+    * @param asLocals whether the variables are written as local variables
+    *        of the method instead of fields
+    */
+   void writeTo( MethodVisitor method, boolean asLocals)
+   {
+      m_asLocals = asLocals;
+      writeTo( method);
+   }
+
+   /**
+    * Write the code of this section into a method.
     */
    void writeTo( MethodVisitor method)
    {
@@ -429,7 +475,7 @@ public class ByteCodeOutputStream
    /**
     * Add an instruction.
     */
-   private void add( Consumer<MethodVisitor> instruction)
+   void add( Consumer<MethodVisitor> instruction)
    {
       checkTargets();
       m_code.add( instruction);

@@ -5,6 +5,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.ClassVisitor;
 import org.objectweb.asm.ClassWriter;
 import org.objectweb.asm.Label;
 import org.objectweb.asm.MethodVisitor;
@@ -20,11 +22,11 @@ import com.drabenix.xquery.plan.physical.Provider;
 
 /**
  * Generates the class of an execution plan, a subclass of
- * {@link XQueryClassInstance}, and loads it.  Its execute method sets the
- * generated static fields up, runs the preamble of every step, the code of
- * the steps in plan order, and stores each item of the result provider, if
- * the plan has one, into the output; then, even when the code fails, the
- * clean-up code of every step, and it tears the fields down.
+ * {@link XQueryClassInstance}, and loads it.  Its preamble method sets the
+ * generated fields up and runs the preamble of every step; its body method
+ * runs the code of the steps in plan order and stores each item of the
+ * result provider, if the plan has one, into the output; its cleanUp method
+ * runs the clean-up code of every step and tears the static fields down.
  */
 public final class CodeGenerator
 {
@@ -37,8 +39,6 @@ public final class CodeGenerator
       Type.getMethodDescriptor( Type.VOID_TYPE, Type.getType( QueryRuntime.class), Type.getType( OutputSequence.class));
 
    private static final String CONSTRUCTOR_DESCRIPTOR = Type.getMethodDescriptor( Type.VOID_TYPE, Type.getType( Object[].class));
-
-   private static final String INITIALIZE_FIELDS = "initializeFields";
 
    /**
     * The method that stores a result item into the output.
@@ -118,21 +118,25 @@ public final class CodeGenerator
          }
       }
 
-      VarReference failure = VarReference.create( new ClassInfo( Throwable.class), cache);
-      ClassWriter writer = new ClassWriter( ClassWriter.COMPUTE_FRAMES)
-      {
-         @Override
-         protected ClassLoader getClassLoader()
-         {
-            return XQueryClassInstance.class.getClassLoader();
-         }
-      };
+      ByteCodeOutputStream variables = new ByteCodeOutputStream( cache);
 
-      writer.visit( Opcodes.V17, Opcodes.ACC_PUBLIC | Opcodes.ACC_FINAL | Opcodes.ACC_SUPER, cache.getClassName(), null,
-         BASE, null);
+      for (VarReference variable : cache.getVariables())
+      {
+         variables.add( mv -> mv.visitInsn( getZero( variable.getType())));
+         variables.store( variable);
+      }
+      findFieldTypes( cache, variables, fieldsUp, preamble, body, cleanUp, fieldsDown);
+
+      ClassWriter writer = newClass( cache);
+
       for (FieldReference field : cache.getFields())
       {
          writer.visitField( field.getModifiers(), field.getName(), field.getDescriptor(), null, null).visitEnd();
+      }
+      for (VarReference variable : cache.getVariables())
+      {
+         writer.visitField( Opcodes.ACC_PRIVATE, variable.getName(), variable.getFieldType().getDescriptor(), null, null)
+            .visitEnd();
       }
 
       MethodVisitor method = writer.visitMethod( Opcodes.ACC_PUBLIC, "<init>", CONSTRUCTOR_DESCRIPTOR, null, null);
@@ -142,46 +146,9 @@ public final class CodeGenerator
       method.visitVarInsn( Opcodes.ALOAD, 1);
       method.visitMethodInsn( Opcodes.INVOKESPECIAL, BASE, "<init>", CONSTRUCTOR_DESCRIPTOR, false);
       endMethod( method);
-
-      method = writer.visitMethod( Opcodes.ACC_PRIVATE, INITIALIZE_FIELDS, "()V", null, null);
-      method.visitCode();
-      fieldsUp.writeTo( method);
-      endMethod( method);
-
-      method = writer.visitMethod( Opcodes.ACC_PUBLIC, "execute", EXECUTE_DESCRIPTOR, null,
-         new String[] { Type.getInternalName( TLException.class) });
-      method.visitCode();
-      for (VarReference variable : cache.getVariables())
-      {
-         method.visitInsn( getZero( variable.getType()));
-         method.visitVarInsn( variable.getType().getOpcode( Opcodes.ISTORE), variable.getIndex());
-      }
-      method.visitVarInsn( Opcodes.ALOAD, 0);
-      method.visitMethodInsn( Opcodes.INVOKESPECIAL, cache.getClassName(), INITIALIZE_FIELDS, "()V", false);
-
-      Label start = new Label();
-      Label end = new Label();
-      Label handler = new Label();
-      Label after = new Label();
-      Label done = new Label();
-
-      method.visitTryCatchBlock( start, end, handler, null);
-      method.visitLabel( start);
-      preamble.writeTo( method);
-      body.writeTo( method);
-      method.visitLabel( end);
-      method.visitJumpInsn( Opcodes.GOTO, after);
-      method.visitLabel( handler);
-      method.visitVarInsn( Opcodes.ASTORE, failure.getIndex());
-      method.visitLabel( after);
-      cleanUp.writeTo( method);
-      fieldsDown.writeTo( method);
-      method.visitVarInsn( Opcodes.ALOAD, failure.getIndex());
-      method.visitJumpInsn( Opcodes.IFNULL, done);
-      method.visitVarInsn( Opcodes.ALOAD, failure.getIndex());
-      method.visitInsn( Opcodes.ATHROW);
-      method.visitLabel( done);
-      endMethod( method);
+      writeMethod( writer, "preamble", variables, fieldsUp, preamble);
+      writeMethod( writer, "body", body);
+      writeMethod( writer, "cleanUp", cleanUp, fieldsDown);
       writer.visitEnd();
       return load( cache, writer.toByteArray());
    }
@@ -228,6 +195,93 @@ public final class CodeGenerator
          default:
             return Opcodes.ICONST_0;
       }
+   }
+
+   /**
+    * Start a generated class, whose frames are computed with the classes that
+    * the extension sees.
+    */
+   private static ClassWriter newClass( CompilerCache cache)
+   {
+      ClassWriter writer = new ClassWriter( ClassWriter.COMPUTE_FRAMES)
+      {
+         @Override
+         protected ClassLoader getClassLoader()
+         {
+            return XQueryClassInstance.class.getClassLoader();
+         }
+      };
+
+      writer.visit( Opcodes.V17, Opcodes.ACC_PUBLIC | Opcodes.ACC_FINAL | Opcodes.ACC_SUPER, cache.getClassName(), null,
+         BASE, null);
+      return writer;
+   }
+
+   /**
+    * Find the type of the values each variable holds, which the steps leave
+    * to the verifier as it finds the types of local variables: the parts are
+    * written as one method with local variables, and its frame at the end
+    * gives the types.
+    */
+   private static void findFieldTypes( CompilerCache cache, ByteCodeOutputStream... parts)
+   {
+      ClassWriter writer = newClass( cache);
+      MethodVisitor method = writer.visitMethod( Opcodes.ACC_PUBLIC, "execute", EXECUTE_DESCRIPTOR, null, null);
+      Label end = new Label();
+
+      method.visitCode();
+      for (ByteCodeOutputStream part : parts)
+      {
+         part.writeTo( method, true);
+      }
+      method.visitJumpInsn( Opcodes.GOTO, end);
+      method.visitLabel( end);
+      endMethod( method);
+      writer.visitEnd();
+      cache.renewLabels();
+      new ClassReader( writer.toByteArray()).accept( new ClassVisitor( Opcodes.ASM9)
+      {
+         @Override
+         public MethodVisitor visitMethod( int access, String name, String descriptor, String signature,
+            String[] exceptions)
+         {
+            return new MethodVisitor( Opcodes.ASM9)
+            {
+               @Override
+               public void visitFrame( int type, int count, Object[] locals, int stackCount, Object[] stack)
+               {
+                  for (int i = 0, slot = 0; i < count; ++i)
+                  {
+                     for (VarReference variable : cache.getVariables())
+                     {
+                        if (variable.getIndex() == slot && locals[i] instanceof String)
+                        {
+                           variable.setFieldType( Type.getObjectType( (String) locals[i]));
+                        }
+                     }
+                     slot += locals[i] == Opcodes.LONG || locals[i] == Opcodes.DOUBLE ? 2 : 1;
+                  }
+               }
+            };
+         }
+      }, ClassReader.EXPAND_FRAMES);
+   }
+
+   /**
+    * Write one of the methods that run a part of the code: its parts in
+    * order.
+    */
+   private static void writeMethod( ClassWriter writer, String name, ByteCodeOutputStream... parts)
+   {
+      MethodVisitor method = writer.visitMethod( Opcodes.ACC_PUBLIC, name, EXECUTE_DESCRIPTOR, null,
+         new String[] { Type.getInternalName( TLException.class) });
+
+      method.visitCode();
+      for (ByteCodeOutputStream part : parts)
+      {
+         part.writeTo( method, false);
+      }
+      endMethod( method);
    }
 
    /**

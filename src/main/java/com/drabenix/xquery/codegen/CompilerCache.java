@@ -88,11 +88,11 @@ public class CompilerCache
    }
 
    /**
-    * Allocate a new local variable.
+    * Allocate a new variable, a field of the generated instance.
     */
    VarReference allocate( ClassInfo type)
    {
-      VarReference variable = new VarReference( m_nextIndex, type);
+      VarReference variable = new VarReference( m_className, m_nextIndex, type);
 
       m_nextIndex += variable.getType().getSize();
       m_variables.add( variable);
@@ -132,6 +132,14 @@ public class CompilerCache
    {
       m_labels.add( new Label());
       return m_labels.size() - 1;
+   }
+
+   /**
+    * Replace the branch labels with new ones, to write the code once more.
+    */
+   void renewLabels()
+   {
+      m_labels.replaceAll( label -> new Label());
    }
 
    /**

@@ -10,7 +10,7 @@ import com.drabenix.xquery.io.InputSequence;
 
 /**
  * The base of the classes that {@link CodeGenerator} generates.  The
- * generated {@link #execute} method holds the query runtime in the local
+ * generated methods hold the query runtime in the local
  * {@link #DYNAMIC_INDEX} and the output in {@link #OUTPUT_INDEX}.
  */
 public abstract class XQueryClassInstance
@@ -46,14 +46,33 @@ public abstract class XQueryClassInstance
    }
 
    /**
-    * Run the generated code: the plan's result goes to the output, one item at
-    * a time.
+    * Run the preamble of the generated code, once in a query run before its
+    * first evaluation: set its variables up and create what its steps use.
     *
     * @param runtime the query runtime
     * @param output where the result goes
     * @throws TLException when the query fails
     */
-   public abstract void execute( QueryRuntime runtime, OutputSequence output) throws TLException;
+   public abstract void preamble( QueryRuntime runtime, OutputSequence output) throws TLException;
+
+   /**
+    * Run the code of an evaluation: the plan's result goes to the output,
+    * one item at a time.
+    *
+    * @param runtime the query runtime
+    * @param output where the result goes
+    * @throws TLException when the query fails
+    */
+   public abstract void body( QueryRuntime runtime, OutputSequence output) throws TLException;
+
+   /**
+    * Run the clean-up of the generated code, once when the query run ends.
+    *
+    * @param runtime the query runtime
+    * @param output where the result goes
+    * @throws TLException when the query fails
+    */
+   public abstract void cleanUp( QueryRuntime runtime, OutputSequence output) throws TLException;
 
    /**
     * Store one result item into the output: the current node or value of a

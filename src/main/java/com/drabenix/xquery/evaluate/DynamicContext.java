@@ -11,9 +11,13 @@ import com.drabenix.xquery.Queriable;
 import com.drabenix.xquery.QueryRuntime;
 import com.drabenix.xquery.Writeable;
 import com.drabenix.xquery.XQueryEngine;
+import com.drabenix.xml.io.OutputSequence;
+import com.drabenix.xml.parser.semtex.NullOutputSequence;
+import com.drabenix.xquery.codegen.XQueryClassInstance;
 import com.drabenix.xquery.compile.StaticContext;
 import com.drabenix.xquery.streaming.StreamingQueriable;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -33,6 +37,8 @@ public class DynamicContext
 
    private final Map<String, Node> m_documents;
 
+   private final List<XQueryClassInstance> m_started;
+
    private final Item m_item;
 
    private final int m_position;
@@ -51,15 +57,17 @@ public class DynamicContext
    public DynamicContext( StaticContext staticContext, Map<QName, List<Item>> variables, Item item, int position,
       int size)
    {
-      this( staticContext, variables, new HashMap<String, Node>(), item, position, size);
+      this( staticContext, variables, new HashMap<String, Node>(), new ArrayList<XQueryClassInstance>(), item,
+         position, size);
    }
 
    private DynamicContext( StaticContext staticContext, Map<QName, List<Item>> variables, Map<String, Node> documents,
-      Item item, int position, int size)
+      List<XQueryClassInstance> started, Item item, int position, int size)
    {
       m_static = staticContext;
       m_variables = variables;
       m_documents = documents;
+      m_started = started;
       m_item = item;
       m_position = position;
       m_size = size;
@@ -70,7 +78,33 @@ public class DynamicContext
     */
    public DynamicContext focus( Item item, int position, int size)
    {
-      return new DynamicContext( m_static, m_variables, m_documents, item, position, size);
+      return new DynamicContext( m_static, m_variables, m_documents, m_started, item, position, size);
+   }
+
+   /**
+    * Run generated code for an evaluation: its preamble first when it is
+    * the code's first evaluation in this query run.
+    */
+   public void run( XQueryClassInstance code, OutputSequence output) throws TLException
+   {
+      if (!m_started.contains( code))
+      {
+         m_started.add( code);
+         code.preamble( this, output);
+      }
+      code.body( this, output);
+   }
+
+   /**
+    * End the query run: the clean-up of the generated code that ran, the
+    * last started first.
+    */
+   public void end() throws TLException
+   {
+      while (!m_started.isEmpty())
+      {
+         m_started.remove( m_started.size() - 1).cleanUp( this, NullOutputSequence.getInstance());
+      }
    }
 
    /**

@@ -17,8 +17,9 @@ import java.util.List;
 /**
  * A full-text expression (ftcontains, ftfilter) in the evaluated tree.  It
  * is compiled when it is simplified: simplified, based and translated into
- * a plan, whose generated class runs at each evaluation with the dynamic
- * context as its query runtime.
+ * a plan, whose generated class lives for the query run: its preamble runs
+ * at the first evaluation, its code at each evaluation, with the dynamic
+ * context as its query runtime, and its clean-up when the run ends.
  */
 public class FullTextExpression
     extends Evaluable
@@ -69,7 +70,7 @@ public class FullTextExpression
    {
       TreeBuilder output = new TreeBuilder( context.getNameTable());
 
-      code.execute( context, output);
+      context.run( code, output);
       return output.getItems();
    }
 }

@@ -156,6 +156,32 @@ public class XQueryEngineTest
    {
       assertEquals( "true",
          run( "declare variable $w external; \"quick brown fox\" ftcontains {$w}", null, variable( "w", "fox")));
+      String restricted = "declare variable $q external; //book[title ftcontains {$q}]/@id/string()";
+      assertEquals( "1 3", run( restricted, "examples/books.xml", variable( "q", "xquery")).replace( '\n', ' '));
+      assertEquals( "", run( restricted, "examples/books.xml", variable( "q", "nothing")));
+   }
+
+   private static String file( String suffix, String content) throws java.io.IOException
+   {
+      java.io.File file = java.io.File.createTempFile( "document", suffix);
+      file.deleteOnExit();
+      java.nio.file.Files.writeString( file.toPath(), content);
+      return file.getPath();
+   }
+
+   @Test
+   public void textModels() throws Exception
+   {
+      String model = "declare option tig:override-fulltext-model \"xquery:fulltext:model:%s\"; . ftcontains %s";
+      String mixed = file( ".xml", "<a><p>The quick <b>fox</b></p><p>jumps high</p></a>");
+      assertEquals( "true", run( String.format( model, "mixed-element", "\"fox jumps\""), mixed));
+      assertEquals( "false", run( String.format( model, "mixed-element", "\"fox\" ftand \"jumps\" same sentence"), mixed));
+      String entries = file( ".xml",
+         "<entries><document-entry>alpha beta</document-entry><document-entry>gamma delta</document-entry></entries>");
+      assertEquals( "true", run( String.format( model, "compound", "\"gamma delta\""), entries));
+      assertEquals( "false", run( String.format( model, "compound", "\"beta\" ftand \"gamma\" same paragraph"), entries));
+      assertEquals( "<p xmlns:tig=\"" + Namespaces.TIG_URI + "\" tig:position=\"2\">The fox ran.</p>",
+         run( ". ftfilter \"fox\"", file( ".xml", "<html><body><p>A dog.</p><p>The fox ran.</p></body></html>")));
    }
 
    private static ExternalVariable variable( String name, String value)
@@ -231,6 +257,9 @@ public class XQueryEngineTest
    public void moduleFunctions() throws Exception
    {
       String module = "import module namespace ft = \"xquery:modules:fulltext\"; ";
+      assertEquals( "XQuery Full Text in Practice", run( module + "ft:data(//book[1]/title)", "examples/books.xml"));
+      assertTrue( error( module + "ft:data(\"fox\", \"xx\")").startsWith( "xq-fulltext-00001"));
+      assertEquals( "Hello world. Bye", run( module + "ft:data(\"Hello world. Bye\", \"en\", \"w\", \"s\", \"p\")"));
       assertEquals( "run", run( module + "ft:stem(\"running\")"));
       assertEquals( "cant", run( module + "ft:stem(\"cantando\", \"es\")"));
       assertEquals( "true", run( module + "ft:same-language(\"en\", \"English\")"));

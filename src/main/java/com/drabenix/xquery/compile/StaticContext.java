@@ -139,11 +139,12 @@ public class StaticContext
    }
 
    /**
-    * Get a source that the query reads by its index.
+    * Get a source that the query reads by its index, or null when there is
+    * none.
     */
    public Queriable getQueriable( int index)
    {
-      return m_queriables.get( index);
+      return index < m_queriables.size() ? m_queriables.get( index) : null;
    }
 
    /**

@@ -17,6 +17,7 @@ import com.drabenix.xquery.compile.types.SequenceType;
 import com.drabenix.xquery.io.InputSequence;
 import com.drabenix.xquery.io.ProxiedIOSequence;
 import com.drabenix.xquery.plan.physical.AbstractProvider;
+import com.drabenix.xquery.plan.physical.External;
 
 import java.util.List;
 
@@ -30,6 +31,7 @@ import java.util.List;
  */
 public class EvaluationStep
     extends AbstractProvider
+    implements External
 {
    private static final ClassInfo CLASS = new ClassInfo( EvaluationStep.class);
 
@@ -105,9 +107,28 @@ public class EvaluationStep
       return sequence;
    }
 
+   /**
+    * Get the expression that the step evaluates.
+    */
+   public Sequence getExpression()
+   {
+      return m_expression;
+   }
+
    public boolean isSingleton()
    {
       return m_isSingleton;
+   }
+
+   /**
+    * [] to [value]: the typed value of the first item, as the value of an
+    * external variable is read.
+    */
+   public void accessTypedValue( CompilerCache cache, ByteCodeOutputStream stream)
+   {
+      stream.push( (Object) m_expression);
+      cache.pushQueryRuntime( stream);
+      stream.invoke( VALUE);
    }
 
    public void setup( CompilerCache cache)

@@ -16,6 +16,7 @@ import com.drabenix.xquery.io.InputSequence;
 import com.drabenix.xquery.io.ProxiedIOSequence;
 import com.drabenix.xquery.language.XQueryExpression;
 import com.drabenix.xquery.module.BuiltInModule;
+import com.drabenix.xquery.module.custom.GeneralRedirection;
 import com.drabenix.xquery.parser.XQueryParser;
 
 import java.lang.reflect.InvocationTargetException;
@@ -31,7 +32,8 @@ import java.util.Map;
  * the leading state and output ones, are one per argument:
  * <ul>
  * <li>a first parameter of type Object takes the state that the module's
- * <code>begin</code> makes for the call, released by <code>end</code>;</li>
+ * <code>begin</code> makes for the call, released by <code>end</code> (none when
+ * the redirection that chooses the method says the call is not stateful);</li>
  * <li>a next parameter of type OutputSequence takes the output the result
  * is written into; one of type XSString takes the value of the result;</li>
  * <li>an argument is given as an InputSequence on its first item, or as an
@@ -52,13 +54,16 @@ public class ModuleCall
 
    private final Method m_method;
 
+   private final boolean m_isStateful;
+
    private ModuleCall( XQueryExpression lexical, SequenceType type, BuiltInModule module, QName name, Method method,
-      Sequence... arguments)
+      boolean isStateful, Sequence... arguments)
    {
       super( lexical, type, arguments);
       m_module = module;
       m_name = name;
       m_method = method;
+      m_isStateful = isStateful;
    }
 
    /**
@@ -84,9 +89,45 @@ public class ModuleCall
       BuiltInModule module = MODULES.get( name.getNamespaceURI().toString());
       String[] function = module.getFunction( name.getLocalName().toString(), arguments.length);
 
-      return function == null ? null
-             : new ModuleCall( lexical, XQueryParser.parseSequenceType( context, function[1]), module, name,
-                  findMethod( module.getClass(), function[0], arguments.length), arguments);
+      if (function == null)
+      {
+         return null;
+      }
+
+      Class<?> owner = module.getClass();
+      String method = function[0];
+      boolean isStateful = true;
+
+      if (function[2] != null)
+      {
+         GeneralRedirection redirection = getRedirection( function[2]);
+         SequenceType[] types = new SequenceType[arguments.length];
+
+         for (int i = 0; i < arguments.length; i++)
+         {
+            types[i] = arguments[i].getSequenceType();
+         }
+         owner = redirection.getModule().getClass();
+         method = redirection.getCalledMethod( types).getName();
+         isStateful = redirection.isStateful();
+      }
+      return new ModuleCall( lexical, XQueryParser.parseSequenceType( context, function[1]), module, name,
+         findMethod( owner, method, arguments.length), isStateful, arguments);
+   }
+
+   /**
+    * Get the shared instance of a redirection class.
+    */
+   private static GeneralRedirection getRedirection( String className)
+   {
+      try
+      {
+         return (GeneralRedirection) Class.forName( className).getMethod( "getInstance").invoke( null);
+      }
+      catch (ReflectiveOperationException e)
+      {
+         throw new IllegalStateException( "No redirection " + className, e);
+      }
    }
 
    /**
@@ -133,7 +174,8 @@ public class ModuleCall
 
       if (index < extra && types[index] == Object.class)
       {
-         parameters[index++] = state = m_module.begin( context, String.valueOf( getLexicalValue()), m_name);
+         parameters[index++] = state = m_isStateful ? m_module.begin( context, String.valueOf( getLexicalValue()), m_name)
+                                       : null;
       }
       if (index < extra)
       {

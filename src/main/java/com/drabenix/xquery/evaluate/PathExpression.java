@@ -42,6 +42,11 @@ public class PathExpression
    protected List<Item> compute( DynamicContext context) throws TLException
    {
       List<Item> left = evaluate( getOperand( 0), context);
+
+      if (m_isFilter && getOperand( 1) instanceof FullTextExpression)
+      {
+         left = ((FullTextExpression) getOperand( 1)).restrict( left, context);
+      }
       List<Item> result = new ArrayList<Item>();
       boolean hasNodes = false;
 

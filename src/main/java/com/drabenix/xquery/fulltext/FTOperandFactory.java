@@ -1737,8 +1737,8 @@ public final class FTOperandFactory {
     
     /**
      * Encodes the words extracted from the operand. ANY_WORD becomes an OR of word matches,
-     * ALL_WORDS an AND, and ALL, ANY and PHRASE a single phrase match. Any other mode writes
-     * nothing.
+     * ALL_WORDS an AND, and ALL, ANY, PHRASE and UNSPECIFIED (processed as ANY) a single phrase
+     * match.
      */
     private static void encodeMatch(QueryRuntime runtime,
       UnsyncStringBuffer dst,
@@ -1766,6 +1766,7 @@ public final class FTOperandFactory {
         }
       } else if (mode == FTAnyAllOption.ALL
           || mode == FTAnyAllOption.ANY
+          || mode == FTAnyAllOption.UNSPECIFIED
           || mode == FTAnyAllOption.PHRASE) {
         FTOperandFactory.encodePhraseMatch(dst, expr, comparatorIndex, stopWordsIndex);
       }

@@ -21,7 +21,9 @@ import com.drabenix.xquery.XQueryModule;
  * document whose elements
  * <code>&lt;function name="..." method="..." arity="1 2" type="..."/&gt;</code>
  * give a function's name, the name of its method, the numbers of arguments
- * it takes and the type of its result.  A stateful function gets the state
+ * it takes and the type of its result; a <code>redirection</code> attribute
+ * names the class of a {@link com.drabenix.xquery.module.custom.GeneralRedirection}
+ * that chooses the method instead.  A stateful function gets the state
  * that {@link #begin} makes for each call, and {@link #end} lets go of it
  * after the call.
  */
@@ -30,7 +32,7 @@ public abstract class BuiltInModule
 {
    private final String m_namespaceURI;
 
-   /** The descriptor's function elements: name, method, arities and type. */
+   /** The descriptor's function elements: name, method, arities, type and redirection. */
    private final List<String[]> m_functions = new ArrayList<String[]>();
 
    /**
@@ -54,7 +56,7 @@ public abstract class BuiltInModule
             {
                m_functions.add( new String[] { reader.getAttributeValue( null, "name"),
                   reader.getAttributeValue( null, "method"), " " + reader.getAttributeValue( null, "arity") + " ",
-                  reader.getAttributeValue( null, "type") });
+                  reader.getAttributeValue( null, "type"), reader.getAttributeValue( null, "redirection") });
             }
          }
       }
@@ -74,9 +76,9 @@ public abstract class BuiltInModule
    }
 
    /**
-    * Get the declaration of a function: the name of its method and the type
-    * of its result, or null when the module has no function of that name
-    * and number of arguments.
+    * Get the declaration of a function: the name of its method, the type of
+    * its result and the class name of its redirection or null, or null when
+    * the module has no function of that name and number of arguments.
     */
    public String[] getFunction( String localName, int arity)
    {
@@ -84,7 +86,7 @@ public abstract class BuiltInModule
       {
          if (function[0].equals( localName) && function[2].contains( " " + arity + " "))
          {
-            return new String[] { function[1], function[3] };
+            return new String[] { function[1], function[3], function[4] };
          }
       }
       return null;

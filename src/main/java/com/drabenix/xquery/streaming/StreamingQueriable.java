@@ -23,12 +23,14 @@ import com.drabenix.xml.io.OutputSequence;
 import com.drabenix.xml.io.Property;
 import com.drabenix.xml.io.PropertyAccessor;
 import com.drabenix.xml.io.PropertySet;
+import com.drabenix.xml.types.TypedValue;
 import com.drabenix.xml.types.XSString;
 import com.drabenix.xquery.ContentType;
 import com.drabenix.xquery.Queriable;
 import com.drabenix.xquery.QueryRuntime;
 import com.drabenix.xquery.io.InputSequenceProperties;
 import com.drabenix.xquery.io.QueryIOException;
+import com.drabenix.xquery.io.pushdown.SimpleRestriction;
 
 /**
  * A single document read from a class path resource or a URL, with the
@@ -48,6 +50,8 @@ public class StreamingQueriable
 
    /** The name of the document in errors. */
    private final String m_name;
+
+   private SimpleRestriction m_restriction;
 
    /**
     * Create the source of a class path resource.
@@ -100,6 +104,29 @@ public class StreamingQueriable
          }
       }
       return DocumentState.MISSING;
+   }
+
+   /**
+    * Take the restriction that a query pushes down for the nodes it asks
+    * for next.
+    *
+    * @param restriction the restriction, or null for none
+    */
+   public void restrict( SimpleRestriction restriction)
+   {
+      m_restriction = restriction;
+   }
+
+   /**
+    * Tell whether a node is kept under the restriction pushed down: whether
+    * the value it is compared by matches the restriction.
+    *
+    * @param runtime the runtime of the query
+    * @param value the value of the node that the restriction compares
+    */
+   public boolean accepts( QueryRuntime runtime, TypedValue value) throws TLException
+   {
+      return m_restriction == null || m_restriction.matches( runtime, value);
    }
 
    /**

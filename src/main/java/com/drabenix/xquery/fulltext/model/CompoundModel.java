@@ -56,10 +56,11 @@ class CompoundModel extends DelegatingFullTextModel {
 	}
 
 	/**
-	 * An empty content type falls back to MixedNodeModel. The model is initialized with the stored
-	 * runtime and consumer before it becomes the target.
+	 * An empty content type falls back to MixedNodeModel. The entry starts a paragraph, and the
+	 * model is initialized with the stored runtime and consumer before it becomes the target.
 	 */
 	private void targetNextEntry() throws TLException {
+		m_ftConsumer.markParagraphBoundary(false, null);
 		// TODO: Don't directly generate a MixedNodeModel. Use the factory
 		// instead.
 		FullTextModel model = m_currentEntryContentType.isEmpty() ? new MixedNodeModel()

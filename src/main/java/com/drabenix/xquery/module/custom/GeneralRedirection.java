@@ -44,4 +44,22 @@ public abstract class GeneralRedirection
    {
       return m_defaultMethod;
    }
+
+   /**
+    * Get the module method that the engine calls for arguments of these
+    * types, as it asks the redirection with {@link #getMethod}.
+    */
+   public final MethodInfo getCalledMethod( SequenceType[] argumentTypes)
+   {
+      return getMethod( argumentTypes);
+   }
+
+   /**
+    * Get the module whose method the engine calls, as it asks the
+    * redirection with {@link #getAssociatedModule}.
+    */
+   public final XQueryModule getModule()
+   {
+      return getAssociatedModule();
+   }
 }

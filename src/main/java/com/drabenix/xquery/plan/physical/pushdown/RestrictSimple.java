@@ -2,12 +2,15 @@
 package com.drabenix.xquery.plan.physical.pushdown;
 
 import com.drabenix.xml.types.TypedValue;
+import com.drabenix.xquery.Queriable;
 import com.drabenix.xquery.codegen.ByteCodeOutputStream;
 import com.drabenix.xquery.codegen.ClassInfo;
 import com.drabenix.xquery.codegen.CompilerCache;
 import com.drabenix.xquery.codegen.ConstructorInfo;
+import com.drabenix.xquery.codegen.MethodInfo;
 import com.drabenix.xquery.codegen.VarReference;
 import com.drabenix.xquery.compile.MetaReferenceSet;
+import com.drabenix.xquery.compile.StaticContext;
 import com.drabenix.xquery.io.pushdown.SimpleRestriction;
 import com.drabenix.xquery.language.XQueryExpression;
 import com.drabenix.xquery.operator.Operator;
@@ -16,18 +19,26 @@ import com.drabenix.xquery.plan.physical.Constant;
 import com.drabenix.xquery.plan.physical.External;
 import com.drabenix.xquery.plan.physical.Refinable;
 import com.drabenix.xquery.plan.physical.functions.Argument;
+import com.drabenix.xquery.streaming.StreamingQueriable;
 
 /**
  * A restriction of the items of a refinable to those that compare to a
  * value, made as a {@link SimpleRestriction} for a queriable to apply.  The
- * preamble makes the restriction and the code defines its value.  No
- * queriable of the stand-in applies restrictions, so the stand-in does not
- * hand it on and does not use the positions, conditions and references.
+ * preamble makes the restriction; the code defines its value and hands it
+ * on to the queriable of the context document, the one source of the
+ * stand-in, which takes it back at the clean-up.  The stand-in does not use
+ * the positions, conditions and references.
  */
 public class RestrictSimple
     extends AbstractPhysicalStep
 {
-   private static final ConstructorInfo SIMPLE_RESTRICTION = new ConstructorInfo( SimpleRestriction.CLASS);
+   private static final ConstructorInfo SIMPLE_RESTRICTION =
+      new ConstructorInfo( SimpleRestriction.CLASS, new Class<?>[] { Operator.class });
+
+   private static final MethodInfo HAND_ON = new MethodInfo( new ClassInfo( RestrictSimple.class), "handOn",
+      SimpleRestriction.class, void.class);
+
+   private final Operator m_operator;
 
    private final int m_dataTypeId;
 
@@ -55,6 +66,7 @@ public class RestrictSimple
       TypedValue operand)
    {
       super( lexicalForm);
+      m_operator = operator;
       m_dataTypeId = dataTypeId;
       m_operand = operand;
    }
@@ -68,6 +80,7 @@ public class RestrictSimple
    {
       stream.newObject( SimpleRestriction.CLASS);
       stream.dup();
+      stream.push( (Object) m_operator);
       stream.invoke( SIMPLE_RESTRICTION);
       stream.store( m_restriction);
       return stream;
@@ -76,8 +89,33 @@ public class RestrictSimple
    public ByteCodeOutputStream render( CompilerCache cache, ByteCodeOutputStream stream)
    {
       stream.load( m_restriction);
+      stream.dup();
       defineConstantValues( stream, cache);
+      stream.invoke( HAND_ON);
       return stream;
+   }
+
+   public void cleanUp( CompilerCache cache, ByteCodeOutputStream stream)
+   {
+      stream.push( (Object) null);
+      stream.invoke( HAND_ON);
+   }
+
+   /**
+    * Hand a restriction on to the queriable of the context document, if the
+    * query has one, for the items it is asked for next.  Called by the
+    * generated code.
+    *
+    * @param restriction the restriction, or null for none
+    */
+   public static void handOn( SimpleRestriction restriction)
+   {
+      Queriable queriable = StaticContext.getInstance().getQueriable( 0);
+
+      if (queriable instanceof StreamingQueriable)
+      {
+         ((StreamingQueriable) queriable).restrict( restriction);
+      }
    }
 
    public short getStackUsage()

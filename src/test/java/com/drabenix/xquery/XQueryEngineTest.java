@@ -159,6 +159,12 @@ public class XQueryEngineTest
       String restricted = "declare variable $q external; //book[title ftcontains {$q}]/@id/string()";
       assertEquals( "1 3", run( restricted, "examples/books.xml", variable( "q", "xquery")).replace( '\n', ' '));
       assertEquals( "", run( restricted, "examples/books.xml", variable( "q", "nothing")));
+      String summary = "declare variable $q external; //book[summary ftcontains {$q} %s]/@id/string()";
+      assertEquals( "2 3", run( String.format( summary, "any word"), "examples/books.xml",
+         variable( "q", "tables paths")).replace( '\n', ' '));
+      assertEquals( "1", run( String.format( summary, "with stemming"), "examples/books.xml", variable( "q", "searches")));
+      assertEquals( "1", run( String.format( summary, "with stop words (\"at\")"), "examples/books.xml",
+         variable( "q", "documents at words")));
    }
 
    private static String file( String suffix, String content) throws java.io.IOException
@@ -182,6 +188,10 @@ public class XQueryEngineTest
       assertEquals( "false", run( String.format( model, "compound", "\"beta\" ftand \"gamma\" same paragraph"), entries));
       assertEquals( "<p xmlns:tig=\"" + Namespaces.TIG_URI + "\" tig:position=\"2\">The fox ran.</p>",
          run( ". ftfilter \"fox\"", file( ".xml", "<html><body><p>A dog.</p><p>The fox ran.</p></body></html>")));
+      String xhtml = "http://www.w3.org/1999/xhtml";
+      String chunks = run( "declare option tig:ftparagraph \"{" + xhtml + "}p\"; . ftfilter \"fox\"", file( ".xml", "<html xmlns=\""
+         + xhtml + "\"><body><p>The quick brown fox.</p><p>Nothing.</p><p>A second fox.</p></body></html>"));
+      assertEquals( 2, chunks.split( "<p ").length - 1);
    }
 
    private static ExternalVariable variable( String name, String value)

@@ -15,6 +15,9 @@ import com.drabenix.xquery.compile.Expression;
 import com.drabenix.xquery.compile.MetaReferenceSet;
 import com.drabenix.xquery.compile.Sequence;
 import com.drabenix.xquery.compile.StaticContext;
+import com.drabenix.xquery.fulltext.stopwords.DynamicStopWords;
+import com.drabenix.xquery.fulltext.stopwords.FTStopWords;
+import com.drabenix.xquery.fulltext.stopwords.StopWordsDefinition;
 import com.drabenix.xquery.plan.ExecutionPlan;
 import com.drabenix.xquery.operator.FTContainsOperator;
 import com.drabenix.xquery.plan.physical.DynamicFullTextRestriction;
@@ -105,9 +108,17 @@ public class FullTextExpression
       }
 
       ExecutionPlan plan = new ExecutionPlan();
+      List<FTStopWords> stopWords = new ArrayList<FTStopWords>();
 
+      if (contains.getStopWords() != null)
+      {
+         for (StopWordsDefinition definition : contains.getStopWords())
+         {
+            stopWords.add( new DynamicStopWords( definition));
+         }
+      }
       plan.add( new DynamicFullTextRestriction( getLexicalValue(), 0, 0, null, 0, 0, null, TypedValue.TYPE_STRING,
-         FTContainsOperator.getInstance(), contains.getMatchTopology(), externals));
+         new FTContainsOperator( stopWords), contains.getMatchTopology(), externals));
       m_restriction = CodeGenerator.generate( plan, null);
       m_compared = ((EvaluationStep) contains.getOperand()).getExpression();
    }

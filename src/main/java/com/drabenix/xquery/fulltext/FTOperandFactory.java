@@ -1639,7 +1639,7 @@ public final class FTOperandFactory {
                     ?comparators=new ArrayList <FTComparator>()
                 	:comparators,
                   query,
-                  queryPosition);
+                  queryPosition) - 1;
               break;
           }
           case OPERATOR_FT_WINDOW:
@@ -1755,15 +1755,15 @@ public final class FTOperandFactory {
     	  comparator.isWithWildcards(),
     	  true);
       if (mode == FTAnyAllOption.ANY_WORD) {
+        for (int i = 0; i < expr.length; ++i) {
+          FTOperandFactory.encodeWordMatch(dst, expr[i], comparatorIndex, stopWordsIndex);
+        }
         FTOperandFactory.encodeFTOr(dst, expr.length);
-        for (int i = 0; i < expr.length; ++i) {
-          FTOperandFactory.encodeWordMatch(dst, expr[i], comparatorIndex, stopWordsIndex);
-        }
       } else if (mode == FTAnyAllOption.ALL_WORDS) {
-        FTOperandFactory.encodeFTAnd(dst, expr.length);
         for (int i = 0; i < expr.length; ++i) {
           FTOperandFactory.encodeWordMatch(dst, expr[i], comparatorIndex, stopWordsIndex);
         }
+        FTOperandFactory.encodeFTAnd(dst, expr.length);
       } else if (mode == FTAnyAllOption.ALL
           || mode == FTAnyAllOption.ANY
           || mode == FTAnyAllOption.UNSPECIFIED

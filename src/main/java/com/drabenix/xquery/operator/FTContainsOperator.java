@@ -10,6 +10,10 @@ import com.drabenix.xquery.fulltext.FTOperandFactory;
 import com.drabenix.xquery.fulltext.io.StaticTextIterator;
 import com.drabenix.xquery.fulltext.language.English;
 import com.drabenix.xquery.fulltext.language.TokenizerOptions;
+import com.drabenix.xquery.fulltext.operand.FTOperand;
+import com.drabenix.xquery.fulltext.stopwords.FTStopWords;
+
+import java.util.List;
 
 /**
  * The full-text operator ftcontains.
@@ -17,11 +21,18 @@ import com.drabenix.xquery.fulltext.language.TokenizerOptions;
 public final class FTContainsOperator
     extends Operator
 {
-   private static final FTContainsOperator INSTANCE = new FTContainsOperator();
+   private static final FTContainsOperator INSTANCE = new FTContainsOperator( null);
 
-   private FTContainsOperator()
+   private final List<FTStopWords> m_stopWords;
+
+   /**
+    * Create the operator with the stop words that the selection's
+    * stop-word indices refer to, or null for none.
+    */
+   public FTContainsOperator( List<FTStopWords> stopWords)
    {
       super( "ftcontains");
+      m_stopWords = stopWords;
    }
 
    /**
@@ -41,7 +52,11 @@ public final class FTContainsOperator
       FTContains search = FTContains.create();
       StaticTextIterator words = new StaticTextIterator( item);
 
-      search.initialize( runtime, FTOperandFactory.create( runtime, value, null));
+      FTOperand operand = FTOperandFactory.create( runtime, value, m_stopWords);
+
+      // Binding no operand compiles the stop words that the operands use.
+      operand.bind( runtime, Integer.MIN_VALUE, null, null);
+      search.initialize( runtime, operand);
       words.initialize( runtime, TokenizerOptions.DEFAULT, English.getInstance());
       try
       {

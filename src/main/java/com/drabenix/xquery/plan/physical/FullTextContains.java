@@ -523,6 +523,11 @@ public class FullTextContains
 		m_stopWordsDefinitions = stopWordsDefinitions;
 	}
     
+    public final List<StopWordsDefinition> getStopWords ()
+    {
+        return m_stopWordsDefinitions;
+    }
+
     public final void useIterable ()
     {
         m_isIterable = true;

@@ -57,8 +57,8 @@ public final class GeneralDateTimeFormat
     */
    public static void parse( XSDateTime target, CharArrayReference text)
    {
-      int[] numbers = new int[3];
-      int[] digits = new int[3];
+      int[] numbers = new int[4];
+      int[] digits = new int[4];
       int count = 0;
       char separator = 0;
       int month = 0;
@@ -217,7 +217,7 @@ public final class GeneralDateTimeFormat
 
       if (month != 0)
       {
-         if (count == 3)
+         if (count >= 3)
          {
             return;
          }

@@ -56,7 +56,7 @@ public class FTFilterExpression extends Expression
     m_left=o.m_left.copy();
     m_right=(FTSelectionExpression)o.m_right.copy();
     m_withoutContent=(o.m_withoutContent!=null) ? (o.m_withoutContent.copy()) : null;
-    setSequenceType(ImmutableSequenceType.ITEM_STAR);
+    setSequenceType(ImmutableSequenceType.NODE_STAR);
   }
 
   /**

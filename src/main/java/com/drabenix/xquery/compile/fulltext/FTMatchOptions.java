@@ -83,8 +83,10 @@ public class FTMatchOptions
   {
     m_options=o.m_options;
     m_language=(o.m_language!=null) ? (o.m_language.copy()) : null;
-    // The fuzzy factor is not carried into the copy; it starts unset again.
-    m_fuzzy=Double.NaN;
+    m_stopWordsDefinition=o.m_stopWordsDefinition;
+    m_thesaurus=o.m_thesaurus;
+    // The fuzzy factor is carried into the copy as is.
+    m_fuzzy=o.m_fuzzy;
     m_isImmutable=o.m_isImmutable;
     m_searchScheme=o.m_searchScheme;
   }
@@ -416,6 +418,12 @@ public class FTMatchOptions
 
       if (getCaseOption()==CASE_INSENSITIVE) {
         setCaseOption(parent.getCaseOption());
+      }
+
+      // diacritics ----------------------------------------------------------
+
+      if (getDiacriticsOption()==DIACRITICS_INSENSITIVE) {
+        setDiacriticsOption(parent.getDiacriticsOption());
       }
 
       // language ------------------------------------------------------------

@@ -514,11 +514,15 @@ public abstract class FTSelectionExpression
       throws TLException
    {
       // Own options are merged with those of the containing scope first; a selection with none
-      // takes a copy of the outer options, merged to add the stop words and thesaurus that a copy
-      // leaves out. Nested selections then inherit this set.
+      // takes a copy of the outer options, which already holds their stop words and thesaurus,
+      // without the fuzzy factor, which applies only where it is given (as merge() leaves it).
+      // Nested selections then inherit this set.
       if (m_matchOptions == null && options != null)
+      {
          m_matchOptions = options.copy();
-      if (m_matchOptions != null)
+         m_matchOptions.setFuzzyFactor(Double.NaN);
+      }
+      else if (m_matchOptions != null)
          m_matchOptions.merge(options);
 
       for(Operand i = m_headOperand; i != null; i = i.m_next)

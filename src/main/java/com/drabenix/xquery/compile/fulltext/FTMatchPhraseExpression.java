@@ -83,6 +83,7 @@ public class FTMatchPhraseExpression extends FTSelectionExpression {
 		
 		while (operand != null) {
 			Sequence simplified = operand.m_sequence.simplify();
+			operand.m_sequence = simplified;
 			int count = simplified.getCount();
 			
 			if (count > 1) {
@@ -92,6 +93,7 @@ public class FTMatchPhraseExpression extends FTSelectionExpression {
 					parsedTailOperand.m_next = new Operand(simplified.itemAt(itemIndex));
 					parsedTailOperand = parsedTailOperand.m_next;
 				}
+				parsedTailOperand.m_next = operand.m_next;
 				// A split head operand needs the head pointer moved to the first new operand;
 				// otherwise the predecessor is relinked.
 				if (operand == m_headOperand) {
@@ -101,12 +103,12 @@ public class FTMatchPhraseExpression extends FTSelectionExpression {
 					assert lastSimplified != null : "FTMatchPhraseExpression::simplify(): if we're not at the head, where are we?";
 					lastSimplified.m_next = parsedHeadOperand;
 				}
-				// When the tail was split, the cursor moves to the new tail so the loop ends after
-				// this step.
+				// When the tail was split, the tail pointer moves to the new tail. The cursor moves
+				// to the new tail, so it becomes the predecessor for the next step.
 				if (operand == m_tailOperand) {
 					m_tailOperand = parsedTailOperand;
-					operand = parsedTailOperand;
 				}
+				operand = parsedTailOperand;
 			}
 
 			// After atomization every operand must be string* or untyped. Any other type is

@@ -82,6 +82,9 @@ public abstract class FTSelectionExpression
       // The cached dynamic-operands result is carried over as is, including null when it was never
       // computed.
       m_hasDynamicOperands = other.m_hasDynamicOperands;
+      m_isWithWildcards = other.m_isWithWildcards;
+      m_isWithHighlights = other.m_isWithHighlights;
+      m_hasDynamicLanguage = other.m_hasDynamicLanguage;
 
       m_registerMatchOptions = other.m_registerMatchOptions;
       if (other.m_matchOptions != null)
@@ -566,7 +569,7 @@ public abstract class FTSelectionExpression
          {
             FTSelectionExpression expression = (FTSelectionExpression)sequence;
 
-            if (matches(expression))
+            if (matches(expression) && expression.m_headOperand != null)
             {
                Operand middle = i.m_next;
 
@@ -580,6 +583,8 @@ public abstract class FTSelectionExpression
                // followed the child. The spliced operands are not examined again.
                i = expression.m_tailOperand;
                i.m_next = middle;
+               if (middle == null)
+                  m_tailOperand = i;
             }
          }
 

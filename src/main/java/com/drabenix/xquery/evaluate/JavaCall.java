@@ -146,7 +146,14 @@ public class JavaCall
     */
    public static long toLong( Item value) throws TLException
    {
-      return (long) toDouble( value);
+      try
+      {
+         return Long.parseLong( value.getTypedValue().toString());
+      }
+      catch (NumberFormatException e)
+      {
+         return (long) toDouble( value);
+      }
    }
 
    /**

@@ -177,16 +177,16 @@ public class ModuleCall
          parameters[index++] = state = m_isStateful ? m_module.begin( context, String.valueOf( getLexicalValue()), m_name)
                                        : null;
       }
-      if (index < extra)
-      {
-         parameters[index++] = output != null ? output : new XSString();
-      }
-      for (int i = 0; i < getOperandCount(); i++, index++)
-      {
-         parameters[index] = convert( types[index], evaluate( getOperand( i), context), context);
-      }
       try
       {
+         if (index < extra)
+         {
+            parameters[index++] = output != null ? output : new XSString();
+         }
+         for (int i = 0; i < getOperandCount(); i++, index++)
+         {
+            parameters[index] = convert( types[index], evaluate( getOperand( i), context), context);
+         }
          Object result = m_method.invoke( null, parameters);
 
          if (output != null)

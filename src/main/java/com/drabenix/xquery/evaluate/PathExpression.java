@@ -57,7 +57,7 @@ public class PathExpression
 
          if (!m_isFilter)
          {
-            hasNodes |= !right.isEmpty() && !right.get( 0).isAtomic();
+            hasNodes |= right.stream().anyMatch( r -> !r.isAtomic());
             result.addAll( right);
          }
          else if (right.size() == 1 && right.get( 0).isAtomic() && isNumber( (TypedValue) right.get( 0))

@@ -646,7 +646,7 @@ public abstract class AbstractFTComparator implements FTComparator
 
 		public final int getDiacriticsOption()
 		{
-			return 128;
+			return 64;
 		}
 		
 		public char normalize(char ch)
@@ -688,7 +688,7 @@ public abstract class AbstractFTComparator implements FTComparator
 
 		public final int getDiacriticsOption()
 		{
-			return 128;
+			return 64;
 		}
 
 		public char normalize(char ch)
@@ -730,7 +730,7 @@ public abstract class AbstractFTComparator implements FTComparator
 
 		public final int getDiacriticsOption()
 		{
-			return 128;
+			return 64;
 		}
 
 		/**

@@ -140,6 +140,7 @@ public final class Archetype
 			describe(buffer, archetypeMask, POSSESSIVE, "possessive");
 			describe(buffer, archetypeMask, PROFESSIONAL_TERM, "professional-term");
 			describe(buffer, archetypeMask, IDEOGRAPHIC, "ideographic");
+			describe(buffer, archetypeMask, ORDINAL, "ordinal");
 			describing = buffer;
 		} else
 			describing = CharArrayReference.NULL_REFERENCE;

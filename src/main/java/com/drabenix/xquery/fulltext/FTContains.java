@@ -279,6 +279,7 @@ implements FTSearch
           phraseIterator.reset();
           currentPhraseWord = phraseIterator.next(phraseIteratorBreak);
           startingPhrase = true;
+          continue;
         }
 
         textBreak.reset(true);  // Reset the text break info for the next word.

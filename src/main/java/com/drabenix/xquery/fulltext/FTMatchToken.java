@@ -126,7 +126,7 @@ public class FTMatchToken
           else {
             FTMatchToken contingent = bestToken;
             while ((contingent.m_next != previousToken) &&
-                   !chainToken.isMoreGeneralThan(contingent)) {
+                   chainToken.isMoreGeneralThan(contingent.m_next)) {
               contingent = contingent.m_next;
             }
             chainToken.m_next = contingent.m_next;

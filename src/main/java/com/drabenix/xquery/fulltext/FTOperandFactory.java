@@ -433,12 +433,11 @@ public final class FTOperandFactory {
               queryPosition) - 1;
             break;
           case OPERAND_DYNAMIC_FT_WORDS: {
-              queryPosition+=4+query.charAt(queryPosition+1);
+              queryPosition+=5+query.charAt(queryPosition+3);
               break;
           }
           case OPERATOR_FT_WINDOW:
-          case OPERATOR_FT_DISTANCE:
-          case OPERATOR_FT_TIMES: {
+          case OPERATOR_FT_DISTANCE: {
               queryPosition+=5;
               break;
           }
@@ -447,6 +446,7 @@ public final class FTOperandFactory {
               ++queryPosition;
               break;
           }
+          case OPERATOR_FT_TIMES:
           case FUZZY_MODIFIER: 
            {
               queryPosition+=4;
@@ -547,12 +547,11 @@ public final class FTOperandFactory {
               break;
             }
           case OPERAND_DYNAMIC_FT_WORDS: {
-              queryPosition+=4+query.charAt(queryPosition+1);
+              queryPosition+=5+query.charAt(queryPosition+3);
               break;
           }
           case OPERATOR_FT_WINDOW:
-          case OPERATOR_FT_DISTANCE:
-          case OPERATOR_FT_TIMES: {
+          case OPERATOR_FT_DISTANCE: {
               queryPosition+=5;
               break;
           }
@@ -561,6 +560,7 @@ public final class FTOperandFactory {
               ++queryPosition;
               break;
           }
+          case OPERATOR_FT_TIMES:
           case FUZZY_MODIFIER: 
            {
               queryPosition+=4;
@@ -573,7 +573,7 @@ public final class FTOperandFactory {
             for (int charOffset = 0; charOffset < count; ++charOffset) {
               ++queryPosition;
               char length = query.charAt(queryPosition);
-              queryPosition+=length-1;
+              queryPosition+=length;
               if (length>0) {
                 return false;
               }
@@ -584,7 +584,7 @@ public final class FTOperandFactory {
             {
             queryPosition+=3;
             char length = query.charAt(queryPosition);
-                queryPosition+=query.charAt(queryPosition+1)-1;
+                queryPosition+=length;
             if (length>0) {
               return false;
             }
@@ -622,12 +622,11 @@ public final class FTOperandFactory {
               queryPosition) - 1;
             break;
           case OPERAND_DYNAMIC_FT_WORDS: {
-              queryPosition+=4+query.charAt(queryPosition+1);
+              queryPosition+=5+query.charAt(queryPosition+3);
               break;
           }
           case OPERATOR_FT_WINDOW:
-          case OPERATOR_FT_DISTANCE:
-          case OPERATOR_FT_TIMES: {
+          case OPERATOR_FT_DISTANCE: {
               queryPosition+=5;
               break;
           }
@@ -636,6 +635,7 @@ public final class FTOperandFactory {
               ++queryPosition;
               break;
           }
+          case OPERATOR_FT_TIMES:
           case FUZZY_MODIFIER: 
            {
               queryPosition+=4;
@@ -755,18 +755,21 @@ public final class FTOperandFactory {
               queryPosition) - 1;
             break;
           case OPERAND_DYNAMIC_FT_WORDS: {
-              queryPosition+=4+result.charAt(queryPosition+1);
+              queryPosition+=5+result.charAt(queryPosition+3);
               break;
           }
           case OPERATOR_FT_WINDOW:
-          case OPERATOR_FT_DISTANCE:
-          case OPERATOR_FT_TIMES: {
+          case OPERATOR_FT_DISTANCE: {
               queryPosition+=5;
               break;
           }
           case OPERATOR_AND:
           case OPERATOR_OR: {
               ++queryPosition;
+              break;
+          }
+          case OPERATOR_FT_TIMES: {
+              queryPosition+=4;
               break;
           }
           // Drops the fuzzy marker from the output and rewrites every '&' copied so far to '|', so
@@ -781,7 +784,7 @@ public final class FTOperandFactory {
 	          result,
 	          calmStartPosition,
 	          queryPosition-calmStartPosition);
-            calmStartPosition=queryPosition+4;
+            calmStartPosition=queryPosition+5;
             for (int i = sb1.length()-1; 0 <= i; --i) {
               if ('&'==sb1.charAt(i)) {
                 sb1.setCharAt(i, '|');
@@ -823,7 +826,7 @@ public final class FTOperandFactory {
               // The stop-word test uses the original piece, not the normalized form.
               if (null != stopwords && stopwords.contains(comparator, piece)) {
                 z = CharArrayReference.NULL_REFERENCE;
-              } else if (withStemming && comparator.isWithStemming()) {
+              } else if (withStemming && comparator.isWithStemming() && null != stemmer) {
                 z = stemmer.stem(comparator, z);
               }
               // This compares references, so an entry is rewritten whenever normalization or
@@ -857,7 +860,7 @@ public final class FTOperandFactory {
               comparator.getLanguage().normalize(sb0, piece);
             if (null != stopwords && stopwords.contains(comparator, piece)) {
               z = CharArrayReference.NULL_REFERENCE;
-            } else if (withStemming && comparator.isWithStemming()) {
+            } else if (withStemming && comparator.isWithStemming() && null != comparator.getStemmer()) {
               z = comparator.getStemmer().stem(comparator, z);
             }
             if (z!=piece) {
@@ -892,19 +895,19 @@ public final class FTOperandFactory {
       for (int i = 0; i < queryLength; ++i) {
         switch (in.charAt(i)) {
           case COLLATOR:{
-            if (in.charAt(i+3)>0) {
-              return false;
+            if (in.charAt(i+3)==WITH_STEMMING_AND_WILDCARDS
+                || in.charAt(i+3)==WITH_STEMMING_AND_WITHOUT_WILDCARDS) {
+              return true;
             }
             i+=4;
             break;
           }
           case OPERAND_DYNAMIC_FT_WORDS: {
-            i+=4+in.charAt(i+1);
+            i+=5+in.charAt(i+3);
             break;
           }
           case OPERATOR_FT_WINDOW:
-          case OPERATOR_FT_DISTANCE:
-          case OPERATOR_FT_TIMES: {
+          case OPERATOR_FT_DISTANCE: {
               i+=5;
               break;
           }
@@ -913,6 +916,7 @@ public final class FTOperandFactory {
             ++i;
             break;
           }
+          case OPERATOR_FT_TIMES:
           case FUZZY_MODIFIER: 
            {
               i+=4;
@@ -959,18 +963,18 @@ public final class FTOperandFactory {
             i+=4;
             break;
           }
+          case OPERATOR_FT_TIMES:
           case FUZZY_MODIFIER: 
            {
               i+=4;
               break;
           }
           case OPERAND_DYNAMIC_FT_WORDS: {
-            i+=4+query.charAt(i+1);
+            i+=5+query.charAt(i+3);
             break;
           }
           case OPERATOR_FT_WINDOW:
-          case OPERATOR_FT_DISTANCE:
-          case OPERATOR_FT_TIMES: {
+          case OPERATOR_FT_DISTANCE: {
               i+=5;
               break;
           }
@@ -1013,17 +1017,17 @@ public final class FTOperandFactory {
             i+=4;
             break;
           }
+          case OPERATOR_FT_TIMES:
           case FUZZY_MODIFIER: 
            {
-              i+=8;
+              i+=4;
               break;
           }
           case OPERAND_DYNAMIC_FT_WORDS:
             result = true;
             break;
           case OPERATOR_FT_WINDOW:
-          case OPERATOR_FT_DISTANCE:
-          case OPERATOR_FT_TIMES: {
+          case OPERATOR_FT_DISTANCE: {
               i+=5;
               break;
           }
@@ -1643,13 +1647,13 @@ public final class FTOperandFactory {
               break;
           }
           case OPERATOR_FT_WINDOW:
-          case OPERATOR_FT_DISTANCE:
-          case OPERATOR_FT_TIMES: {
+          case OPERATOR_FT_DISTANCE: {
               queryPosition+=5;
               break;
           }
+          case OPERATOR_FT_TIMES:
           case FUZZY_MODIFIER: {
-              queryPosition+=8;
+              queryPosition+=4;
               break;
           }
           case OPERAND_DYNAMIC_FT_WORDS: 
@@ -1659,7 +1663,7 @@ public final class FTOperandFactory {
                 	operands.length());
                 }
                 sb.append(query, calmStartPosition, queryPosition-calmStartPosition);
-                FTAnyAllOption am = FTAnyAllOption.getInstance(query.charAt(queryPosition+2));
+                FTAnyAllOption am = FTAnyAllOption.getInstance(query.charAt(queryPosition+2) & ~HIGHLIGHT_DYNAMIC);
 				char length = query.charAt(queryPosition+3);
 				expression = length > 0
 				  ?query.getSubSequence(queryPosition+4, queryPosition+4+length)
@@ -1681,13 +1685,14 @@ public final class FTOperandFactory {
 				} else {
 				  cmp = FTComparator.DEFAULT;
 				}
-              // With an expression, the search scheme interprets the operand value in the
-              // comparator's language and writes its own encoding. Otherwise the value is split
+              // With an expression that has an interpreter, the search scheme interprets the operand
+              // value in the comparator's language and writes its own encoding. Otherwise the value is split
               // into words according to the mode. Stop words are not applied during that split,
               // but the stop-words index is carried into the new records.
-              if (null!=expression) {
-                SearchSchemeInterpreter fts =
-                  SearchSchemeInterpreter.getInstance(expression);
+              SearchSchemeInterpreter fts = null!=expression
+                ?SearchSchemeInterpreter.getInstance(expression)
+                :null;
+              if (null!=fts) {
                 fts
                   .interpret(runtime, 
                     cmp.getLanguage(),
@@ -1707,7 +1712,7 @@ public final class FTOperandFactory {
               queryPosition+=5+length;
               break;
           }
-          queryPosition+=4;
+          queryPosition+=5+query.charAt(queryPosition+3);
           break;
         case OPERAND_MATCH_PHRASE:
 	        queryPosition+=3;

@@ -160,7 +160,7 @@ public final class FTUtility {
         // second time.
         if (allowWildcards &&
                 ftLanguage.getClass() != WildcardAmendedLanguage.class)
-            ftLanguage = new WildcardAmendedLanguage(language);
+            ftLanguage = new WildcardAmendedLanguage(ftLanguage);
 
         it.initialize(queryRuntime, TokenizerOptions.DEFAULT, ftLanguage);
 

@@ -239,6 +239,7 @@ public class Word
    public final void setNormalized( CharArrayReference seq)
    {
       m_normalized = seq;
+      m_simpleHash = -1;
    }
 
    //Get the corresponding wildcard match instance.
@@ -312,7 +313,7 @@ public class Word
    {
       // Character values go through copy(true). The wildcard match is shared by reference, and
       // thesaurus bindings start empty in the copy.
-      m_textBreak = new TextBreak( pattern.m_textBreak);
+      m_textBreak = pattern.m_textBreak != null? new TextBreak( pattern.m_textBreak): null;
 
       m_original = pattern.m_original != null? pattern.m_original.copy( true): null;
       m_stemmed = pattern.m_stemmed != null? pattern.m_stemmed.copy( true): null;

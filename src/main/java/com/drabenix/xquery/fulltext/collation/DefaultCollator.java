@@ -264,7 +264,7 @@ public class DefaultCollator implements FTCollator
 
 				//Either the normalized characters don't match up...
 				//Also include the diacritic sensitivity check with this next statement.
-				if (normch0 != normch1 || normch0 != src[i] && src[i] == normch1)
+				if (normch0 != normch1 || normch0 != src[i])
 				{
 					isEqual = false;
 
@@ -375,7 +375,7 @@ public class DefaultCollator implements FTCollator
 
 				ch0 = toLowerCase(ch0);
 
-				if (!(ch0 == lowch1 && ch0 == FTUtility.normalizeDiacritic(ch1)) && ch0 != lowch1)
+				if (!(ch0 == lowch1 && ch0 == FTUtility.normalizeDiacritic(lowch1)))
 				{
 					isEqual = false;
 
@@ -523,11 +523,11 @@ public class DefaultCollator implements FTCollator
 
 	public final boolean equalsIgnoreCaseWithoutDiacritics(char ch0, char ch1)
 	{
-		// Only the case test uses lower-cased chars; normalizeDiacritic is applied to the original
+		// Both tests use lower-cased chars; normalizeDiacritic is applied to the lower-cased
 		// ch1.
 		ch0 = toLowerCase(ch0);
 
-		return ch0 == toLowerCase(ch1) && ch0 == FTUtility.normalizeDiacritic(ch1);
+		return ch0 == toLowerCase(ch1) && ch0 == FTUtility.normalizeDiacritic(toLowerCase(ch1));
 	}
 
 	public final boolean equalsLowerCaseWithoutDiacritics(char ch0, char ch1)
@@ -549,5 +549,10 @@ public class DefaultCollator implements FTCollator
 		// Two collators are equal when their languages are equal, since the language is the only
 		// state a collator holds.
 		return o instanceof DefaultCollator && m_ftLanguage.equals(((DefaultCollator) o).m_ftLanguage);
+	}
+
+	@Override public int hashCode()
+	{
+		return m_ftLanguage.hashCode();
 	}
 }

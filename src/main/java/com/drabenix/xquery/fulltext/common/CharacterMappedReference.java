@@ -176,7 +176,7 @@ implements CharSequence, Comparator<CharSequence>
 
     // Header layout is the map length, then the lower bound, as two ints. Entries follow as
     // big-endian chars, two bytes each.
-    int readSize = in.read(buffer, 0, 8);
+    int readSize = in.readNBytes(buffer, 0, 8);
 
     if (readSize < 8) throw new StreamCorruptedException("Expected map header.");
 
@@ -191,7 +191,7 @@ implements CharSequence, Comparator<CharSequence>
         // Refills up to 512 bytes, or the bytes still needed. For example, 300 entries are read as
         // 512 bytes, then 88.
         int dc = Math.min(512, (m_alphaMap.length - i) << 1);
-        int dl = in.read(buffer, 0, dc);
+        int dl = in.readNBytes(buffer, 0, dc);
 
         if (dl < dc) throw new StreamCorruptedException("Insufficient map bytes.");
 

@@ -294,10 +294,10 @@ public class Trie {
     public final void write (OutputStream os) throws IOException {
         byte [] data = new byte [12];
         NativeWriter nw = NativeWriter.getInstance(true);
-        // Header: multigram flag, m_max and compression flag, 4 bytes each, in the same order
-        // read() expects.
+        // Header: multigram flag, slot count (m_max + 1) and compression flag, 4 bytes each, in
+        // the same order read() expects.
         nw.implWriteInt((m_hasMultigrams ? 1 : 0), data, 0);
-        nw.implWriteInt(m_max, data, 4);
+        nw.implWriteInt(m_max + 1, data, 4);
         nw.implWriteInt((m_useAlphaCompression ? 1 : 0), data, 8);
         os.write(data);
         
@@ -305,7 +305,7 @@ public class Trie {
         if (m_useAlphaCompression) m_alphaMap.write(os);
         
         // Each slot is written as a base then a check, 8 bytes per slot.
-        for (int i = 0; i < m_max; i++) {
+        for (int i = 0; i <= m_max; i++) {
             nw.implWriteInt(base(i), data, 0);
             nw.implWriteInt(check(i), data, 4);
             os.write(data, 0, 8);
@@ -318,7 +318,8 @@ public class Trie {
         NativeReader nr = NativeReader.getInstance(true);
         if (IO.readFully(is, data) < 12) throw new StreamCorruptedException("Insufficient header bytes.");
         m_hasMultigrams = nr.implReadInt(data, 0) > 0;
-        m_max = nr.implReadInt(data, 4);
+        final int slots = nr.implReadInt(data, 4);
+        m_max = slots - 1;
         m_useAlphaCompression = nr.implReadInt(data, 8) > 0;
         if (m_useAlphaCompression) {
             m_alphaMap = new CharacterMappedReference(m_comparator).read(is);
@@ -327,13 +328,14 @@ public class Trie {
         else m_alphaNull = 0;
         
         // Read in the trie itself.
-        resize(m_max + 1);
-        // Array is presized to m_max + 1 slots before the slot data is filled in.
-        for (int i = 0; i < m_max; i++) {
-            if (is.read(data, 0, 8) < 8) throw new StreamCorruptedException ("Missing trie data.");
+        resize(slots);
+        // Array is presized to all slots before the slot data is filled in.
+        byte [] slot = new byte [8];
+        for (int i = 0; i < slots; i++) {
+            if (IO.readFully(is, slot) < 8) throw new StreamCorruptedException ("Missing trie data.");
             resize(i);
-            base(i,  nr.implReadInt(data, 0));
-            check(i, nr.implReadInt(data, 4));
+            base(i,  nr.implReadInt(slot, 0));
+            check(i, nr.implReadInt(slot, 4));
         }
         // A read trie has no keys; add() asserts and iterator() is empty.
         m_keys = null;
@@ -527,7 +529,7 @@ public class Trie {
         // empty key is still added.
         if (b.length() > 0) b.deleteLastChar();
         m_keys.add (b.copy (true));
-        m_hasMultigrams = (words > 1);
+        m_hasMultigrams |= (words > 1);
     }
 
     /**

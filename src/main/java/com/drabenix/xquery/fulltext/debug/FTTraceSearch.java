@@ -147,8 +147,11 @@ public class FTTraceSearch extends DelegatingFTSearch {
             try {
                 // Completion and release happen only if an output sequence was obtained.
                 if (output != null) {
-                    output.setComplete();
-                    writeable.release(m_queryRuntime, output);
+                    try {
+                        output.setComplete();
+                    } finally {
+                        writeable.release(m_queryRuntime, output);
+                    }
                 }
             } catch (TLException e) {
                 m_queryRuntime.getSystemLog().error(

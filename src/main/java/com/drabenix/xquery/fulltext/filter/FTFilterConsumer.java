@@ -613,7 +613,7 @@ public class FTFilterConsumer extends AbstractFTConsumer implements
                     {
                         m_sequence.reposition(start, m_endOfWord - start);
                         reference = m_sequence;
-                        m_startOfWord = 0;
+                        m_startOfWord = start;
                     }
 
                     // dispatch the previous word reported by the incoming data.
@@ -874,7 +874,7 @@ public class FTFilterConsumer extends AbstractFTConsumer implements
                     // the phrase does not fit in the current context; look for an
                     // ancestor context that contains the whole phrase.
                     HitStack.Hit parent = m_hit.getParent();
-                    int heightConstraint = 0;
+                    int heightConstraint = 1;
                     while (parent != null)
                     {
                         if (((m_wordIndex - parent.getNumberOfWords()) >= matchDistance))

@@ -267,13 +267,14 @@ public class FTFilterInputSequence extends FTFilter implements ProxySequence, co
 	}
 
 	/**
-	 * Only the property accessor is dropped here. m_documentURI keeps its last value until
+	 * The property accessor and the last accepted node are dropped here. m_documentURI keeps its last value until
 	 * storeDocument or identify replaces it.
 	 */
 	public void refresh(){
 		
 		super.refresh();
 		m_propertyAccessor = null;
+		m_last = null;
 	}
 	/**
 	 * Binds the filter to a sequence of context nodes. This starts an atomic

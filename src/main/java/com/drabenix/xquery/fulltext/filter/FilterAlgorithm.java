@@ -58,12 +58,12 @@ public class FilterAlgorithm {
 			int valueStartIndex = uRL.indexOf('=', i);
 			// An '=' found after the current '&' belongs to a later pair, so it is clamped to this
 			// pair's end.
-			valueStartIndex = valueStartIndex < 0 ? nameEndIndex - 1 : valueStartIndex > nameEndIndex ? nameEndIndex - 1 : valueStartIndex;
+			valueStartIndex = valueStartIndex < 0 ? nameEndIndex : valueStartIndex > nameEndIndex ? nameEndIndex : valueStartIndex;
 			// An empty pair, as in "a=1&&b=2", throws MalformedURLException.
 			if (nameEndIndex == i) {
 				throw new MalformedURLException();
 			}
-			algorithm.add(uRL.getSubSequence(i, valueStartIndex), uRL.getSubSequence(valueStartIndex + 1, nameEndIndex));
+			algorithm.add(uRL.getSubSequence(i, valueStartIndex), uRL.getSubSequence(Math.min(valueStartIndex + 1, nameEndIndex), nameEndIndex));
 		}
 		return algorithm;
 	}

@@ -122,7 +122,7 @@ class HighlightManager
             }
             else 
             {
-                candidate.extend();
+                getCandidateHighlight(key).extend();
             }
         }
 

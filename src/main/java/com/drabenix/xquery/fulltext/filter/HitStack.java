@@ -208,7 +208,8 @@ public class HitStack
                 m_leadingWhiteSpace = 0;
                 m_trailingWhiteSpace = 0;
                 m_atomCount = 0;
-                m_isComplete = true;
+                m_chunkId = 0;
+                m_isComplete = false;
                 m_childCount = 0;
                 m_strictUpperBound = 0;
                 m_hasDistinctQuality = false;
@@ -283,13 +284,13 @@ public class HitStack
                 && trailingWhiteSpace >= 0;
             m_length += length;
             m_leadingWhiteSpace += leadingWhiteSpace;
-            // A nonzero trailing count means text followed the earlier trailing whitespace, so
-            // that whitespace becomes interior. Example: length 10, leading 1, trailing 2, then
-            // updateLength(5, 0, 1) gives length 15, interior 2, trailing 1 and getLength() 15 -
-            // (1 + 1 + 2) = 11. With a zero trailing count, the earlier trailing whitespace is no
-            // longer subtracted anywhere.
-            m_interiorWhiteSpace += (trailingWhiteSpace == 0 ? m_trailingWhiteSpace
-                    : 0);
+            // A length holding more than its leading and trailing whitespace means text followed
+            // the earlier trailing whitespace, so that whitespace becomes interior. Example: length
+            // 10, leading 1, trailing 2, then updateLength(5, 0, 1) gives length 15, interior 2,
+            // trailing 1 and getLength() 15 - (1 + 1 + 2) = 11. Otherwise the given trailing count
+            // replaces the earlier one.
+            m_interiorWhiteSpace += (length > leadingWhiteSpace + trailingWhiteSpace
+                    ? m_trailingWhiteSpace : 0);
             m_trailingWhiteSpace = trailingWhiteSpace;
             // The bound applies to the length without whitespace and is rechecked on every update.
             // Exceeding it invalidates and culls towards the ancestors, with this hit as the

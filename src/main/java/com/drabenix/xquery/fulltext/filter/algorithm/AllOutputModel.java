@@ -65,6 +65,7 @@ abstract class AllOutputModel extends FTFilter.OutputModel
 
       m_head = null;
       m_tail = null;
+      m_areChunksOutstanding = false;
     }
 
     resetImpl ();
@@ -301,6 +302,7 @@ abstract class AllOutputModel extends FTFilter.OutputModel
         context.release ();
         context = m_hitQueue.removeFirst ();
       }
+      context.release ();
 
       // Once the queue drains, the remaining buffered nodes are emitted and node() goes back to
       // passing nodes straight through.

@@ -165,6 +165,8 @@ class BestMatch extends AllOutputModel
 
     m_output = 0;
 
+    Arrays.fill (m_hitCounts, 0);
+
     for (int i = 0; i < m_queued.length; i++)
     {
       if (m_queued[i] != null)
@@ -633,8 +635,10 @@ class BestMatch extends AllOutputModel
           Iterator iter = hits.iterator ();
           while (iter.hasNext ())
           {
+            HitStack.Hit hit = (HitStack.Hit)iter.next ();
             m_queuedCount--;
-            invalidate ((HitStack.Hit)iter.next (), false);
+            invalidate (hit, false);
+            hit.release ();
           }
 
           hits.clear ();
@@ -679,6 +683,9 @@ class BestMatch extends AllOutputModel
           m_output++;
           context.markAsSelected ();
         }
+
+        m_queuedCount--;
+        context.release ();
       }
 
       hits.clear ();

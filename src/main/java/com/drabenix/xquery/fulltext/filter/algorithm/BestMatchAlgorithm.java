@@ -311,6 +311,7 @@ public class BestMatchAlgorithm extends FTFilterAlgorithm
                 else
                 {
                     valid = false;
+                    throw StaticException.invalidOptionValue(rangeValue.toString(), paramName, "(<integer>?-<integer>?)");
                 }
             }
             else

@@ -99,7 +99,7 @@ public class DefaultAlgorithm extends FTFilterAlgorithm
                     }
                     else
                     {
-                        valid = false;
+                        throw StaticException.invalidOptionValue(param.toString(), "length", "(<integer>?-<integer>?)");
                     }
                 }
                 else
@@ -202,7 +202,7 @@ public class DefaultAlgorithm extends FTFilterAlgorithm
                 }
                 else
                 {
-                    valid = false;
+                    throw StaticException.invalidOptionValue(param.toString(), "length", "(<integer>?-<integer>?)");
                 }
             }
             else

@@ -102,7 +102,7 @@ class URLParams
 
             int pos = params.indexOf('=', i);
 
-            if (pos < end)
+            if (pos >= 0 && pos < end)
             {
                 m_pairs.add(params.getSubSequence(i, pos));
                 m_pairs.add(params.getSubSequence(pos + 1, end));

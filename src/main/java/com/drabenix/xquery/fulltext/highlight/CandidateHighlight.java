@@ -72,9 +72,9 @@ public class CandidateHighlight
          for(int next = index + 4; next < end; next += 4)
             if(highlights[next] == m_atom)
             {
-               // The first group's end is set to the later group's begin, and the later group is
+               // The first group's end is set to the later group's end, and the later group is
                // invalidated.
-               highlights[index + 3] = highlights[next + 2];
+               highlights[index + 3] = highlights[next + 3];
                highlights[next] = -1;
             }
       }
@@ -157,7 +157,7 @@ public class CandidateHighlight
                      text = (HighlightedText)node;
                      // Only the final node is trimmed at its edges; anchorLeft keeps its right
                      // edge.
-                     if(next == null)
+                     if(next == null || next.getCounter() > identifier)
                      {
                         if(!anchorLeft)
                            text.extendHighlightRight(m_atom);

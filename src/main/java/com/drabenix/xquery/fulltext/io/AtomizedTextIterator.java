@@ -134,6 +134,7 @@ public class AtomizedTextIterator extends BaseTextIterator
 	throws TLException
 	{
 		m_buffer.clear();
+		m_offset = 0;
 		if (!value.isEmpty()) {
 			// An empty value adds no text, so the buffer stays empty and findNextWord returns
 			// null.
@@ -145,6 +146,7 @@ public class AtomizedTextIterator extends BaseTextIterator
 	throws TLException
 	{
 		m_buffer.clear();
+		m_offset = 0;
 		// The full-text model is chosen from the input's properties before its content is stored
 		// through that model.
 		model( input );

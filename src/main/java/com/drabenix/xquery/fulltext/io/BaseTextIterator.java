@@ -149,7 +149,7 @@ implements WordIterator, FTConsumer
 		/*
 		 * This token is no longer going to be valid, release it.
 		 */
-		if( m_lastWordReturned != null )
+		if( m_lastWordReturned != null && m_lastWordReturned != m_savedFromHasNext )
 		{
 			// Releasing here ends the validity of the word returned previously; callers must not
 			// hold on to it across calls.
@@ -168,6 +168,8 @@ implements WordIterator, FTConsumer
 			// calls.
 			word = m_savedFromHasNext;
 			m_savedFromHasNext = null;
+			// The prefetch already counted this word; it is counted again below.
+			m_wordCount--;
 		}
 		else if( m_isAmbiguous )
 		{

@@ -87,6 +87,7 @@ public class StaticTextIterator implements WordIterator {
 	public final void refresh() {
 		// Rewinds to the start of the bound text; m_end stays valid because the text is unchanged.
 		m_offset = m_text.getOffset();
+		m_isAmbiguous = false;
 		if (m_lastSavedWord != null) {
 			m_lastSavedWord.release();
 			m_lastSavedWord = null;

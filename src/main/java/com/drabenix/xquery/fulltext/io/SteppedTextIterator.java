@@ -208,9 +208,9 @@ public class SteppedTextIterator extends BaseTextIterator {
 							if (m_isCurrentWordComplete) {
 								// ... and ends here
 								if (m_buffer.length() > 0) {
-									m_buffer.append(m_textReference,
-											wordBoundStartAt, m_end
-													- wordBoundStartAt);
+									m_buffer.append(m_text,
+											wordBoundStartAt >= 0 ? wordBoundStartAt : m_offset,
+											m_end - (wordBoundStartAt >= 0 ? wordBoundStartAt : m_offset));
 									result = m_buffer;
 								} else {
 									// use the substring of the reference ...
@@ -221,9 +221,6 @@ public class SteppedTextIterator extends BaseTextIterator {
 													- m_offset, m_current
 													- m_offset);
 								}
-								// A word completed at the end of a text makes the next word start
-								// a sentence.
-								m_markNextAsStartOfSentence = true;
 							} else if (wordBoundStartAt >= 0) {
 								m_buffer.append(m_text, wordBoundStartAt, m_end
 										- wordBoundStartAt);

@@ -160,7 +160,7 @@ public final class StreamingTextIterator extends BaseTextIterator {
 					}
 				}
 			}
-			if (m_wordStart > 0) {
+			if (m_wordStart >= 0) {
 				m_wordStart = m_current;
 			}
 
@@ -207,8 +207,6 @@ public final class StreamingTextIterator extends BaseTextIterator {
 										m_wordStart - m_offset, m_current
 												- m_offset);
 							}
-							// The word after one completed at a text end starts a sentence.
-							m_markNextAsStartOfSentence = true;
 						} else {
 							m_buffer.append(m_text, m_wordStart, m_end
 									- m_wordStart);

@@ -87,7 +87,7 @@ public class TextIterator
       throws TLException {
       // The previous word is released before another is produced. Callers must not keep a returned
       // reference past the next call.
-      if (m_lastWordReturned != null) {
+      if (m_lastWordReturned != null && m_lastWordReturned != m_savedFromHasNext) {
          m_lastWordReturned.release();
          m_lastWordReturned = null;
       }
@@ -161,6 +161,8 @@ public class TextIterator
                break loop;
             }
          }
+         if (wordStart >= 0)
+            wordStart = m_current;
 
          // End of input: any buffered partial word is returned as the last word.
          if (m_text == null) {
@@ -183,7 +185,7 @@ public class TextIterator
                   // buffered and continued in the next chunk.
                   if (m_isComplete) {
                      if (m_buffer.length() > 0) {
-                        m_buffer.append(m_textReference, wordStart, m_end - wordStart);
+                        m_buffer.append(m_text, wordStart, m_end - wordStart);
                         word = m_buffer;
                      }
                      else
@@ -192,7 +194,7 @@ public class TextIterator
                      m_markNextAsStartOfSentence = true;
                      break;
                   }
-                  m_buffer.append(m_textReference, wordStart, m_end - wordStart);
+                  m_buffer.append(m_text, wordStart, m_end - wordStart);
                }
                break;
             }

@@ -258,6 +258,8 @@ public class Ambiguity<E extends BasicTextInfo>
          else
             end = delimiterPosition + m_offset;
 
+         if (end > m_end)
+            end = m_end;
          m_startOfTerm = m_position;
          m_endOfTerm = end;
          // Steps past the delimiter. A trailing delimiter leaves m_position at m_end, so "a,"

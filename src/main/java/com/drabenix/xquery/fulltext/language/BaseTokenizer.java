@@ -1640,6 +1640,7 @@ public abstract class BaseTokenizer implements FTTokenizer {
             m_state = State.PERCENTAGE;
             info.removeArchetypes(2);
             info.markAsCandidateArchetype(1);
+            keepScanning = true;
             break;
         default:
             if (CharacterClasses.isOfType(c, WORD_MASK)) {
@@ -1670,6 +1671,8 @@ public abstract class BaseTokenizer implements FTTokenizer {
             break;
         case 'E':
         case 'e':
+            // An exponent makes the point part of the number, not a boundary.
+            info.reset(false);
             info.removeArchetypes(4);
             info.markAsCandidateArchetype(8);
             m_state = State.DECIMAL_SCIENTIFIC;
@@ -1685,7 +1688,6 @@ public abstract class BaseTokenizer implements FTTokenizer {
         case '7':
         case '8':
         case '9':
-            info.reset(false);
             keepScanning = true;
             break;
         default:

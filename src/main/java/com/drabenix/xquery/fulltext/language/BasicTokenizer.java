@@ -688,10 +688,10 @@ abstract class BasicTokenizer implements FTTokenizer {
                                                     ambiWordIter.getEndOfWord() );
                         }
                     } catch ( TLException e ) {
-                        ambiguity.addMultiTerm( cea, a, a + cea.length() );
+                        ambiguity.addMultiTerm( cea, a - offset, a - offset + cea.length() );
                     }
                 } else {
-                    ambiguity.addMultiTerm( cea, a, a + cea.length() );
+                    ambiguity.addMultiTerm( cea, a - offset, a - offset + cea.length() );
                 }
                 a = b;
             }

@@ -36,6 +36,7 @@ public class TreebankParser {
 					m_inputStream);
 
 			BufferedReader in = new BufferedReader(inputStreamReader);
+			try {
 
 			String line;
 
@@ -72,7 +73,9 @@ public class TreebankParser {
 				}
 			}
 
-			inputStreamReader.close();
+			} finally {
+				inputStreamReader.close();
+			}
 
 			m_listener.endDocument();
 		} catch (IOException e) {

@@ -56,16 +56,18 @@ class CompoundModel extends DelegatingFullTextModel {
 	}
 
 	/**
-	 * An empty content type falls back to MixedNodeModel. The entry starts a paragraph, and the
+	 * An empty or unregistered content type falls back to MixedNodeModel. The entry starts a paragraph, and the
 	 * model is initialized with the stored runtime and consumer before it becomes the target.
 	 */
 	private void targetNextEntry() throws TLException {
 		m_ftConsumer.markParagraphBoundary(false, null);
 		// TODO: Don't directly generate a MixedNodeModel. Use the factory
 		// instead.
-		FullTextModel model = m_currentEntryContentType.isEmpty() ? new MixedNodeModel()
+		FullTextModelFactory factory = m_currentEntryContentType.isEmpty() ? null
 				: FullTextModelFactory.getInstance(m_queryRuntime,
-						m_currentEntryContentType).generate(m_queryRuntime);
+						m_currentEntryContentType);
+		FullTextModel model = factory == null ? new MixedNodeModel()
+				: factory.generate(m_queryRuntime);
 
 		model.initialize(m_queryRuntime, m_ftConsumer);
 		target(model);

@@ -55,6 +55,7 @@ public class EnhancedTextModel extends AbstractFullTextModel {
 			boolean declaresNamespace) throws TLException {
 		// Names are compared by identity with those from the name table. The location is passed
 		// only when a text offset above 0 is known.
+		m_inTitle = false;
 		if (qName == m_p) {
 			if (m_location != null) {
 				m_location.update(m_lastIndex);

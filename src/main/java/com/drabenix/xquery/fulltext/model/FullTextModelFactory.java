@@ -50,6 +50,7 @@ public abstract class FullTextModelFactory
 
       protected void onError(String method, String which, Exception e)
       {
+        System.err.println("Failed during model registration of " + which + ": " + e.getMessage());
         assert false : "Failed during model registration: " + e.getMessage();
       }
     });
@@ -72,6 +73,7 @@ public abstract class FullTextModelFactory
 
       protected void onError(String method, String which, Exception e)
       {
+        System.err.println("Failed during model alternate registration of " + which + ": " + e.getMessage());
         assert false : "Failed during model alternate registration: "
             + e.getMessage();
       }
@@ -208,7 +210,13 @@ public abstract class FullTextModelFactory
 
     CharArrayReference override = engine.getOption(OVERRIDE_FULLTEXT_MODEL);
     // An override naming an unknown namespace falls back to the default factory.
-    if (override != null) result = FACTORIES_BY_NAMESPACE.get(override);
+    if (override != null)
+    {
+      synchronized (FullTextModelFactory.class)
+      {
+        result = FACTORIES_BY_NAMESPACE.get(override);
+      }
+    }
 
     if (result == null) result = defaultModelFactory;
 

@@ -40,6 +40,8 @@ public class GenericXMLModel extends CustomFullTextModel
 
   private boolean m_mapped;
 
+  private final FullTextModel m_defaultModel;
+
   private static final Map<CharArrayReference, FullTextModelFactory> ROOT_NAME_TO_CONTENT_TYPE = new HashMap<CharArrayReference, FullTextModelFactory>();
   private static final Map<CharArrayReference, FullTextModelFactory> NAMESPACE_TO_CONTENT_TYPE;
 
@@ -60,6 +62,7 @@ public class GenericXMLModel extends CustomFullTextModel
 
       protected void onError(String method, String which, Exception e)
       {
+        System.err.println("Failed during model registration of " + which + ": " + e.getMessage());
         assert false : "Failed during model registration: " + e.getMessage();
       }
     });
@@ -103,6 +106,7 @@ public class GenericXMLModel extends CustomFullTextModel
 
       protected void onError(String method, String which, Exception e)
       {
+        System.err.println("Failed during model registration of " + which + ": " + e.getMessage());
         assert false : "Failed during model registration: " + e.getMessage();
       }
     });
@@ -115,6 +119,8 @@ public class GenericXMLModel extends CustomFullTextModel
     // element selects another model.
     super(FullTextModelFactory.getDefault(runtime).generate(runtime,
         NullFTConsumer.getInstance(), null));
+
+    m_defaultModel = getFullTextModel();
   }
 
   @Override
@@ -275,6 +281,10 @@ public class GenericXMLModel extends CustomFullTextModel
         // With no matching factory, the saved prolog is dropped here because refresh has already
         // cleared it.
         m_prolog = null;
+      }
+      else
+      {
+        target(m_defaultModel);
       }
     }
 

@@ -209,7 +209,7 @@ public class MixedElementModel extends AbstractFullTextModel
     // The word count is taken before assigning, so storeElement can tell whether this text added
     // words.
     m_lastWordIndex = m_ftConsumer.getWordCount();
-    m_ftConsumer.assign(content, this.getQualityMetric());
+    this.assign(content, this.getQualityMetric());
   }
 
   public void storeCData(int id, CharArrayReference content, int at,

@@ -291,13 +291,16 @@ class FTAtomizer extends DelegatingOutputSequence implements CallState, Redirect
     public void storeAttribute(int eventIndex, CharArrayReference namespacePrefix, QName attributeName, CharArrayReference value, int depth, TypeAnnotation annotation, AttributeMarkup attributeMarkup, boolean isStringValueStart) throws TLException
     {
         // At depth 0 the attribute itself is being atomized. Its value is buffered and flushed
-        // when isStringValueStart is set.
+        // when isStringValueStart is set, and is not passed to the model, which would assign it
+        // again.
         if (depth == 0)
         {
             checkEndHighlight(depth, 0);
+            m_isValueOutstanding = true;
             m_buffer.append(value);
             if (isStringValueStart)
                 flush(true);
+            return;
         }
         else if (m_highlightAtDepth >= 0)
         {
@@ -375,12 +378,13 @@ class FTAtomizer extends DelegatingOutputSequence implements CallState, Redirect
         m_inElement = true;
         checkEndHighlight(depth, 0);
 
-        // A top-level element outside a document node gets a mixed content model.
+        // A top-level element outside a document node gets a mixed content model, unless a model
+        // other than the text model left by an earlier text item is in place.
         // Under a document node the model need not be reset, because a
         // MixedElementModel was already set up for the document node.
         if (depth == 0 && !m_isInDocumentNode)
         {
-            if (m_fullTextModel == null)
+            if (m_fullTextModel == null || m_fullTextModel.isCompatibleWith(SimpleTextModel.class))
                 model(new MixedElementModel());
             else
                 m_fullTextModel.refresh();

@@ -240,6 +240,10 @@ public class FullTextFunctions extends BuiltInModule {
   public static XSBoolean sameLanguage(XSString language1, XSString language2) {
 	FTLanguage l1 = FTLanguages.getLanguage(language1);
 	FTLanguage l2 = FTLanguages.getLanguage(language2);
+	if (l1 == null || l2 == null) {
+	  return XSBoolean.getBoolean(
+		l1 == l2 && language1.toString().equals(language2.toString()));
+	}
 	return XSBoolean.getBoolean(l1 == l2);
   }
 
@@ -267,6 +271,11 @@ public class FullTextFunctions extends BuiltInModule {
 	  l = FTLanguages.getLanguage(lang);
 	}
 	CallContext jcontext = (CallContext)context;
+	if (l == null) {
+	  jcontext.m_queryRuntime.error(
+		XQueryFullTextException.unknownLanguage(lang.toString(), jcontext.m_lexical));
+	  l = English.getInstance();
+	}
 	return getDefaultStopWords(jcontext.m_queryRuntime, l);
   }
 

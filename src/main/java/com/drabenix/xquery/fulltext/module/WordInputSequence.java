@@ -147,6 +147,7 @@ class WordInputSequence extends AbstractValueSequence {
 	// Deallocate the previous node content, if any
 
 	m_currentWord.release();
+	m_next = null;
 	m_wordIterator.reset();
   }
 
@@ -157,11 +158,13 @@ class WordInputSequence extends AbstractValueSequence {
   /** Binds the words of the given sequence. */
   public final void assign(QueryRuntime qr, InputSequence is) throws TLException {
 	m_queryRuntime = qr;
+	m_next = null;
 
 	if (is.isEmpty() == false) {
 	  FullTextModel ftm = getFullTextModel(qr, is);
 	  // The same sequence with the same model keeps the existing iterator and only restarts it.
-	  if (m_boundSequence == is && m_fullTextModel == ftm) {
+	  if (m_boundSequence == is && m_fullTextModel == ftm
+		&& m_wordIterator != EmptyWordIterator.getInstance()) {
 		// Same sequence and model: restart the existing iterator.
 		m_wordIterator.refresh();
 		m_wordIterator.reset();

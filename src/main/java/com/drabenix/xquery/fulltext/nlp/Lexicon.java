@@ -3,6 +3,7 @@ package com.drabenix.xquery.fulltext.nlp;
 import com.drabenix.util.CharArrayReference;
 import com.drabenix.util.IntObjectMap;
 import com.drabenix.util.Stack;
+import com.drabenix.util.io.IO;
 import com.drabenix.util.io.NativeReader;
 import com.drabenix.util.io.NativeWriter;
 import com.drabenix.xquery.fulltext.FTComparator;
@@ -203,6 +204,7 @@ public class Lexicon<T extends Enum<T> & Tag, TS extends TagSet<T>> {
 			BufferedOutputStream ostr = new BufferedOutputStream(
 					new FileOutputStream(trieFile));
 			m_trie.write(ostr);
+			ostr.close();
 		}
 		{
 			final File modelFile = new File(pathname + File.separator
@@ -210,12 +212,14 @@ public class Lexicon<T extends Enum<T> & Tag, TS extends TagSet<T>> {
 			BufferedOutputStream ostr = new BufferedOutputStream(
 					new FileOutputStream(modelFile));
 			m_poSTModel.write(ostr);
+			ostr.close();
 		}
 		{
 			final File tagFile = new File(pathname + File.separator + "tag.dat");
 			BufferedOutputStream ostr = new BufferedOutputStream(
 					new FileOutputStream(tagFile));
 			writeTagMap(ostr);
+			ostr.close();
 		}
 	}
 
@@ -254,8 +258,8 @@ public class Lexicon<T extends Enum<T> & Tag, TS extends TagSet<T>> {
 		
 		// Each entry is a key and a tag count, followed by two bytes per tag.
 		int readByte;
-		// The loop stops when read returns 0 or -1. A header shorter than 8 bytes is rejected.
-		while((readByte = in.read(buffer, 0, 8)) > 0) {
+		// The loop stops at the end of the stream. A header shorter than 8 bytes is rejected.
+		while((readByte = IO.readFully(in, buffer)) > 0) {
 			if (readByte < 8)
 				throw new StreamCorruptedException(
 						"Insufficient data.");
@@ -267,7 +271,7 @@ public class Lexicon<T extends Enum<T> & Tag, TS extends TagSet<T>> {
 			byte[] trimedBuffer =new byte[size*2];
 			atg.m_tagProb = trimedBuffer;
 			
-			if (in.read(trimedBuffer, 0, size*2) != size*2) {
+			if (IO.readFully(in, trimedBuffer) != size*2) {
 				throw new StreamCorruptedException(
 						"Corrupted stream.");
 			}

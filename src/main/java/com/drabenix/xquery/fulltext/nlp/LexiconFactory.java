@@ -34,7 +34,7 @@ public class LexiconFactory {
 
 	/**
 	 * Only English gets a lexicon. Other languages cache and return null. A load failure is
-	 * printed, and the lexicon is still cached and returned.
+	 * printed, and the lexicon is returned but not cached, so a later call tries again.
 	 */
 	public Lexicon getLexicon(FTLanguage language) {
 		// To simplify code, presume it is a Brown tagset for the moment.
@@ -48,6 +48,7 @@ public class LexiconFactory {
 					lexicon.load();
 				} catch (IOException e) {
 					e.printStackTrace();
+					return lexicon;
 				}
 			}
 			m_lexicons.put(language, lexicon);

@@ -95,20 +95,20 @@ public class PoSTModel<T extends Enum<T> & Tag> {
     } else {
       throw new StreamCorruptedException("Missing magic number");
     }
-    int size = nr.implReadShort(bytes, 4);
-    int nameLength = nr.implReadShort(bytes, 8);
+    int size = nr.implReadInt(bytes, 4);
+    int nameLength = nr.implReadInt(bytes, 8);
     // size*size transition floats plus size start floats, 4 bytes each, plus two bytes per name
     // char. For 100 tags and a 5-char name: 40400 + 10 = 40410 bytes.
     final int targetLength = (size + 1) * size * 4 + (nameLength << 1);
     int cursor = 0;
-    char[] name = new char[nameLength]; 
-    for (int i = 0; i < nameLength; i++) {
-       name[i] = (char) ((bytes[cursor] & 0xff) << 8 | (bytes[cursor + 1] & 0xff));
-       cursor += 2;
-    }
-    assert !new CharArraySequence(name).equals(m_tagSet.getName()) : "Inconsistent tag sets." ;
     // targetLength must not exceed the 65536-byte buffer.
     readFully(in, bytes, targetLength);
+    char[] name = new char[nameLength]; 
+    for (int i = 0; i < nameLength; i++) {
+       name[i] = (char) ((bytes[cursor] & 0xff) | (bytes[cursor + 1] & 0xff) << 8);
+       cursor += 2;
+    }
+    assert new CharArraySequence(name).equals(m_tagSet.getName()) : "Inconsistent tag sets." ;
     // Fresh arrays replace the constructor's. Viterbi instances built earlier keep references to
     // the old ones.
     m_transition = new float[size][size];

@@ -19,7 +19,7 @@ public enum Treebank implements Tag {
 	NN(true),
 	NNS(true),
 	NNP(true),
-	NNPS,
+	NNPS(true),
 	PDT,
 	POS,
 	PRP,

@@ -181,14 +181,16 @@ abstract class FTAggregate implements FTOperand {
 	public FTLanguage getLanguage() throws TLException {
 		FTLanguage language = null;
 		for (FTOperand operand : m_operands) {
-			// Throws only when the previous and current child both report languages that differ;
-			// the result is the last child's language, which may be null.
+			// Throws when two children report languages that differ; children reporting no language
+			// are skipped, and the result is the common language, or null if none reports one.
 			if (language != null && operand.getLanguage() != null) {
 				if (language != operand.getLanguage()) {
 					throw XQueryFullTextException.ftAmbiguousLanguageOptions();
 				}
 			}
-			language = operand.getLanguage();
+			if (operand.getLanguage() != null) {
+				language = operand.getLanguage();
+			}
 		}
 		
 		return language;

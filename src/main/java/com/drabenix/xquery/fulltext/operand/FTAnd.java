@@ -59,10 +59,10 @@ public class FTAnd extends FTAggregate {
   private boolean[] m_ignorable;
 
   /**
-   * Computed once from the operands present at construction; later changes to m_operands do not
-   * update it.
+   * Computed from the operands present at construction and again in fuzzify and update, so
+   * operands filled in later are taken into account.
    */
-  private final boolean m_hasExclusions;
+  private boolean m_hasExclusions;
 
   /**
    * Initially allocate the underlying arrays for performance reasons.  Since
@@ -109,6 +109,7 @@ public class FTAnd extends FTAggregate {
     // lowered threshold.
     for(int i=0; i<m_operands.length; ++i) 
       m_ignorable[i] = m_operands[i].isIgnorable();
+    m_hasExclusions = hasExclusions(m_operands);
   }
 
   /**
@@ -122,6 +123,7 @@ public class FTAnd extends FTAggregate {
    */
   public void reset(FTMatchSet matchSet, FTHighlighter highlighter) {
     super.reset(matchSet, highlighter); 
+    for(FTMatchToken queued : m_additionalMatches) release(matchSet, queued);
     m_additionalMatches.clear();
     m_matchCount = 0;
     m_refinement = -1;
@@ -213,7 +215,7 @@ public class FTAnd extends FTAggregate {
           // above which eliminations are ignored.
           m_refinement = refinement; 
           hasChanged = true;
-        }
+        } else release(matchSet, match);
       }
 
       // every operand must hold a match for a full 'and'
@@ -291,6 +293,7 @@ public class FTAnd extends FTAggregate {
       // put back where it belongs  .. note this loop could be replaced by
       // storing index.  If this is too inefficent, we should do that.
       int atom = token.getAtom();
+      boolean placed = false;
       // The token goes into the first slot holding the same atom, or a token whose atom is -1;
       // that slot's previous token is released.
       for(int i=0; i<m_matches.length; ++i) {
@@ -306,10 +309,12 @@ public class FTAnd extends FTAggregate {
 
             // this is where it belongs
             m_matches[i] = token;
+            placed = true;
             break;
           }
         }
       }
+      if(!placed) release(matchSet, token);
 
       // and again
       token = chain(true);
@@ -349,6 +354,7 @@ public class FTAnd extends FTAggregate {
    * @param fuzzy what threshold does this have to exceed?
    */
   public void fuzzify(double fuzzy) {
+    m_hasExclusions = hasExclusions(m_operands);
     // POSITIVE_INFINITY keeps all but a third of the non-ignorable operands, rounded up: 7 gives
     // 7-3=4, 3 gives 2. Any other finite value needs ceil(fuzzy*count) matches: 0.5 with 5
     // operands gives 3.

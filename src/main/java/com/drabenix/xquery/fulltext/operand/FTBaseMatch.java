@@ -295,7 +295,7 @@ abstract class FTBaseMatch implements FTOperand {
       else if(m_isWithStemming) m_ftComparator.getStemmer().stem(m_ftComparator, rval);
 
       // and handle the wildcards
-      if(m_isWithWildcards) rval.compileWildcard();
+      if(m_isWithWildcards&&rval!=Word.STOP_WORD) rval.compileWildcard();
     }
     return rval;
   }

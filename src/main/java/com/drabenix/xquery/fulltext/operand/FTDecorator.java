@@ -249,7 +249,7 @@ abstract class FTDecorator implements FTOperand {
    */
   @Override
   public FTOperand map(FTThesaurusMapping ftThesaurusMapping) throws TLException {
-    m_ftOperand.map(ftThesaurusMapping);
+    m_ftOperand = m_ftOperand.map(ftThesaurusMapping);
     return this;
   }
 

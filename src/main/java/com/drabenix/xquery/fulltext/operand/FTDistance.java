@@ -70,11 +70,14 @@ public class FTDistance extends FTDecorator {
       String baseUri) throws TLException {
     boolean isHandled;
     // An unbound bound holds an encoded variable reference, -varIndex - 1. For example, a lower
-    // bound of -4 is replaced by the integer value bound to variable 3. Lower is checked first, so
-    // if both bounds name the same variable, only lower is set by this call. The value must be an
+    // bound of -4 is replaced by the integer value bound to variable 3. If both bounds name the
+    // same variable, both are set by this call. The value must be an
     // XSInteger or the cast throws.
     if (-varIndex - 1 == m_lower) {
       isHandled = true;
+      if (-varIndex - 1 == m_upper) {
+        m_upper = ((XSInteger) value).getIntegerValue();
+      }
       m_lower = ((XSInteger) value).getIntegerValue();
     } else if (-varIndex - 1 == m_upper) {
       isHandled = true;
@@ -161,12 +164,12 @@ public class FTDistance extends FTDecorator {
                    - token1.getWord();
         break;
       case SENTENCE_DISTANCE:
-        // Adjacent sentences 3 and 4 give 0. The same sentence gives -1, which implMatch turns
-        // into 1 through Math.abs. Paragraphs work the same way.
-        distance = token2.getSentence() - token1.getSentence() - 1;
+        // Adjacent sentences 3 and 4 give 0. The same sentence also gives 0. Paragraphs work the
+        // same way.
+        distance = Math.max(0, token2.getSentence() - token1.getSentence() - 1);
         break;
       case PARAGRAPH_DISTANCE:
-        distance = token2.getParagraph() - token1.getParagraph() - 1;
+        distance = Math.max(0, token2.getParagraph() - token1.getParagraph() - 1);
         break;
       default:
         assert false : "FTDistance::distance(): unknown unit type.";

@@ -37,6 +37,11 @@ public class FTDynamicSearchScheme implements FTOperand
 	private final boolean m_isDynamicComparator;
 	private final boolean m_isWithHighlights;
 	private double m_fuzziness;
+	/**
+	 * Whether bind received this operand's value since the last update. A sequence value with no
+	 * item is never bound, so update then clears the operand.
+	 */
+	private boolean m_isBound;
 
 	public FTDynamicSearchScheme(QueryRuntime queryRuntime, int bindIndex, FTComparator ftComparator, FTStopWords stopWords,
 			boolean isWithHighlights, SearchSchemeInterpreter scheme)
@@ -88,7 +93,7 @@ public class FTDynamicSearchScheme implements FTOperand
 				{
 					s = WildcardAmendedLanguage.validate(m_queryRuntime, s);
 				}
-				// Replaces any operand from an earlier bind. An empty value keeps whatever operand
+				// Replaces any operand from an earlier bind. An empty value clears any operand
 				// an earlier bind produced.
 				m_operand = m_scheme.interpret(runtime, m_ftComparator.getLanguage(), s);
 				if (!m_isDynamicComparator)
@@ -106,14 +111,24 @@ public class FTDynamicSearchScheme implements FTOperand
 					m_operand.fuzzify(m_fuzziness);
 				}
 			}
+			else
+			{
+				m_operand = null;
+			}
 			// Accepted even when the value is empty.
 			accepted = true;
+			m_isBound = true;
 		}
 		return accepted;
 	}
 
 	public void update()
 	{
+		if (!m_isBound)
+		{
+			m_operand = null;
+		}
+		m_isBound = false;
 		if (m_operand != null)
 		{
 			m_operand.update();

@@ -82,7 +82,7 @@ public class FTExpandedMatch extends FTBaseMatch
 			if (m_state.isAccepting())
 			{
 				matchToken = getToken(matchSet);
-				if (m_state.isIntermediateAccepting())
+				if (m_inMatch)
 				{
 					// The span runs from where the multi-word match started. A start at word 4
 					// accepted at word 6 covers 6 - 4 + 1 = 3 words.

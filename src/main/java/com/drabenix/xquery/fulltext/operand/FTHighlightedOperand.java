@@ -21,10 +21,8 @@ import com.drabenix.xquery.fulltext.thesaurus.FTThesaurusMapping;
  */
 public class FTHighlightedOperand implements FTOperand {
    /**
-    * Both fields are taken once from the operand passed to the constructor.
+    * Taken once from the operand passed to the constructor.
     */
-   private final boolean m_isMultiAtomMatch;
-
    private final int m_atomId;
 
    private FTOperand m_ftOperand;
@@ -43,7 +41,6 @@ public class FTHighlightedOperand implements FTOperand {
     */
    public FTHighlightedOperand(FTOperand a_ftOperand) {
       m_ftOperand = a_ftOperand;
-      m_isMultiAtomMatch = a_ftOperand.canMatchMultipleAtoms();
       m_atomId = a_ftOperand.getAtomId(0);
    }
 
@@ -68,7 +65,7 @@ public class FTHighlightedOperand implements FTOperand {
          // Full match. Highlight the matched word.
          m_highlighter.highlight(a_word, m_atomId, 0, true);
          m_isMatchInProgress = false;
-      } else if (m_isMultiAtomMatch) {
+      } else if (m_ftOperand.canMatchMultipleAtoms()) {
          // This is not a single word match.
          FTMatchProgress ftMatchProgress = m_ftOperand.isMatchInProgress();
          // Only operands that can span several atoms get here, so a missed single-word operand

@@ -169,7 +169,9 @@ abstract class FTMatchPhrase extends FTBaseMatch {
             token = matchWord(a_matchSet, a_paragraph, a_sentence, a_position,
                   a_word, a_character);
          }
-         m_sentence = a_sentence;
+         if (m_matchCount == 0) {
+            m_sentence = a_sentence;
+         }
       } else {
          // No word to match: restart the phrase.
          m_current = 0;
@@ -270,6 +272,7 @@ abstract class FTMatchPhrase extends FTBaseMatch {
          FTTableBasedThesaurus tableBasedThesaurus = (FTTableBasedThesaurus) thesaurus;
          Trie trie = new Trie(m_ftComparator);
          List sequence = new ArrayList();
+         m_current = -1;
          for (Word word = nextWord(); word != null; word = nextWord()) {
             sequence.add(word.copy());
          }
@@ -353,7 +356,7 @@ abstract class FTMatchPhrase extends FTBaseMatch {
                m_isPhraseExhausted = true;
             }
          } else {
-            word = m_words[m_current];
+            word = null;
          }
       } else {
          word = m_words[m_current];

@@ -102,8 +102,8 @@ public class FTMatchPhraseStatic extends FTMatchPhrase {
         boolean containsExpanded = false;
         boolean asFTOr = false;
 
-        // one List of words for each word of the FTMatchPhraseStatic that has
-        // expansion results; null if unexpanded
+        // one List of words for each word of the FTMatchPhraseStatic: its
+        // expansion results, empty if there are none; null if unexpanded
         final List<List<CharArrayReference>> newPhrase = new ArrayList<List<CharArrayReference>>();
 
         final Word oldWord = new Word();
@@ -141,6 +141,9 @@ public class FTMatchPhraseStatic extends FTMatchPhrase {
                     // not expanded
                     newPhrase.add(null);
                 }
+            } else {
+                // no expansion results
+                newPhrase.add(new ArrayList<CharArrayReference>());
             }
         }
 

@@ -265,7 +265,7 @@ public class FTMatchWord
                 }
 
                 return new FTExpandedMatch(m_index, m_ftComparator, getStopWords(), trie);
-            } else if (forceCopy) {
+            } else if (forceCopy || (trieBuild != null)) {
                 // The copy uses the single replacement when one was produced, and otherwise the
                 // original word's text.
                 return new FTMatchWord(m_index, trieBuild != null ? trieBuild.get(0) : m_word.getBasis(), m_ftComparator);

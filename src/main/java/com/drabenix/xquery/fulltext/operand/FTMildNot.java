@@ -101,9 +101,9 @@ public class FTMildNot
                     // no negative matches in progress => transfer from outstanding
                     // - get oldest 'wanted' result that is currently in progress to 'current'
                     bestToken = oldMT;
-                    // Unlocked before being returned. release gives it back to the match set only
-                    // once no other lock remains.
-                    release(mq, bestToken);
+                    // The queue's lock is dropped before the token is returned, but the token is
+                    // not given back to the match set: the caller still uses it.
+                    bestToken.unlock();
                     m_outstanding.removeFirst();
                 }
 
@@ -141,12 +141,25 @@ public class FTMildNot
             if (!m_outstanding.isEmpty()) {
                 // look for outstanding tokens to destroy.
                 FTMatchToken oldMTN = m_outstanding.removeFirst();
-                // The queue is in position order, so the first non-overlapping token ends the
-                // scan. It is removed from the queue and returned.
+                // The first non-overlapping token ends the scan. It is removed from the queue,
+                // unlocked (not given back to the match set) and returned, and later queued tokens
+                // that overlap are released and discarded.
                 while ((oldMTN != null) && overlaps(oldMTN, negToken)) {
                     release(mq, oldMTN);
                     oldMTN =
                         m_outstanding.isEmpty() ? null : m_outstanding.removeFirst();
+                }
+
+                if (oldMTN != null) {
+                    oldMTN.unlock();
+                    final Iterator<FTMatchToken> mtIt = m_outstanding.iterator();
+                    while (mtIt.hasNext()) {
+                        final FTMatchToken mt = mtIt.next();
+                        if (overlaps(mt, negToken)) {
+                            release(mq, mt);
+                            mtIt.remove();
+                        }
+                    }
                 }
 
                 bestToken = oldMTN;
@@ -167,22 +180,23 @@ public class FTMildNot
             if (m_lastNegativeMatch != null) {
                 // must destroy all outstanding tokens that overlap the last
                 // negative match.
-                while (overlaps(oldMT, m_lastNegativeMatch)) {
+                while ((oldMT != null) && overlaps(oldMT, m_lastNegativeMatch)) {
+                    release(mq, oldMT);
                     m_outstanding.removeFirst();
-                    oldMT = m_outstanding.getFirst();
+                    oldMT = m_outstanding.isEmpty() ? null : m_outstanding.getFirst();
                 }
 
-                if (m_avoid.isMatchInProgress() == null) {
+                if ((oldMT != null) && (m_avoid.isMatchInProgress() == null)) {
                     // No negative match is in progress, thus transfer.
                     bestMT = oldMT;
+                    bestMT.unlock();
                     m_outstanding.removeFirst();
                 }
 
-            }
-
-            if (m_avoid.isMatchInProgress() == null) {
+            } else if (m_avoid.isMatchInProgress() == null) {
                 // No negative match is in progress, thus transfer.
                 bestMT = oldMT;
+                bestMT.unlock();
                 m_outstanding.removeFirst();
             }
         }

@@ -101,7 +101,8 @@ implements FTOperand
       }
       else if(m_ftOperand.isMatchInProgress() != null)
       {
-         savedToken = getToken(ftMatchSet);
+         savedToken = ftMatchSet.newToken();
+         savedToken.lock();
          savedToken.update((-1), paragraph, sentence, word, origin, false);
          m_savedTokens.add(savedToken);
 
@@ -202,8 +203,9 @@ implements FTOperand
       {
          if(ordinal == 0)
          {
-            release(ftMatchSet, m_ftMatchToken);
+            FTMatchToken ownToken = m_ftMatchToken;
             m_ftMatchToken = null;
+            release(ftMatchSet, ownToken);
          }
          else
          {

@@ -142,7 +142,7 @@ class FTOperandTokenizer
                       }
                       break;
             case '}': m_terminal = Terminal.rbrace; break;
-            default : for(m_current++; m_current < m_end; m_current++)
+            default : for(; m_current < m_end; m_current++)
                       {
                          c = m_array[m_current];
                          if(!(CharacterClasses.isLetter(c) || c == ':'))

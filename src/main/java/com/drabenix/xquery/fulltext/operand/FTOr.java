@@ -57,6 +57,11 @@ extends FTAggregate
       // Set to 1 before trying operand 0 so that a match there leaves m_matchIndex at 1. The loop
       // increment also runs after a matching body, so a match at operand 2 leaves 3.
       m_matchIndex = 1;
+      this.m_paragraphIndex = paragraph;
+      this.m_sentenceIndex = sentence;
+      this.m_wordIndex = word;
+      this.m_word = value;
+      this.m_refinement = refinement;
       if(m_operands.length > 0)
       {
          ftMatchToken = m_operands[0].matchWord(ftMatchSet, paragraph, sentence, word, value, refinement);
@@ -65,12 +70,6 @@ extends FTAggregate
       for(; ftMatchToken == null && m_matchIndex < m_operands.length; m_matchIndex++)
       {
          ftMatchToken = m_operands[m_matchIndex].matchWord(ftMatchSet, paragraph, sentence, word, value, refinement);
-
-         this.m_paragraphIndex = paragraph;
-         this.m_sentenceIndex = sentence;
-         this.m_wordIndex = word;
-         this.m_word = value;
-         this.m_refinement = refinement;
       }
 
       return ftMatchToken;
@@ -80,12 +79,12 @@ extends FTAggregate
    {
       FTMatchToken ftMatchToken = null;
 
-      if(m_matchIndex < m_operands.length)
+      if(m_matchIndex > 0 && m_matchIndex <= m_operands.length)
       {
-         ftMatchToken = m_operands[m_matchIndex].subsequentMatch(ftMatchSet);
+         ftMatchToken = m_operands[m_matchIndex-1].subsequentMatch(ftMatchSet);
          if(ftMatchToken == null)
          {
-            for(m_matchIndex++; ftMatchToken == null && m_matchIndex < m_operands.length;
+            for(; ftMatchToken == null && m_matchIndex < m_operands.length;
                m_matchIndex++)
             {
                ftMatchToken = m_operands[m_matchIndex].matchWord(ftMatchSet, m_paragraphIndex, m_sentenceIndex, m_wordIndex, m_word, m_refinement);

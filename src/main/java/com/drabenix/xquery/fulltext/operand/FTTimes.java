@@ -156,7 +156,10 @@ public class FTTimes extends FTDecorator
 		// Position and paragraph information is ignored here.
 		FTMatchToken result = m_saved;
 		if (m_saved != null)
+		{
 			m_saved.unlock();
+			m_saved = null;
+		}
 		return result;
 	}
 

@@ -125,11 +125,11 @@ public final class FTWindow extends FTDecorator
 				// For example, words 3 and 7 give 4.
 				return highest.getWord() - lowest.getWord();
 			case FTWindow.SENTENCE_DISTANCE:
-				// Counts sentences strictly between. Sentences 2 and 5 give 2, adjacent sentences
-				// give 0, and a single sentence gives -1.
-				return highest.getSentence() - lowest.getSentence() - 1;
+				// The spread in sentences, as for words: a single sentence gives 0, adjacent
+				// sentences give 1, and sentences 2 and 5 give 3.
+				return highest.getSentence() - lowest.getSentence();
 			case FTWindow.PARAGRAPH_DISTANCE:
-				return highest.getParagraph() - lowest.getParagraph() - 1;
+				return highest.getParagraph() - lowest.getParagraph();
 			default:
 				assert false: "FTDistance::distance(): unknown unit type.";
 		}

@@ -210,7 +210,7 @@ public class GoogleSearchScheme extends SearchSchemeInterpreter {
 											break;
 										}
 										final FTMatchWord w = (FTMatchWord)o;
-										if(switcher || !w.getWord().equals("OR")) {
+										if(switcher || !w.getWord().equalsIgnoreCase("OR")) {
 											//assuming a mixed AND OR layout here, need to honor them one at a time
 											((FTOr) top).merge(o);
 											reset = true;
@@ -286,6 +286,7 @@ public class GoogleSearchScheme extends SearchSchemeInterpreter {
 		int realEnd = end;
 		boolean bailedOut = false;
 		boolean meta = false;
+		boolean dropped = false;
 
 		// Handle modifiers
 		if(start<tokenStart) {
@@ -314,6 +315,7 @@ public class GoogleSearchScheme extends SearchSchemeInterpreter {
 			} else {
 				// there as nothing drop-through
 				start = tokenStart;
+				dropped = true;
 			}
 		}
 
@@ -345,8 +347,8 @@ public class GoogleSearchScheme extends SearchSchemeInterpreter {
 				final String silo = new String(word, tokenStart, tokenEnd-tokenStart).toLowerCase();
 				if(META_QUERY.contains(silo)) {
 					meta = true;
-					//Handle meta queries
-					if(gparams!=null) {
+					//Handle meta queries; after a drop-through the recursive call has already recorded them
+					if(gparams!=null && !dropped) {
 						gparams.add(silo);
 						// The value runs from after the colon to the end of the chunk; "site:foo"
 						// adds "site" and "foo".
@@ -453,8 +455,8 @@ public class GoogleSearchScheme extends SearchSchemeInterpreter {
 				tokens.add(withWildcard(new CharString(word,tokenStart,tokenEnd-tokenStart)));
 			}
 
-			// The loop's ++i then steps past the character after the word.
-			i = tokenEnd;
+			// The loop's ++i then resumes at the character right after the word.
+			i = Math.max(i, tokenEnd - 1);
 		}
 
 		// all were processed

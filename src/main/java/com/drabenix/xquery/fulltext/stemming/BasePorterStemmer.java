@@ -230,7 +230,7 @@ public abstract class BasePorterStemmer implements FTStemmer
             copy(m_working, length);
         }
         else {
-            ensureCapacity(m_offset + length);
+            ensureCapacity(m_offset + length + 1);
         }
         replacement.getChars(0, length, m_working.getArray(), m_working.getOffset() + m_offset + 1);
         m_end = m_offset + length;

@@ -97,9 +97,13 @@ public class CompoundStopWords implements FTStopWords {
   private final class CompoundIterator implements Iterator<CharArrayReference> {
     private int m_index;
     private Iterator<CharArrayReference> m_iterator;
+    private Iterator<CharArrayReference> m_lastIterator;
 
     public boolean hasNext() {
       if (m_iterator == null) {
+        if (m_ftStopWords.length == 0) {
+          return false;
+        }
         m_iterator = m_ftStopWords[m_index].words();
         ++m_index;
       }
@@ -120,6 +124,9 @@ public class CompoundStopWords implements FTStopWords {
      */
     public CharArrayReference next() {
       if (m_iterator == null) {
+        if (m_ftStopWords.length == 0) {
+          throw new NoSuchElementException();
+        }
         m_iterator = m_ftStopWords[m_index].words();
         ++m_index;
       }
@@ -133,6 +140,7 @@ public class CompoundStopWords implements FTStopWords {
       }
 
       if (hasNext) {
+        m_lastIterator = m_iterator;
         return m_iterator.next();
       } else {
         throw new NoSuchElementException();
@@ -143,7 +151,10 @@ public class CompoundStopWords implements FTStopWords {
      * Removes from whichever member's iterator produced the last word.
      */
     public void remove() {
-      m_iterator.remove();
+      if (m_lastIterator == null) {
+        throw new IllegalStateException();
+      }
+      m_lastIterator.remove();
     }
   }
 }

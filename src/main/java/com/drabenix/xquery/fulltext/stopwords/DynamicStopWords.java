@@ -61,7 +61,13 @@ public final class DynamicStopWords implements FTStopWords {
     if (destructive) {
       // The language is updated together with the words, so compile does not discard the merge.
       m_ftLanguage = comparator.getLanguage();
-      m_stopWords = m_stopWords.merge(stopWords, comparator, destructive);
+      if (m_stopWords == EmptyStopWords.getInstance()) {
+        // The shared empty set takes no destructive merge; a compound of its own takes the words
+        // without a copy, which would drop the compiled words of a dynamic set.
+        m_stopWords = new CompoundStopWords(new FTStopWords[] {stopWords});
+      } else {
+        m_stopWords = m_stopWords.merge(stopWords, comparator, destructive);
+      }
 
       return this;
     } else {

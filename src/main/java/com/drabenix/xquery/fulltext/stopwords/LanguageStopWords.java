@@ -143,7 +143,7 @@ public class LanguageStopWords implements FTStopWords
 		new UnicodeRange[] {new UnicodeRange(0x0750, 0x077F)};
 
 	private static final UnicodeRange[] ARABIC_PRESENTATION_FORMS_A_RANGES =
-		new UnicodeRange[] {new UnicodeRange(0xFB50, 0xFC3F)};
+		new UnicodeRange[] {new UnicodeRange(0xFB50, 0xFDFF)};
 
 	private static final UnicodeRange[] ARABIC_PRESENTATION_FORMS_B_RANGES =
 		new UnicodeRange[] {new UnicodeRange(0xFE70, 0xFEFF)};
@@ -545,8 +545,10 @@ public class LanguageStopWords implements FTStopWords
 		// enabled.
 		assert word != null;
 		assert word.length() > 0;
-		// A single UTF-16 char is tested, not a full code point.
-		char c = word.charAt(0);
+		// The full code point is tested, joining a leading surrogate pair.
+		int c = word.charAt(0);
+		if (Character.isHighSurrogate(word.charAt(0)) && word.length() > 1 && Character.isLowSurrogate(word.charAt(1)))
+			c = Character.toCodePoint(word.charAt(0), word.charAt(1));
 		// The scan stops at the first matching range, so the order of groups and ranges affects
 		// only speed, not the answer.
 		for (int i = 0; i < m_languageSpansArray.length; ++i)

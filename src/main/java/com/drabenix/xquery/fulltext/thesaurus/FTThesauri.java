@@ -155,7 +155,9 @@ public final class FTThesauri
             if(ref != null) {
                 // Only a thesaurus parsed from a local resource reaches the cache here. Later
                 // calls for tgtNS return it without parsing again.
-                m_thesauri.put(tgtNS, ref);
+                synchronized(this) {
+                    m_thesauri.put(tgtNS, ref);
+                }
             }
         }
 

@@ -53,12 +53,14 @@ public class FTThesaurusMapping
     public FTThesaurusMapping(FTThesaurus ftThesaurus,
             CharArrayReference relation)
     {
-        // Levels start at 0 and m_hashCode at 0. The hash is recomputed only when a setter changes
-        // a level.
+        // Levels start at 0 and m_hashCode is computed here. The hash is recomputed when a setter
+        // changes a level.
         m_ftThesaurus = ftThesaurus;
         // A null relation becomes NULL_REFERENCE, so equals and hashCode never dereference null.
         m_relationship = relation != null ? relation.copy(true) :
                                             CharArrayReference.NULL_REFERENCE;
+        m_hashCode = hashCode(m_ftThesaurus, m_relationship,
+                m_levelsLower, m_levelsUpper);
     }
     
     /**
@@ -76,7 +78,7 @@ public class FTThesaurusMapping
             CharArrayReference relation,
             int levelsLower, int levelsUpper)
     {
-        // setLevels(0, 0) changes nothing here, so the hash then stays 0.
+        // setLevels(0, 0) changes nothing here, so the hash then stays as computed.
         this(ftThesaurus,relation);
         setLevels(levelsLower, levelsUpper);
     }

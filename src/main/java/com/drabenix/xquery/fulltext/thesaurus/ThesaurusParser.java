@@ -62,7 +62,10 @@ public class ThesaurusParser
       throws IOException
    {
       try {
-         XMLStreamReader reader = XMLInputFactory.newFactory().createXMLStreamReader( m_input);
+         XMLInputFactory factory = XMLInputFactory.newFactory();
+         factory.setProperty( XMLInputFactory.SUPPORT_DTD, Boolean.FALSE);
+         factory.setProperty( XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, Boolean.FALSE);
+         XMLStreamReader reader = factory.createXMLStreamReader( m_input);
          try {
             read( reader);
          } finally {

@@ -57,10 +57,9 @@ public class BasicWildcardTokenizer extends DelegatingFTTokenizer {
 				boundary = super.findNextWordEnd( textInfo, text, boundary, end );
 				
 				if ( boundary < end ) {
-					// A '*' at the boundary, or one just before it, makes the scan go on; e.g. in
+					// A '*' at the boundary makes the scan go on; e.g. in
 					// "ab*cd x" the first end at 2 is passed, and the next search from 3 yields 5.
-					if ( text[boundary] == '*'
-						|| (boundary > startFrom && text[boundary - 1] == '*') ) {
+					if ( text[boundary] == '*' ) {
 						// a '*' is kept inside the word; scan past it
 						++boundary;
 					}

@@ -122,7 +122,7 @@ public class WildcardAmendedLanguage extends DelegatingFTLanguage {
 							fixedPattern.append( '*' );
 							// The character where checking stopped is skipped as well; e.g.
 							// "a.{2}b" has q at 2 and stops at the '}' (4), giving "a.*b".
-							fixFrom = p + 1;
+							fixFrom = Math.min( p + 1, length );
 						}
 					}
 					break;

@@ -78,7 +78,7 @@ class WildcardAmendedTokenizer extends DelegatingFTTokenizer {
 					// starting there.
 					if ( boundary - 1 > startFrom && text[boundary - 2] == '.' ) {
 						// merge with a preceding dot if this is a valid quantifier
-						if ( FTUtility.parseQuantifier( text, boundary - 1, end, null ) > 0 ) {
+						if ( FTUtility.parseQuantifier( text, boundary - 1, end, null ) <= end ) {
 							boundary -= 2;
 							backtrack = boundary > startFrom;
 						}
@@ -124,9 +124,12 @@ class WildcardAmendedTokenizer extends DelegatingFTTokenizer {
 
 				if ( boundary < end ) {
 					char c;
-					// The basic end counts only if it is neither at a '.' nor right after one.
-					if ( text[boundary] != '.'
-						&& (boundary <= startFrom || text[boundary - 1] != '.') ) {
+					// A basic end right after a '.' it scanned, as in "b.", is taken at that '.'.
+					if ( boundary > scanFrom && text[boundary - 1] == '.' ) {
+						--boundary;
+					}
+					// The basic end counts only if it is not at a '.'.
+					if ( text[boundary] != '.' ) {
 						// boundary at a normal delimiter; finish searching
 						wordEnd = boundary;
 						search = false;
@@ -141,10 +144,16 @@ class WildcardAmendedTokenizer extends DelegatingFTTokenizer {
 							scanFrom = boundary + 2;
 						}
 						else if ( c == '{' ) {
-							int len = FTUtility.parseQuantifier( text, boundary + 1, end, null );
-							if ( len > 0 ) {
-								// skip the quantifier
-								scanFrom = len;
+							// parseQuantifier gives the index just past the '}', or one beyond end when
+							// the quantifier is malformed
+							int next = FTUtility.parseQuantifier( text, boundary + 1, end, null );
+							if ( next <= end ) {
+								// skip the dot and its quantifier
+								scanFrom = next;
+							}
+							else {
+								// skip the dot
+								scanFrom = boundary + 1;
 							}
 						}
 						else {
@@ -193,10 +202,12 @@ class WildcardAmendedTokenizer extends DelegatingFTTokenizer {
 			// walk the words of the basic ambiguity; characters between them that
 			// are not wildcards ('.' with an optional quantifier) split toResolve into terms
 			word = m_lastAmbiguity.next( tb );
-			// Each basic word is located in toResolve from index. The gap before it is either
+			// Each basic word is located in toResolve after the previous one. The gap before it is either
 			// wildcards, which are stepped over, or delimiters, each of which closes a term.
-			do {
-				int wordIndex = Strings.indexOf( toResolve, index, word );
+			int lastEnd = 0; // end of the previous basic word
+			while ( word != null ) {
+				int wordIndex = Strings.indexOf( toResolve, lastEnd, word );
+				lastEnd = wordIndex + word.length();
 				
 				while ( index < wordIndex ) {
 					if ( toResolve.charAt( index ) == '.' ) {
@@ -204,12 +215,19 @@ class WildcardAmendedTokenizer extends DelegatingFTTokenizer {
 							// move over a quantifier following the dot
 							switch ( toResolve.charAt( index ) ) {
 								case '*':
+								case '+':
 								case '?':
 									++index;
 									break;
 									
 								case '{':
-									index = FTUtility.parseQuantifier( toResolve, index, wordIndex - index, null);
+									// the quantifier's digits are basic words of their own; they are passed
+									// over below. A malformed quantifier is left to the delimiter case.
+									int next = FTUtility.parseQuantifier( toResolve, index,
+										toResolve.length(), null ) - toResolve.getOffset();
+									if ( next <= toResolve.length() ) {
+										index = next;
+									}
 									break;
 							}
 						}
@@ -228,9 +246,10 @@ class WildcardAmendedTokenizer extends DelegatingFTTokenizer {
 						prevIndex = index;
 					}
 				}
-				index = wordIndex + word.length();	
+				// a word inside a quantifier passed over leaves index where it is
+				index = Math.max( index, lastEnd );
 				word = m_lastAmbiguity.next( tb );
-			} while ( word != null );
+			}
 		}
 		catch ( TLException e ) {
 			// should not really happen

@@ -162,8 +162,8 @@ public class XQueryFullText10Pack extends XQueryLanguagePack
 
     public Object get(XQueryLanguageExtensions.Features feature, StaticContext context, Object operand0) throws TLException
     {
-	// Stays null for features that only act on the context (FTOptionDecl, FTThesaurusOption,
-	// FTIgnoreOption), so callers get null for them.
+	// Stays null for features that only act on the context (FTOptionDecl, FTIgnoreOption), so
+	// callers get null for them.
 	Object result = null;
 
 	switch (feature)
@@ -183,6 +183,7 @@ public class XQueryFullText10Pack extends XQueryLanguagePack
 		context.mapExtendedItem(FTMatchOptions.GLOBAL_MATCH_OPTIONS, operand0);
 		break;
 	    case FTThesaurusOption:
+		result = operand0;
 		break;
 	    case WITH_STOP_WORDS:
 	    case FTStopwordOption:

@@ -250,7 +250,8 @@ public class XQueryParser
 
       while (acceptWord( "or"))
       {
-         left = new LogicalExpression( lexical( start), false, left, andExpr());
+         Sequence right = andExpr();
+         left = new LogicalExpression( lexical( start), false, left, right);
       }
       return left;
    }
@@ -262,7 +263,8 @@ public class XQueryParser
 
       while (acceptWord( "and"))
       {
-         left = new LogicalExpression( lexical( start), true, left, ftExpr());
+         Sequence right = ftExpr();
+         left = new LogicalExpression( lexical( start), true, left, right);
       }
       return left;
    }
@@ -520,7 +522,8 @@ public class XQueryParser
 
       while (accept( "||") || acceptWord( "ftor"))
       {
-         left = PACK.get( Features.FTOr, m_context, lexical( start), left, ftAnd());
+         Object right = ftAnd();
+         left = PACK.get( Features.FTOr, m_context, lexical( start), left, right);
       }
       return left;
    }
@@ -532,7 +535,8 @@ public class XQueryParser
 
       while (accept( "&&") || acceptWord( "ftand"))
       {
-         left = PACK.get( Features.FTAnd, m_context, lexical( start), left, ftMildNot());
+         Object right = ftMildNot();
+         left = PACK.get( Features.FTAnd, m_context, lexical( start), left, right);
       }
       return left;
    }
@@ -544,7 +548,8 @@ public class XQueryParser
 
       while (acceptWords( "not", "in"))
       {
-         left = PACK.get( Features.FTMildNot, m_context, lexical( start), left, ftUnaryNot());
+         Object right = ftUnaryNot();
+         left = PACK.get( Features.FTMildNot, m_context, lexical( start), left, right);
       }
       return left;
    }
@@ -664,14 +669,16 @@ public class XQueryParser
          int bound = skip();
          Sequence size = pathExpr();
          FTRange range = (FTRange) PACK.get( Features.FTRange, m_context, text( bound), null, size);
+         Object unit = unit();
 
-         return PACK.get( Features.FTWindow, m_context, lexical( start), range, unit());
+         return PACK.get( Features.FTWindow, m_context, lexical( start), range, unit);
       }
       if (acceptWord( "distance"))
       {
          Object range = ftRange();
+         Object unit = unit();
 
-         return PACK.get( Features.FTDistance, m_context, lexical( start), range, unit());
+         return PACK.get( Features.FTDistance, m_context, lexical( start), range, unit);
       }
       if (peekName() != null && (peekName().equals( "same") || peekName().equals( "different")))
       {
@@ -766,8 +773,7 @@ public class XQueryParser
          {
             thesaurus = thesaurusID();
          }
-         PACK.get( Features.FTThesaurusOption, m_context, thesaurus);
-         return thesaurus;
+         return PACK.get( Features.FTThesaurusOption, m_context, thesaurus);
       }
       if (acceptWord( "option"))
       {

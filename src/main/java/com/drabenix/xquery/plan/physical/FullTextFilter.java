@@ -126,7 +126,7 @@ public class FullTextFilter extends AbstractRefinable implements FullTextOperato
         m_parentStatusVar = VarReference.create(ClassInfo.PRIMITIVE_BOOLEAN, cache);
         // The update flag exists only with dynamic operands; every read and write of it is guarded
         // by the same check.
-        if (m_dynamicOperands.length > 0) {
+        if (m_dynamicOperands != null && m_dynamicOperands.length > 0) {
             m_updateVar = VarReference.create(ClassInfo.PRIMITIVE_BOOLEAN, cache);
         }
 
@@ -207,7 +207,7 @@ public class FullTextFilter extends AbstractRefinable implements FullTextOperato
         stream.store(m_startVar);
 
         // initialize update
-        if (m_dynamicOperands.length > 0) {
+        if (m_dynamicOperands != null && m_dynamicOperands.length > 0) {
             // Forces the operands to be bound on the first pass.
             stream.push(true);
             stream.store(m_updateVar);
@@ -220,7 +220,7 @@ public class FullTextFilter extends AbstractRefinable implements FullTextOperato
         cache.addInitializer(this);
 
         // update dynamic operands before the stream is started
-        if (m_dynamicOperands.length > 0) {
+        if (m_dynamicOperands != null && m_dynamicOperands.length > 0) {
             stream.load(m_updateVar);
             int id = stream.ifEqualToZero();
             stream.load(m_ftFilterVar);
@@ -350,7 +350,7 @@ public class FullTextFilter extends AbstractRefinable implements FullTextOperato
         }
 
         // update dynamic operands
-        if (m_dynamicOperands.length > 0) {
+        if (m_dynamicOperands != null && m_dynamicOperands.length > 0) {
             stream.push(true);
             stream.store(m_updateVar);
         }

@@ -57,6 +57,18 @@ public class XQueryEngineTest
    {
       assertEquals( "true", run( "\"The quick brown fox jumps over the lazy dog\" ftcontains \"lazy dog\""));
       assertEquals( "false", run( "\"The quick brown fox jumps over the lazy dog\" ftcontains \"lazy cat\""));
+      String eight = "one two three four five six seven eight";
+      assertEquals( "true", run( "\"" + eight + " and " + eight + "\" ftcontains \"" + eight + "\" occurs at least 2 times"));
+   }
+
+   @Test
+   public void numbersAndAbbreviations() throws Exception
+   {
+      assertEquals( "true", run( "\"U.S.A. is big\" ftcontains \"usa\""));
+      assertEquals( "true", run( "\"It costs 3.14.\" ftcontains \"3.14\""));
+      assertEquals( "false", run( "\"It is 1.5e10 big\" ftcontains \"5e10\""));
+      assertEquals( "0% off", run( "import module namespace ft = \"xquery:modules:fulltext\"; ft:list-words(\"0% off\")")
+         .replace( '\n', ' '));
    }
 
    @Test
@@ -65,6 +77,16 @@ public class XQueryEngineTest
       assertEquals( "true", run( "\"The quick brown fox\" ftcontains \"cat\" ftor \"fox\""));
       assertEquals( "false", run( "\"The quick brown fox\" ftcontains \"cat\" ftand \"fox\""));
       assertEquals( "true", run( "\"The quick brown fox\" ftcontains ftnot \"cat\""));
+      assertEquals( "true", run( "\"a a c\" ftcontains (\"a\" not in \"a a b\") ftand \"c\""));
+      assertEquals( "false", run( "\"a a c d\" ftcontains ((\"a\" not in \"a c\") ftand \"d\") window 2 words"));
+   }
+
+   @Test
+   public void operandsReusedAcrossNodes() throws Exception
+   {
+      assertEquals( "3", run( "count(//title[. ftcontains ftnot \"practice makes\"])", "examples/books.xml"));
+      assertEquals( "2", run( "count(//*[. ftcontains (\"xquery\" occurs exactly 1 times) ftand \"practice\"])",
+         "examples/books.xml"));
    }
 
    @Test
@@ -117,6 +139,44 @@ public class XQueryEngineTest
          "//book[2]"), "examples/books.xml").startsWith( "<book id=\"2\">"));
    }
 
+   private static final String ALGORITHM = "declare namespace v = \"http://www.vendor.example/namespaces/tig\"; "
+      + "declare option v:ftalgorithm \"xquery:fulltext:filter:%s\"; declare option tig:ftparagraph \"%s\"; ";
+
+   @Test
+   public void filterLengthOption() throws Exception
+   {
+      // A single non-numeric length is rejected like a malformed "min-max" one.
+      assertTrue( error( String.format( ALGORITHM, "default?length=abc", "p") + "\"x\" ftfilter \"x\"").contains( "[length]"));
+      assertTrue( error( String.format( ALGORITHM, "best?length=abc", "p") + "\"x\" ftfilter \"x\"").contains( "[length]"));
+      // Whitespace that ends one text node and is followed by text is not counted: the length is 14.
+      assertEquals( "<p xmlns:tig=\"" + Namespaces.TIG_URI + "\" tig:position=\"1\">xquery <b>fun </b>stuff</p>",
+         run( String.format( ALGORITHM, "default?length=-15", "p") + "//p ftfilter \"xquery\"",
+            file( ".xml", "<doc><p>xquery <b>fun </b>stuff</p></doc>")));
+   }
+
+   @Test
+   public void bestMatchFiltersEachItemAlike() throws Exception
+   {
+      String books = file( ".xml", "<books><book><title>alpha</title><summary>alpha beta</summary></book>"
+         + "<book><title>alpha</title><summary>alpha beta</summary></book></books>");
+      String chunks = run( String.format( ALGORITHM, "best?threshold=2", "title summary")
+         + "//book ftfilter (\"alpha\" ftand \"beta\" ftand \"gamma\")", books);
+      assertEquals( 2, chunks.split( "<title ").length - 1);
+   }
+
+   @Test
+   public void allVariantKeepsNonChunkNodes() throws Exception
+   {
+      String query = String.format( ALGORITHM, "best:all", "p") + "%s ftfilter (\"xquery\" ftand \"gamma\")";
+      String span = "<span xmlns=\"http://www.w3.org/1999/xhtml\" id=\"chunk-%d\"><p xmlns=\"\">xquery %s</p></span>";
+      assertEquals( "<doc><h>head</h>" + String.format( span, 1, "one") + "<x>between</x>" + String.format( span, 2, "two")
+         + "<y>after</y></doc>", run( String.format( query, "/doc"),
+            file( ".xml", "<doc><h>head</h><p>xquery one</p><x>between</x><p>xquery two</p><y>after</y></doc>")));
+      // A chunk still waiting when an item ends does not hold back the next item.
+      assertTrue( run( String.format( query, "//book"), file( ".xml", "<books><book><p>xquery one</p><p>none</p>"
+         + "<p>xquery two</p></book><book><q>plain</q></book></books>")).endsWith( "<book><q>plain</q></book>"));
+   }
+
    @Test
    public void filterWrittenContent() throws Exception
    {
@@ -135,6 +195,11 @@ public class XQueryEngineTest
       assertEquals( "false", run( String.format( google, "quick -fox")));
       assertEquals( "true", run( String.format( google, "cat OR fox")));
       assertEquals( "false", run( String.format( google, "cat OR dog")));
+      assertEquals( "true", run( String.format( google, "cat or the or fox or dog")));
+      assertEquals( "true", run( String.format( google, "qui*, fox")));
+      assertEquals( "true", run( "\"\u65e5\u672c\u8a9e\" ftcontains '\"\u65e5\u672c\u8a9e\"' option tig:search-scheme \"google\""));
+      assertEquals( "1", run( "//i[. ftcontains {@q/string()} option tig:search-scheme \"google\"]/@n/string()",
+         file( ".xml", "<r><i n=\"1\" q=\"fox\">the quick fox</i><i n=\"2\">the quick fox</i></r>")));
       assertEquals( "true", run( String.format( google, "qui*")));
       String bound = "declare variable $q external; \"the quick brown fox\" ftcontains {$q} option tig:search-scheme \"google\"";
       assertEquals( "true", run( bound, null, variable( "q", "qui*")));
@@ -165,6 +230,12 @@ public class XQueryEngineTest
       assertEquals( "1", run( String.format( summary, "with stemming"), "examples/books.xml", variable( "q", "searches")));
       assertEquals( "1", run( String.format( summary, "with stop words (\"at\")"), "examples/books.xml",
          variable( "q", "documents at words")));
+      String fuzzy = "declare variable $q external; //book[summary ftcontains ((\"words\" ftand \"phrases\")"
+         + " option tig:fuzzy \"0.5\") ftand {$q}]/@id/string()";
+      assertEquals( "1", run( fuzzy, "examples/books.xml", variable( "q", "documents")));
+      String times = "declare variable $q external; //book[summary ftcontains (\"words\" occurs exactly 1 times)"
+         + " ftand {$q}]/@id/string()";
+      assertEquals( "1", run( times, "examples/books.xml", variable( "q", "documents")));
    }
 
    private static String file( String suffix, String content) throws java.io.IOException
@@ -192,6 +263,10 @@ public class XQueryEngineTest
       String chunks = run( "declare option tig:ftparagraph \"{" + xhtml + "}p\"; . ftfilter \"fox\"", file( ".xml", "<html xmlns=\""
          + xhtml + "\"><body><p>The quick brown fox.</p><p>Nothing.</p><p>A second fox.</p></body></html>"));
       assertEquals( 2, chunks.split( "<p ").length - 1);
+      String page = file( ".xml", "<html><body><p>The fox ran.</p></body></html>");
+      String plain = file( ".xml", "<doc><p>The dog</p><p>the cow</p></doc>");
+      assertEquals( "true", run( String.format( "(doc(\"%s\"), doc(\"%s\")) ftcontains \"dog\" ftand \"cow\" same paragraph",
+         page, plain)));
    }
 
    private static ExternalVariable variable( String name, String value)
@@ -214,10 +289,14 @@ public class XQueryEngineTest
       assertAll( "true", "the quick brown fox. It jumps.", "\"quick\" ftand \"fox\" distance at most 1 words",
          "\"quick\" ftand \"fox\" ordered", "\"quick\" ftand \"fox\" same sentence",
          "\"fox\" ftand \"jumps\" different sentence", "\"the\" at start", "\"jumps\" at end",
-         "\"the quick brown fox it jumps\" entire content", "\"brown\" occurs exactly 1 times");
+         "\"the quick brown fox it jumps\" entire content", "\"brown\" occurs exactly 1 times",
+         "\"quick\" ftand \"fox\" distance at most 0 sentences");
       assertAll( "false", "the quick brown fox. It jumps.", "\"quick\" ftand \"jumps\" distance at most 1 words",
          "\"fox\" ftand \"quick\" ordered", "\"quick\" ftand \"jumps\" same sentence",
-         "\"quick\" at start", "\"quick fox\" entire content", "\"brown\" occurs at least 2 times");
+         "\"quick\" at start", "\"quick fox\" entire content", "\"brown\" occurs at least 2 times",
+         "\"quick\" ftand \"fox\" distance at least 1 sentences");
+      assertAll( "true", "The quick fox. It runs. It jumps.", "\"quick\" ftand \"fox\" window 1 sentences");
+      assertAll( "false", "The quick fox. It runs. It jumps.", "\"quick\" ftand \"jumps\" window 1 sentences");
    }
 
    @Test
@@ -231,12 +310,29 @@ public class XQueryEngineTest
          "(\"vite\" ftand \"lent\") option tig:fuzzy \"1\"");
       assertAll( "true", "The Quick fox", "\"quick\" diacritics sensitive", "\"quick\" without diacritics");
       assertAll( "false", "The Quick fox", "\"quick\" case sensitive diacritics sensitive");
+      assertAll( "true", "the quick brown fox", "\"qu.{1,2}ck brown\" with wildcards");
+      assertAll( "true", "a book fox dog", "\"boo. fox\" with wildcards");
+      assertEquals( "false", run( "declare ft-option diacritics sensitive; \"caf\u00e9\" ftcontains \"cafe\" with stemming"));
+      assertEquals( "false", run( "\"Les chevaux couraient vite\" ftcontains (\"zzz\" ftor (\"vite\" ftand \"lent\"))"
+         + " option tig:fuzzy \"0.5\""));
       assertEquals( "true", run( "declare ft-option with stemming; \"running\" ftcontains \"run\""));
       assertEquals( "false", run( "declare ft-option with stemming; \"running\" ftcontains \"run\" without stemming"));
       assertEquals( "true", run( "declare ft-option with stop words (\"the\"); \"fox in dog\" ftcontains \"fox the dog\""));
       assertEquals( "true", run( "\"the quick fox\" ftcontains \"a quick\" with default stop words"));
       assertEquals( "true", run( "\"the 2008 report\" ftcontains \"the 1999 report\" with stop words at"
          + " \"xquery:fulltext:stopwords:archetypes\""));
+   }
+
+   @Test(timeout = 20000)
+   public void declaredStopWordsUnderDeepSelection() throws Exception
+   {
+      String selection = "\"a\"";
+
+      for (int i = 0; i < 24; i++)
+      {
+         selection = "(\"a\" " + (i % 2 == 0 ? "ftand " : "ftor ") + selection + ")";
+      }
+      assertEquals( "true", run( "declare ft-option with stop words (\"the\"); \"a b\" ftcontains " + selection));
    }
 
    @Test
@@ -276,6 +372,10 @@ public class XQueryEngineTest
       assertEquals( "Le chat", run( module + "ft:list-words(\"Le chat\", \"fr\")").replace( '\n', ' '));
       assertEquals( "2", run( module + "ft:list-words(//book[2]/@id)", "examples/books.xml"));
       assertEquals( "running dogs jumped", run( module + "ft:list-words((\"running dogs\", \"jumped\"))").replace( '\n', ' '));
+      assertEquals( "false", run( module + "ft:same-language(\"xx\", \"yy\")"));
+      assertTrue( error( module + "ft:default-stop-words(\"xx\")").startsWith( "xq-fulltext-00001"));
+      assertEquals( "2", run( module + "ft:data(//book[2]/@id)", "examples/books.xml"));
+      assertEquals( "english", run( module + "ft:data(ft:default-language()/@name)"));
    }
 
    /**

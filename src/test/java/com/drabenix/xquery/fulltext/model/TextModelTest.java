@@ -15,6 +15,8 @@ import com.drabenix.xquery.framework.DefaultSystemContext;
 import com.drabenix.xquery.fulltext.AbstractFTConsumer;
 import com.drabenix.xquery.fulltext.quality.FTQualityModel;
 import com.drabenix.xquery.metadata.NodeLocation;
+import com.drabenix.xquery.semantic.Concepts;
+import com.drabenix.xquery.semantic.SemanticInfo;
 import com.drabenix.xquery.streaming.StreamingQueriable;
 
 /**
@@ -44,6 +46,25 @@ public class TextModelTest
          .generate( runtime, consumer, null);
       new StreamingQueriable( runtime, file.toURI().toURL()).storeAll( runtime, model);
       return log.toString();
+   }
+
+   @Test
+   public void emptyTitle() throws Exception
+   {
+      File file = m_folder.newFile( "empty-title.html");
+      Files.writeString( file.toPath(), "<html><title></title><p>Body text</p></html>");
+      StringBuilder log = new StringBuilder();
+      AbstractFTConsumer consumer = new AbstractFTConsumer()
+      {
+         public boolean isOfInterest( SemanticInfo info) { return info == Concepts.TITLE; }
+         public void onSemanticInfo( SemanticInfo info, Object data) { log.append( "|title ").append( data); }
+         public void assign( CharArrayReference text, FTQualityModel.Type as) { log.append( '|').append( text); }
+      };
+      DefaultSystemContext runtime = DefaultSystemContext.getInstance();
+      FullTextModel model = FullTextModelFactory.getInstance( runtime, new CharString( "text/html"))
+         .generate( runtime, consumer, null);
+      new StreamingQueriable( runtime, file.toURI().toURL()).storeAll( runtime, model);
+      assertEquals( "|Body text", log.toString());
    }
 
    @Test

@@ -19,6 +19,7 @@ public class LanguageStopWordsTest
       assertFalse( LanguageStopWords.LATIN_COMPLEMENT.contains( null, new CharString( "hello")));
       assertFalse( LanguageStopWords.EAST_ASIAN.contains( null, new CharString( "hello")));
       assertTrue( LanguageStopWords.EAST_ASIAN.contains( null, new CharString( "漢字")));
+      assertTrue( LanguageStopWords.EAST_ASIAN.contains( null, new CharString( "\uD840\uDC00")));
       assertTrue( LanguageStopWords.GREEK.contains( null, new CharString( "λόγος")));
    }
 }

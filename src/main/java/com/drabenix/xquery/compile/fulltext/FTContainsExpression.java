@@ -85,15 +85,15 @@ public class FTContainsExpression extends Expression {
 	}
 
 	/**
-	 * Operands always receive false for hasUnsupportedFeature, whatever value this call was given.
+	 * Operands always receive false for forIteration, whatever value this call was given.
 	 */
-	public final void setBase(MetaReferenceSet outerReferences, boolean hasUnsupportedFeature, SchemaDefinition schema,
-			Stack<MetaReferenceSet> sequenceTypeHandlerCounts) throws TLException {
+	public final void setBase(MetaReferenceSet outerReferences, boolean forIteration, SchemaDefinition schema,
+			Stack<MetaReferenceSet> inlineables) throws TLException {
 		// Invoke setBase() on all operands.
-		m_left.setBase(outerReferences, false, schema, sequenceTypeHandlerCounts);
-		m_right.setBase(outerReferences, false, schema, sequenceTypeHandlerCounts);
+		m_left.setBase(outerReferences, false, schema, inlineables);
+		m_right.setBase(outerReferences, false, schema, inlineables);
 		if (m_withoutContent != null)
-			m_withoutContent.setBase(outerReferences, false, schema, sequenceTypeHandlerCounts);
+			m_withoutContent.setBase(outerReferences, false, schema, inlineables);
 	}
 
 	public final void setIsUnordered(boolean isUnordered) {

@@ -67,12 +67,12 @@ public class FTEstimateExpression extends Expression {
     }
 
     @Override
-    public final void setBase(final MetaReferenceSet outerReferences, final boolean hasUnsupportedFeature, final SchemaDefinition schema,
-                              final Stack<MetaReferenceSet> sequenceTypeHandlerCounts) throws TLException
+    public final void setBase(final MetaReferenceSet outerReferences, final boolean forIteration, final SchemaDefinition schema,
+                              final Stack<MetaReferenceSet> inlineables) throws TLException
     {
         // Invoke setBase() on both operands.
-        m_left.setBase(outerReferences, false, schema, sequenceTypeHandlerCounts);
-        m_right.setBase(outerReferences, false, schema, sequenceTypeHandlerCounts);
+        m_left.setBase(outerReferences, false, schema, inlineables);
+        m_right.setBase(outerReferences, false, schema, inlineables);
 
         // The meta info is set only after both operands have had setBase called.
         setMetaInfo(StaticContext.getVirtualBase());

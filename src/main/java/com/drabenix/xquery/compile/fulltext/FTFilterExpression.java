@@ -88,16 +88,16 @@ public class FTFilterExpression extends Expression
     return CLASS_ID;
   }
 
-  public final void setBase(MetaReferenceSet base, boolean endsDoc,
+  public final void setBase(MetaReferenceSet base, boolean forIteration,
                             SchemaDefinition docSchema,
-                            Stack<MetaReferenceSet> stack)
+                            Stack<MetaReferenceSet> inlineables)
     throws TLException
   {
-    // Operands always get endsDoc false whatever the caller passed, and this expression's own meta
+    // Operands always get forIteration false whatever the caller passed, and this expression's own meta
     // info is the virtual base rather than base.
-    m_left.setBase(base,false,docSchema,stack);
-    m_right.setBase(base,false,docSchema,stack);
-    if (m_withoutContent!=null) m_withoutContent.setBase(base,false,docSchema,stack);
+    m_left.setBase(base,false,docSchema,inlineables);
+    m_right.setBase(base,false,docSchema,inlineables);
+    if (m_withoutContent!=null) m_withoutContent.setBase(base,false,docSchema,inlineables);
     setMetaInfo(StaticContext.getVirtualBase());
   }
 
@@ -156,13 +156,13 @@ public class FTFilterExpression extends Expression
 
   // inlining =============================================================
 
-  public final Sequence inline(MetaReferenceSet parentBase)
+  public final Sequence inline(MetaReferenceSet inlineables)
     throws TLException
   {
     // Operands are replaced in place and this same instance is returned.
-    m_left=m_left.inline(parentBase);
-    m_right=(FTSelectionExpression)m_right.inline(parentBase);
-    m_withoutContent=(m_withoutContent!=null) ? m_withoutContent.inline(parentBase) : null;
+    m_left=m_left.inline(inlineables);
+    m_right=(FTSelectionExpression)m_right.inline(inlineables);
+    m_withoutContent=(m_withoutContent!=null) ? m_withoutContent.inline(inlineables) : null;
     return this;
   }
 

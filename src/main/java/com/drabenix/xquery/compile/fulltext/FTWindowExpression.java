@@ -64,19 +64,19 @@ public class FTWindowExpression extends FTProximityOperator {
   /**
    * {@inheritDoc}
    */
-  public final void setBase(final MetaReferenceSet reference, boolean preserveNamespaces, SchemaDefinition baseUri, final Stack<MetaReferenceSet> preceding) throws TLException {
+  public final void setBase(final MetaReferenceSet onStack, boolean forIteration, SchemaDefinition schema, final Stack<MetaReferenceSet> inlineables) throws TLException {
     // The range is rebased before the rest of the expression, the same order used by inline and
     // simplify.
-    m_ftRange.setBase(reference, preserveNamespaces, baseUri, preceding);
-    super.setBase(reference, preserveNamespaces, baseUri, preceding);
+    m_ftRange.setBase(onStack, forIteration, schema, inlineables);
+    super.setBase(onStack, forIteration, schema, inlineables);
   }
 
   /**
    * {@inheritDoc}
    */
-  public final Sequence inline(final MetaReferenceSet tree) throws TLException {
-    m_ftRange.inline(tree);
-    return super.inline(tree);
+  public final Sequence inline(final MetaReferenceSet inlineables) throws TLException {
+    m_ftRange.inline(inlineables);
+    return super.inline(inlineables);
   }
 
   /**

@@ -46,7 +46,7 @@ public class FTAndExpression extends FTSelectionExpression {
 	}
 
 	public final void implTranslateOperands(UnsyncStringBuffer fto, List<FullTextOperand> operands,
-			List<StopWordsDefinition> stopWords, int returnToPos, ComparatorSet comparatorSet, ExecutionPlan plan,
+			List<StopWordsDefinition> stopWords, int definitionIndex, ComparatorSet comparatorSet, ExecutionPlan plan,
 			Provider inner) {
 		// Encodes only the AND marker and its operand count; none of the other arguments are used
 		// here.

@@ -50,7 +50,7 @@ public class FTContentExpression extends FTProximityOperator {
 
 	// Operator methods
 	protected final void implTranslateOperands(UnsyncStringBuffer fto, List<FullTextOperand> operands,
-			List<StopWordsDefinition> stopWords, int returnToPos, ComparatorSet comparatorSet, ExecutionPlan plan,
+			List<StopWordsDefinition> stopWords, int definitionIndex, ComparatorSet comparatorSet, ExecutionPlan plan,
 			Provider inner) {
 
 		switch (m_contentType) {

@@ -70,7 +70,7 @@ public class FTDistanceExpression extends FTProximityOperator {
 
 	// Operator methods
 	protected final void implTranslateOperands(UnsyncStringBuffer fto, List<FullTextOperand> operands,
-			List<StopWordsDefinition> stopWords, int returnToPos, ComparatorSet comparatorSet, ExecutionPlan plan,
+			List<StopWordsDefinition> stopWords, int definitionIndex, ComparatorSet comparatorSet, ExecutionPlan plan,
 			Provider inner) throws TLException {
 		int lowerBound;
 		int upperBound;

@@ -93,7 +93,7 @@ public class FTTimesExpression extends FTProximityOperator {
   /**
    * {@inheritDoc}
    */
-  protected final void implTranslateOperands(UnsyncStringBuffer builder, List<FullTextOperand> dynamicOperands, List<StopWordsDefinition> sets, int distance, ComparatorSet comparators, ExecutionPlan plan, Provider context) throws TLException {
+  protected final void implTranslateOperands(UnsyncStringBuffer builder, List<FullTextOperand> dynamicOperands, List<StopWordsDefinition> stopWordsDefinitions, int definitionIndex, ComparatorSet comparators, ExecutionPlan plan, Provider context) throws TLException {
 
     // Four cases, depending on which bounds are known at compile time. A static bound is encoded
     // as a literal; a dynamic bound is translated against dynamicOperands.

@@ -54,7 +54,7 @@ public class FTUnaryNotExpression extends FTSelectionExpression {
   /**
    * {@inheritDoc}
    */
-  protected final void implTranslateOperands(UnsyncStringBuffer builder, List<FullTextOperand> dynamicOperands, List<StopWordsDefinition> sets, int distance, ComparatorSet comparators, ExecutionPlan plan, Provider context) {
+  protected final void implTranslateOperands(UnsyncStringBuffer builder, List<FullTextOperand> dynamicOperands, List<StopWordsDefinition> stopWordsDefinitions, int definitionIndex, ComparatorSet comparators, ExecutionPlan plan, Provider context) {
     // The negation has no parameters of its own. Only its marker is encoded; none of the other
     // arguments are read.
     FTOperandFactory.encodeFTUnaryNot(builder);

@@ -104,7 +104,7 @@ public class FTWindowExpression extends FTProximityOperator {
   /**
    * {@inheritDoc}
    */
-  protected final void implTranslateOperands(UnsyncStringBuffer builder, List<FullTextOperand> dynamicOperands, List<StopWordsDefinition> sets, int distance, ComparatorSet comparators, ExecutionPlan plan, Provider context) throws TLException {
+  protected final void implTranslateOperands(UnsyncStringBuffer builder, List<FullTextOperand> dynamicOperands, List<StopWordsDefinition> stopWordsDefinitions, int definitionIndex, ComparatorSet comparators, ExecutionPlan plan, Provider context) throws TLException {
 
     int rangeFrom;
     int rangeTo;

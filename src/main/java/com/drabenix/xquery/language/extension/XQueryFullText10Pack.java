@@ -381,12 +381,12 @@ public class XQueryFullText10Pack extends XQueryLanguagePack
 	    }
 	    case FTScope:
 	    {
-		// operand1 is the "different" flag and operand2 the "same" flag. Mapping: both set gives
-		// 0, different only gives 1, same only gives 2, neither gives 3.
+		// operand1 is the "sentence" flag and operand2 the "same" flag. Mapping: both set gives
+		// 0, sentence only gives 1, same only gives 2, neither gives 3.
 		boolean same = (Boolean) operand2;
-		boolean different = (Boolean) operand1;
+		boolean isSentence = (Boolean) operand1;
 		int scopeType;
-		if (different)
+		if (isSentence)
 		{
 		    scopeType = same ? 0 : 1;
 		}

@@ -210,13 +210,13 @@ public class XQueryFullText10Pack extends XQueryLanguagePack
 		break;
 	    // content positions: 0 = at start, 1 = at end, 2 = entire content
 	    case AT_START:
-		result = new FTContentExpression((XQueryExpression) operand0, 0);
+		result = new FTContentExpression((XQueryExpression) operand0, FTContentExpression.START);
 		break;
 	    case AT_END:
-		result = new FTContentExpression((XQueryExpression) operand0, 1);
+		result = new FTContentExpression((XQueryExpression) operand0, FTContentExpression.END);
 		break;
 	    case ENTIRE_CONTENT:
-		result = new FTContentExpression((XQueryExpression) operand0, 2);
+		result = new FTContentExpression((XQueryExpression) operand0, FTContentExpression.ENTIRE_CONTENT);
 		break;
 	    case FTIgnoreOption:
 		// Reported as unsupported through the context rather than thrown here.
@@ -347,15 +347,15 @@ public class XQueryFullText10Pack extends XQueryLanguagePack
 		// Any unit other than "words" or "sentences", including "paragraphs", maps to 2.
 		if (unit.equals("words"))
 		{
-		    unitType = 0;
+		    unitType = FTDistanceExpression.WORDS;
 		}
 		else if (unit.equals("sentences"))
 		{
-		    unitType = 1;
+		    unitType = FTDistanceExpression.SENTENCES;
 		}
 		else
 		{
-		    unitType = 2;
+		    unitType = FTDistanceExpression.PARAGRAPHS;
 		}
 		result = new FTDistanceExpression((XQueryExpression) operand0, (FTRange) operand1, unitType);
 		break;
@@ -366,15 +366,15 @@ public class XQueryFullText10Pack extends XQueryLanguagePack
 		int unitType;
 		if (unit.equals("words"))
 		{
-		    unitType = 0;
+		    unitType = FTWindowExpression.WORDS;
 		}
 		else if (unit.equals("sentences"))
 		{
-		    unitType = 1;
+		    unitType = FTWindowExpression.SENTENCES;
 		}
 		else
 		{
-		    unitType = 2;
+		    unitType = FTWindowExpression.PARAGRAPHS;
 		}
 		result = new FTWindowExpression((XQueryExpression) operand0, (FTRange) operand1, unitType);
 		break;
@@ -388,11 +388,11 @@ public class XQueryFullText10Pack extends XQueryLanguagePack
 		int scopeType;
 		if (isSentence)
 		{
-		    scopeType = same ? 0 : 1;
+		    scopeType = same ? FTScopeExpression.SAME_SENTENCE : FTScopeExpression.DIFFERENT_SENTENCE;
 		}
 		else
 		{
-		    scopeType = same ? 2 : 3;
+		    scopeType = same ? FTScopeExpression.SAME_PARAGRAPH : FTScopeExpression.DIFFERENT_PARAGRAPH;
 		}
 		result = new FTScopeExpression((XQueryExpression) operand0, scopeType);
 		break;

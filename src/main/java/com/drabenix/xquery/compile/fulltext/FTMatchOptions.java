@@ -239,7 +239,7 @@ public class FTMatchOptions
 
   public final int getCaseOption()
   {
-    return m_options&0xF;
+    return m_options&CASE_MASK;
   }
 
   public final void setCaseOption(int option)
@@ -258,7 +258,7 @@ public class FTMatchOptions
 
   public final int getDiacriticsOption()
   {
-    return m_options&0xF0;
+    return m_options&DIACRITICS_MASK;
   }
 
   public final void setDiacriticsOption(int option)

@@ -9,13 +9,13 @@ import com.drabenix.xquery.compile.fulltext.FTMatchOptions;
 public final class FTDiacriticsOption extends FTMatchOptions.FTMatchOption {
 
   /** Instance s.t. with diacritics */
-  public static final FTDiacriticsOption WITH_DIACRITICS = new FTDiacriticsOption(16);
+  public static final FTDiacriticsOption WITH_DIACRITICS = new FTDiacriticsOption(FTMatchOptions.WITH_DIACRITICS);
   /** Instance s.t. without diacritics */
-  public static final FTDiacriticsOption WITHOUT_DIACRITICS = new FTDiacriticsOption(32);
+  public static final FTDiacriticsOption WITHOUT_DIACRITICS = new FTDiacriticsOption(FTMatchOptions.WITHOUT_DIACRITICS);
   /** Instance s.t. diacritics / language insensitive */
-  public static final FTDiacriticsOption DIACRITICS_INSENSITIVE = new FTDiacriticsOption(128);
+  public static final FTDiacriticsOption DIACRITICS_INSENSITIVE = new FTDiacriticsOption(FTMatchOptions.DIACRITICS_INSENSITIVE);
   /** Instance s.t. diacritics / language sensitive */
-  public static final FTDiacriticsOption DIACRITICS_SENSITIVE = new FTDiacriticsOption(64);
+  public static final FTDiacriticsOption DIACRITICS_SENSITIVE = new FTDiacriticsOption(FTMatchOptions.DIACRITICS_SENSITIVE);
 
   /**
    * One of 16, 32, 64 or 128. These are single bits that do not overlap the case option values 1

@@ -10,6 +10,7 @@ import com.drabenix.xquery.compile.StaticContext;
 import com.drabenix.xquery.compile.types.ImmutableSequenceType;
 import com.drabenix.xquery.compile.types.SequenceType;
 import com.drabenix.xquery.error.TypeException;
+import com.drabenix.xquery.fulltext.Archetype;
 import com.drabenix.xquery.fulltext.FTAnyAllOption;
 import com.drabenix.xquery.fulltext.FTComparator;
 import com.drabenix.xquery.fulltext.FTOperandFactory;
@@ -422,8 +423,8 @@ public class FTMatchPhraseExpression extends FTSelectionExpression {
 				CharArrayReference basis = word != null ? word.getBasis() : null;
 
 				// A hyphen after the first character turns the word into a phrase of its expanded
-				// parts, unless the word is of archetype 64.
-				if (basis != null && basis.indexOf('-') > 0 && !word.isOfArchetype(64)) {
+				// parts, unless the word is a URL.
+				if (basis != null && basis.indexOf('-') > 0 && !word.isOfArchetype(Archetype.URL)) {
 					FTOperandFactory.encodePhraseMatch(encoder, 
 							FTUtility.expandHyphenated(getComparator().getLanguage(), basis), comparatorRegistryIndex, stopWordsDefinitionRegistryIndex);
 				}

@@ -23,6 +23,7 @@ import com.drabenix.xquery.fulltext.stopwords.StopWordsDefinition;
 import com.drabenix.xquery.io.InputSequence;
 import com.drabenix.xquery.language.XQueryExpression;
 
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -166,7 +167,7 @@ public class FullTextFilter extends AbstractRefinable implements FullTextOperato
                 }
             };
             // The hash code keeps the field name distinct for each filter.
-            m_stopWordsVar = cache.getField(9, "stopwords" + hashCode(), JavaUtil.LIST, initializer);
+            m_stopWordsVar = cache.getField(Modifier.PUBLIC | Modifier.STATIC, "stopwords" + hashCode(), JavaUtil.LIST, initializer);
         }
     }
 

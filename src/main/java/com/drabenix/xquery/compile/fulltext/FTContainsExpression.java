@@ -130,7 +130,7 @@ public class FTContainsExpression extends Expression {
 		left.require(0);
 
 		FullTextContains ftc = new FullTextContains(getLexicalValue(), left, m_left.getSequenceType(), fto,
-				(FullTextOperand[]) operands.toArray(new FullTextOperand[operands.size()]));
+				operands.toArray(new FullTextOperand[operands.size()]));
 
 		// Stop words are attached only when the selection produced some.
 		if (stopWords.isEmpty() == false)

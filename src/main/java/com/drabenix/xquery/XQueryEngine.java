@@ -198,10 +198,9 @@ public class XQueryEngine
          {
             String binding = args[++i];
             int equals = binding.indexOf( '=');
-            SequenceType type = ImmutableSequenceType.ONE_STRING;
 
-            variables.add( ExternalVariableFactory.create( new QName( null, binding.substring( 0, equals)), type,
-               new XSString( new CharString( binding.substring( equals + 1))), false));
+            variables.add( ExternalVariableFactory.create( new QName( null, binding.substring( 0, equals)),
+               ImmutableSequenceType.ONE_STRING, new XSString( new CharString( binding.substring( equals + 1))), false));
          }
          else if (query == null)
          {

@@ -94,8 +94,7 @@ public class FullTextFilter extends AbstractRefinable implements FullTextOperato
 
         // compute origins for dynamic operands
         if (m_dynamicOperands != null) {
-            FullTextOperand[] operands = m_dynamicOperands;
-            for (FullTextOperand operand : operands) {
+            for (FullTextOperand operand : m_dynamicOperands) {
                 Source operandOrigin = operand.getProvider().getOrigin();
                 if (origin == null) {
                     origin = operandOrigin;
@@ -111,8 +110,7 @@ public class FullTextFilter extends AbstractRefinable implements FullTextOperato
         m_provider.addOrigins(origin);
 
         if (m_dynamicOperands != null) {
-            FullTextOperand[] operands = m_dynamicOperands;
-            for (FullTextOperand operand : operands) {
+            for (FullTextOperand operand : m_dynamicOperands) {
                 operand.getProvider().addOrigins(origin);
             }
         }

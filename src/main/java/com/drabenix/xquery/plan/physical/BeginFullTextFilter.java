@@ -43,18 +43,18 @@ public class BeginFullTextFilter
     /**
      * Instantiates a new begin full text filter.
      *
-     * @param be the expression
-     * @param innerExpression the match topology
+     * @param expression the expression
+     * @param matchTopology the match topology
      * @param dynamicOperands the dynamic operands
      * @param stopWordsDefinitions the stop words definitions
      */
-    public BeginFullTextFilter (XQueryExpression be, 
-                                CharArrayReference innerExpression,
+    public BeginFullTextFilter (XQueryExpression expression, 
+                                CharArrayReference matchTopology,
                                 FullTextOperand [] dynamicOperands,
                                 List<StopWordsDefinition> stopWordsDefinitions)
     {
-        super (be);        
-        m_matchTopology = new XSString (innerExpression);
+        super (expression);        
+        m_matchTopology = new XSString (matchTopology);
         m_dynamicOperands = dynamicOperands;
         m_stopWordsDefinitions = stopWordsDefinitions;
 

@@ -50,14 +50,14 @@ public class FullTextFilter extends AbstractRefinable implements FullTextOperato
     public FullTextFilter(
         XQueryExpression origin,
         Provider provider,
-        CharArrayReference mode,
+        CharArrayReference matchTopology,
         FullTextOperand[] dynamicOperands,
         List<StopWordsDefinition> stopWordsDefinition,
         int inputMode) {
         super(origin);
         m_provider = provider;
         m_setsEntryPoint = true;
-        m_matchTopology = new XSString(mode);
+        m_matchTopology = new XSString(matchTopology);
         m_dynamicOperands = dynamicOperands;
         m_stopWordsDefinition = stopWordsDefinition;
 

@@ -137,7 +137,7 @@ public class FullTextFilter extends AbstractRefinable implements FullTextOperato
                     return 8;
                 }
 
-                public final void initialize(FieldReference t, CompilerCache cache, ByteCodeOutputStream stream) {
+                public final void initialize(FieldReference field, CompilerCache cache, ByteCodeOutputStream stream) {
                     // initialize stop word list
                     stream.newObject(JavaUtil.ARRAY_LIST);
                     stream.write(89); // dup
@@ -159,7 +159,7 @@ public class FullTextFilter extends AbstractRefinable implements FullTextOperato
                 }
 
                 // Clears the field so it no longer holds the list.
-                public final void destroy(FieldReference t, CompilerCache cache, ByteCodeOutputStream stream) {
+                public final void destroy(FieldReference field, CompilerCache cache, ByteCodeOutputStream stream) {
                     stream.push((Object) null);
                     stream.store(m_stopWordsVar);
                 }

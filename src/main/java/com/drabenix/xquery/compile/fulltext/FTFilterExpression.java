@@ -129,22 +129,22 @@ public class FTFilterExpression extends Expression
     plan.add(parent);
     plan.increaseScope();
 
-    UnsyncStringBuffer digest=new UnsyncStringBuffer();
-    List fbfOperand=new ArrayList();
-    List fbcTokens=new ArrayList();
-    // Fills digest, fbfOperand and fbcTokens as out-parameters; the selection is translated before
+    UnsyncStringBuffer topology=new UnsyncStringBuffer();
+    List operands=new ArrayList();
+    List stopWords=new ArrayList();
+    // Fills topology, operands and stopWords as out-parameters; the selection is translated before
     // the left operand.
-    m_right.translateOperands(digest,fbfOperand,fbcTokens,-1,new ComparatorSet(),plan,input);
+    m_right.translateOperands(topology,operands,stopWords,-1,new ComparatorSet(),plan,input);
 
     // XXX can possibly increase scope here to affect all unbound references encountered while translating
 
     Provider left=m_left.translate(plan,input);
     // Sized from the collected list so toArray fills it exactly.
-    FullTextOperand[] fbf=new FullTextOperand[fbfOperand.size()];
+    FullTextOperand[] dynamicOperands=new FullTextOperand[operands.size()];
     left.require(8); // XXX we may relax this if one of the operands needs to be dispatched
-    fbfOperand.toArray(fbf);
+    operands.toArray(dynamicOperands);
     FullTextFilter retval=new FullTextFilter(getLexicalValue(),
-                                       left,digest,fbf,fbcTokens,inputMode(false));
+                                       left,topology,dynamicOperands,stopWords,inputMode(false));
 
     // Lowering the scope before adding the FullTextFilter puts it back in the same scope as the
     // Filter that binds it.

@@ -51,13 +51,13 @@ public class FTMatchPhraseExpression extends FTSelectionExpression {
 	/**
 	 * The any/all text is passed through as given; the two-argument constructor passes null.
 	 */
-	public FTMatchPhraseExpression(XQueryExpression lexical, String any, Sequence khaki) {
-		super(lexical, khaki);
-		m_anyAllOption = interpretAnyAllOption(any);
+	public FTMatchPhraseExpression(XQueryExpression lexical, String anyAll, Sequence operand) {
+		super(lexical, operand);
+		m_anyAllOption = interpretAnyAllOption(anyAll);
 	}
 
-	public FTMatchPhraseExpression(XQueryExpression lexical, Sequence khaki) {
-		this(lexical, null, khaki);
+	public FTMatchPhraseExpression(XQueryExpression lexical, Sequence operand) {
+		this(lexical, null, operand);
 	}
 	
 	/**

@@ -557,7 +557,7 @@ public abstract class FTSelectionExpression
    {
       // Flattens operands of the same concrete class into this list. For example, with operands a
       // and X, where X has b and c, the list becomes a, b, c.
-      Operand dad = null;
+      Operand previous = null;
 
       for(Operand i = m_headOperand; i != null; i = i.m_next)
       {
@@ -574,8 +574,8 @@ public abstract class FTSelectionExpression
                Operand middle = i.m_next;
 
                Operand head = expression.m_headOperand;
-               if (dad != null)
-                  dad.m_next = head;
+               if (previous != null)
+                  previous.m_next = head;
                else
                   m_headOperand = head;
 
@@ -588,7 +588,7 @@ public abstract class FTSelectionExpression
             }
          }
 
-         dad = i;
+         previous = i;
       }
    }
 

@@ -23,7 +23,7 @@ public class DynamicFullTextRestriction
     /**
      * Kept so defineConstantValues can read the operand's type id and value.
      */
-    private final TypedValue m_operands;
+    private final TypedValue m_operand;
     private final List<External> m_externals;
 
     /**
@@ -70,7 +70,7 @@ public class DynamicFullTextRestriction
              operator, 
              operand
             );
-        m_operands = operand;
+        m_operand = operand;
         m_externals = externals;
     }//DynamicFullTextRestriction(XQueryExpression,int,int,Refinable,int,int,MetaReferenceSet,int,Operator,TypedValue,List)
     
@@ -87,7 +87,7 @@ public class DynamicFullTextRestriction
         // The constant operand stays on the stack across the loop. Each pass swaps the context
         // beneath it, pushes the external's typed value and index, and relies on
         // APPLY_DYNAMIC_OPERANDS leaving one operand for the next pass.
-        Constant.push (byteCodeOutputStream, getLexicalForm(), m_operands.getTypeId(), m_operands);
+        Constant.push (byteCodeOutputStream, getLexicalForm(), m_operand.getTypeId(), m_operand);
         final int n = m_externals.size();
         for (int i = 0; i < n; i++)
         {

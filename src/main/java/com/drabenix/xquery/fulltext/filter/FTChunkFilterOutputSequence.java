@@ -62,25 +62,25 @@ class FTChunkFilterOutputSequence extends FTFilterOutputSequence implements
     }
 
     @Override
-    public void notify(Priority sever, TLException exception)
+    public void notify(Priority priority, TLException exception)
 	    throws TLException
     {
 	// map the priority onto the consumer's message level flags
 	int levels;
 	// Example mapping: WARNING gives 4, and an unlisted priority gives 1.
-	if (sever == ErrorPriority.DEBUG)
+	if (priority == ErrorPriority.DEBUG)
 	{
 	    levels = 16;
 	}
-	else if (sever == ErrorPriority.INFO)
+	else if (priority == ErrorPriority.INFO)
 	{
 	    levels = 8;
 	}
-	else if (sever == ErrorPriority.WARNING)
+	else if (priority == ErrorPriority.WARNING)
 	{
 	    levels = 4;
 	}
-	else if (sever == ErrorPriority.ERROR)
+	else if (priority == ErrorPriority.ERROR)
 	{
 	    levels = 2;
 	}
@@ -89,7 +89,7 @@ class FTChunkFilterOutputSequence extends FTFilterOutputSequence implements
 	    levels = 1;
 	}
 	m_chunkFilterConsumer.notify(m_identity, levels, exception);
-	super.notify(sever, exception);
+	super.notify(priority, exception);
     }
 
     @Override

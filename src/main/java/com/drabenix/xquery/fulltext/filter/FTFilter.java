@@ -323,12 +323,12 @@ public abstract class FTFilter extends DelegatingOutputSequence
 	
 	public void storeDocTypeDeclaration(int position,
 										CharArrayReference name,
-								 		CharArrayReference publicID,
-								 		CharArrayReference systemID,
+								 		CharArrayReference externalId,
+								 		CharArrayReference content,
 								 		DocTypeMarkup docTypeMarkup,
-								 		boolean isInvalid) throws TLException {
+								 		boolean isFinal) throws TLException {
 		if (m_document != null && m_includeNonChunkNodes) {
-			m_document.setDocTypeDeclaration(name, publicID, systemID, docTypeMarkup);
+			m_document.setDocTypeDeclaration(name, externalId, content, docTypeMarkup);
 		}
 	}
 	
@@ -352,111 +352,111 @@ public abstract class FTFilter extends DelegatingOutputSequence
 	
 	public void storeNamespace(int position, CharArrayReference prefix,
 			final CharArrayReference targetURI, int depth,
-			final AttributeMarkup nsMarkup, boolean isInvalid)
+			final AttributeMarkup nsMarkup, boolean isFinal)
 			throws TLException {
 		depth = skew(depth, false, 13);
-		super.storeNamespace(m_nodeId, prefix, targetURI, depth, nsMarkup, isInvalid);		
+		super.storeNamespace(m_nodeId, prefix, targetURI, depth, nsMarkup, isFinal);		
 		if (m_isSaving) {	
 			m_nodeFactory.saveNamespace(m_document, m_nodeId, ++m_counter,
-										prefix, targetURI, depth, isInvalid);			
+										prefix, targetURI, depth, isFinal);			
 			save(false, false);			
 		} else if (m_includeNonChunkNodes) {
 			m_nodeFactory.saveNamespace(m_document, m_nodeId, ++m_counter,
-										prefix, targetURI, depth, isInvalid);
+										prefix, targetURI, depth, isFinal);
 			m_outputModel.node(m_nodeFactory);
 		}
-		if(isInvalid) m_nodeId++;
+		if(isFinal) m_nodeId++;
 	}
 	
 	public void storeAttribute(int position, CharArrayReference prefix,
 				final QName name, final CharArrayReference value, int depth,
 				final TypeAnnotation valueAnnotation,
-				final AttributeMarkup attributeMarkup, boolean isInvalid)
+				final AttributeMarkup attributeMarkup, boolean isFinal)
 			throws TLException {		
 		depth = skew(depth, false, 2);
 		super.storeAttribute(m_nodeId, prefix, name, value, depth, valueAnnotation,
-								attributeMarkup, isInvalid);		
+								attributeMarkup, isFinal);		
 		if (m_isSaving) {
 			m_nodeFactory.saveAttribute(m_document, m_nodeId, ++m_counter, prefix,
-					name, value, depth, valueAnnotation, isInvalid);
+					name, value, depth, valueAnnotation, isFinal);
 			save(false, false);
 		} else if(m_includeNonChunkNodes) {
 			m_nodeFactory.saveAttribute(m_document, m_nodeId, ++m_counter, prefix,
-					name, value, depth, valueAnnotation, isInvalid);
+					name, value, depth, valueAnnotation, isFinal);
 			m_outputModel.node(m_nodeFactory);			
 		}
-		if(isInvalid) m_nodeId++;
+		if(isFinal) m_nodeId++;
 	}
 
 	public void storeCData(int position,
 					 final CharArrayReference characters,
-					 int depth, boolean isInvalid) throws TLException {
+					 int depth, boolean isFinal) throws TLException {
 		depth = skew(depth, true, 4);
 		if(m_isInPlainText) {
 			m_virtualDepth = depth; 
 			m_textModel.process(this, characters, false);
 		} else {
 			unwind(depth);
-			super.storeCData(m_nodeId, characters, m_virtualDepth, isInvalid);					
+			super.storeCData(m_nodeId, characters, m_virtualDepth, isFinal);					
 			if (m_isSaving) {
 				m_nodeFactory.saveText(m_document, m_nodeId, ++m_counter, characters,
-										m_elementAnnotation, m_virtualDepth, isInvalid);
+										m_elementAnnotation, m_virtualDepth, isFinal);
 				m_highlightManager.applyHighlights(m_last);						
 				save(false, false);
 			} else {
 				if (m_includeNonChunkNodes) {
 					m_nodeFactory.saveText(m_document, m_nodeId, ++m_counter, characters,
-										   m_elementAnnotation, m_virtualDepth, isInvalid);
+										   m_elementAnnotation, m_virtualDepth, isFinal);
 					m_outputModel.node(m_nodeFactory);
 				}
 				m_highlightManager.clear();
 			}
 		}
-		if(isInvalid) m_nodeId++;
+		if(isFinal) m_nodeId++;
 	}
 
 	public void storeComment(int position,
 							 final CharArrayReference characters, int depth,
-							 boolean isInvalid) throws TLException {
+							 boolean isFinal) throws TLException {
 		depth = skew(depth, true, 8);		
 		unwind(depth);
-		super.storeComment(m_nodeId, characters, m_virtualDepth, isInvalid);		
+		super.storeComment(m_nodeId, characters, m_virtualDepth, isFinal);		
 		if (m_isSaving) {
 			m_nodeFactory.saveComment(m_document, m_nodeId, ++m_counter, characters,
-										m_virtualDepth, isInvalid);
+										m_virtualDepth, isFinal);
 			save(m_isContext, false);
 			m_isContext = false;
 		} else if(m_includeNonChunkNodes) {
 			m_nodeFactory.saveComment(m_document, m_nodeId, ++m_counter, characters,
-										m_virtualDepth, isInvalid);
+										m_virtualDepth, isFinal);
 			m_outputModel.node(m_nodeFactory);
 		}
-		if(isInvalid) m_nodeId++;
+		if(isFinal) m_nodeId++;
 	}
 
 	public void storeWhiteSpace(
 			int position, 
-			final CharArrayReference characters, int depth, boolean isInvalid)
+			final CharArrayReference characters, int depth, boolean isFinal)
 			throws TLException {
 		depth = skew(depth, true, 19);
 		unwind(depth);
-		super.storeWhiteSpace(m_nodeId, characters, m_virtualDepth, isInvalid);
+		super.storeWhiteSpace(m_nodeId, characters, m_virtualDepth, isFinal);
 		if (m_isSaving) {
 			m_nodeFactory.saveWhiteSpace(m_document, m_nodeId, ++m_counter, characters,
-										m_virtualDepth, isInvalid);
+										m_virtualDepth, isFinal);
 			save(m_isContext, false);
 			m_isContext = false;
 		} else if(m_includeNonChunkNodes) {
 			m_nodeFactory.saveWhiteSpace(m_document, m_nodeId, ++m_counter, characters,
-											m_virtualDepth, isInvalid);
+											m_virtualDepth, isFinal);
 			m_outputModel.node(m_nodeFactory);
 		}
-		if(isInvalid) m_nodeId++;
+		if(isFinal) m_nodeId++;
 	}
 
 	public void storeElement(int position, final CharArrayReference prefix,
 			final QName name, final int originalDepth,
-			final ElementAnnotation annotation, boolean isInvalid) throws TLException {
+			final ElementAnnotation annotation, boolean isLeaf) throws TLException {
 		int depth = originalDepth;
 		// A negative position marks a virtual element from introduceVirtualElement, whose depth is
 		// already skewed. It is also saved as a virtual context.
@@ -484,7 +484,7 @@ public abstract class FTFilter extends DelegatingOutputSequence
 			useAnnotation = m_inheritedAnnotation;
 		}
 
-		super.storeElement(m_nodeId, prefix, name, m_virtualDepth, useAnnotation, isInvalid);
+		super.storeElement(m_nodeId, prefix, name, m_virtualDepth, useAnnotation, isLeaf);
 		
 		// An element arriving while a virtual hit context is pending: unwind to the
 		// virtual skew depth and recompute the depth of this element.
@@ -497,43 +497,43 @@ public abstract class FTFilter extends DelegatingOutputSequence
 
 		if (m_isSaving) {
 			m_nodeFactory.saveElement(m_document, m_nodeId, ++m_counter, prefix, name, 
-					m_virtualDepth, useAnnotation, isInvalid);
+					m_virtualDepth, useAnnotation, isLeaf);
 			save(m_isContext, position < 0);
 			m_isContext = false;
 		} else if(m_includeNonChunkNodes) {
 			m_nodeFactory.saveElement(m_document, m_nodeId, ++m_counter, prefix, name, 
-					m_virtualDepth, useAnnotation, isInvalid);
+					m_virtualDepth, useAnnotation, isLeaf);
 			m_outputModel.node(m_nodeFactory);
 		}
 		// An element inside plain text opens a paragraph if none has been written yet.
 		if (m_isInPlainText && !m_wasPlainTextParaWritten) paragraph(0,0);
 		m_elementAnnotation = useAnnotation;
-		if (isInvalid) m_virtualDepth--;
+		if (isLeaf) m_virtualDepth--;
 		// Unlike other node kinds, an element always consumes a node id.
 		m_nodeId++;
 	}
 	
 	public void storePI(int position, final CharArrayReference target,
-			final CharArrayReference data, int depth, final CharArrayReference characters, boolean isInvalid)
+			final CharArrayReference data, int depth, final CharArrayReference raw, boolean isFinal)
 			throws TLException {
 		depth = skew(depth, true, 7);		
 		unwind(depth);
 		if (m_isSaving) {
 			m_nodeFactory.saveProcessingInstruction(m_document, m_nodeId, ++m_counter, 
-					target, data, m_virtualDepth, isInvalid);
+					target, data, m_virtualDepth, isFinal);
 			save(m_isContext, false);
 			m_isContext = false;
 		} else if(m_includeNonChunkNodes) {
 			m_nodeFactory.saveProcessingInstruction(m_document, m_nodeId, ++m_counter, 
-					target, data, m_virtualDepth, isInvalid);
+					target, data, m_virtualDepth, isFinal);
 			m_outputModel.node(m_nodeFactory);
 		}
-		if(isInvalid) m_nodeId++;
+		if(isFinal) m_nodeId++;
 	}
 
 	public void storeText(int position,
 						  final CharArrayReference characters, int depth,
-						  boolean isInvalid) throws TLException {
+						  boolean isFinal) throws TLException {
 		depth = skew(depth, true, 3);
 		if(m_isInPlainText) {
 			m_virtualDepth = depth; 
@@ -545,22 +545,22 @@ public abstract class FTFilter extends DelegatingOutputSequence
 			}
 		} else {
 			unwind(depth);
-			super.storeText(m_nodeId, characters, m_virtualDepth, isInvalid);			
+			super.storeText(m_nodeId, characters, m_virtualDepth, isFinal);			
 			if (m_isSaving) {
 				m_nodeFactory.saveText(m_document, m_nodeId, ++m_counter, characters,
-										m_elementAnnotation, m_virtualDepth, isInvalid);
+										m_elementAnnotation, m_virtualDepth, isFinal);
 				m_highlightManager.applyHighlights(m_last);				
 				save(false, false);
 			} else {
 				if(m_includeNonChunkNodes) {
 					m_nodeFactory.saveText(m_document, m_nodeId, ++m_counter, characters,
-										   m_elementAnnotation, m_virtualDepth, isInvalid);
+										   m_elementAnnotation, m_virtualDepth, isFinal);
 					m_outputModel.node(m_nodeFactory);
 				}
 				m_highlightManager.clear();
 			}
 		}
-		if(isInvalid) m_nodeId++;
+		if(isFinal) m_nodeId++;
 	}
 	
 	/**

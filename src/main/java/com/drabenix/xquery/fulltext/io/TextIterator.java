@@ -240,16 +240,16 @@ public class TextIterator
       public final QNameTable getNameTable() {
          return null;
       }
-      public final void storeElement(int size, CharArrayReference elementText, QName elementName, int depth, ElementAnnotation annotation, boolean isComplete) {
+      public final void storeElement(int id, CharArrayReference prefix, QName elementName, int depth, ElementAnnotation annotation, boolean isComplete) {
          // An element at the same or a shallower depth than an unfinished chunk assigns an empty
          // complete chunk, so a pending word is ended.
          if (! m_isComplete && depth <= m_depth)
             assign(CharArrayReference.NULL_REFERENCE, depth, true);
       }
-      public final void storeText(int length, CharArrayReference textReference, int depth, boolean isComplete) {
+      public final void storeText(int id, CharArrayReference textReference, int depth, boolean isComplete) {
          assign(textReference, depth, isComplete);
       }
-      public final void storeCData(int length, CharArrayReference textReference, int depth, boolean isComplete) {
+      public final void storeCData(int id, CharArrayReference textReference, int depth, boolean isComplete) {
          assign(textReference, depth, isComplete);
       }
       public final void storeTypedValue(TypedValue value) {

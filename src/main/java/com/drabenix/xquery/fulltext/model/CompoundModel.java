@@ -43,9 +43,9 @@ class CompoundModel extends DelegatingFullTextModel {
 		}
 	}
 
-	public void storeElement(int startOffset, CharArrayReference uri,
+	public void storeElement(int id, CharArrayReference prefix,
 			QName qName, int depthLevel, ElementAnnotation annotation,
-			boolean declaresNamespace) throws TLException {
+			boolean isLeaf) throws TLException {
 
 		// Element events are not forwarded to the delegate here. Only a depth 1 document-entry,
 		// matched by name table identity, starts a new target.

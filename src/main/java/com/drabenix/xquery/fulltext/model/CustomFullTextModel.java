@@ -85,11 +85,11 @@ public class CustomFullTextModel extends DelegatingFullTextModel {
 		m_properties = propertyAccessor;
 	}
 
-	public void storeElement(int startOffset, CharArrayReference uri,
+	public void storeElement(int id, CharArrayReference prefix,
 			QName qName, int depthLevel, ElementAnnotation annotation,
-			boolean declaresNamespace) throws TLException {
-		super.storeElement(startOffset, uri, qName, depthLevel, annotation,
-				declaresNamespace);
+			boolean isLeaf) throws TLException {
+		super.storeElement(id, prefix, qName, depthLevel, annotation,
+				isLeaf);
 
 		// The last element depth is kept as the nesting depth for a model chosen later by
 		// identify.

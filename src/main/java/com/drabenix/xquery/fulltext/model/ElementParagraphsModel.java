@@ -14,13 +14,13 @@ public class ElementParagraphsModel extends MixedElementModel {
 	public ElementParagraphsModel() {
 	}
 
-	public void storeElement(int startOffset, CharArrayReference uri,
+	public void storeElement(int id, CharArrayReference prefix,
 			QName qName, int depthLevel, ElementAnnotation annotation,
-			boolean declaresNamespace) throws TLException {
+			boolean isLeaf) throws TLException {
 
 		// Only forwards. The behaviour differs from the parent solely through isParagraph.
-		super.storeElement(startOffset, uri, qName, depthLevel, annotation,
-				declaresNamespace);
+		super.storeElement(id, prefix, qName, depthLevel, annotation,
+				isLeaf);
 	}
 
 	// Every element is treated as a paragraph

@@ -50,9 +50,9 @@ public class EnhancedTextModel extends AbstractFullTextModel {
 		}
 	}
 
-	public void storeElement(int startOffset, CharArrayReference uri,
+	public void storeElement(int id, CharArrayReference prefix,
 			QName qName, int depthLevel, ElementAnnotation annotation,
-			boolean declaresNamespace) throws TLException {
+			boolean isLeaf) throws TLException {
 		// Names are compared by identity with those from the name table. The location is passed
 		// only when a text offset above 0 is known.
 		m_inTitle = false;
@@ -70,17 +70,17 @@ public class EnhancedTextModel extends AbstractFullTextModel {
 		}
 	}
 
-	public void storeCData(int index, CharArrayReference text, int length,
-			boolean stringFinal) throws TLException {
-		storeText(index, text, length, stringFinal);
+	public void storeCData(int id, CharArrayReference text, int depth,
+			boolean isFinal) throws TLException {
+		storeText(id, text, depth, isFinal);
 	}
 
-	public void storeText(int index, CharArrayReference text, int length,
-			boolean stringFinal) throws TLException {
-		// Title text may arrive in several chunks. They are buffered until stringFinal, reported
+	public void storeText(int id, CharArrayReference text, int depth,
+			boolean isFinal) throws TLException {
+		// Title text may arrive in several chunks. They are buffered until isFinal, reported
 		// once, and then the buffer is cleared for reuse.
 		if (m_inTitle) {
-			if (stringFinal) {
+			if (isFinal) {
 				m_inTitle = false;
 
 				if (m_buffer == null) {

@@ -155,7 +155,7 @@ public class GenericXMLModel extends CustomFullTextModel
   }
 
   public void storeXMLDeclaration(int id, CharArrayReference version_info,
-      CharArrayReference encoding, CharArrayReference standalone, CharArrayReference entity)
+      CharArrayReference encoding, CharArrayReference standalone, CharArrayReference raw)
       throws TLException
   {
     if (!m_mapped)
@@ -163,7 +163,7 @@ public class GenericXMLModel extends CustomFullTextModel
       // Each buffered prolog node gets a 1-based order from m_prologCount. The first node becomes
       // the chain head and later ones are appended to it.
       XMLDeclaration declaration = new XMLDeclaration(null, id, ++m_prologCount, version_info != null ? version_info.copy(true) : null,
-          encoding != null ? encoding.copy(true) : null, standalone != null ? standalone.copy(true) : null, entity != null ? entity.copy(true) : null);
+          encoding != null ? encoding.copy(true) : null, standalone != null ? standalone.copy(true) : null, raw != null ? raw.copy(true) : null);
 
       if (m_prolog != null)
         m_prolog.append(declaration);
@@ -174,12 +174,12 @@ public class GenericXMLModel extends CustomFullTextModel
 
   public void storeDocTypeDeclaration(int id, CharArrayReference name,
       CharArrayReference external_id, CharArrayReference content,
-      DocTypeMarkup markup, boolean foredge) throws TLException
+      DocTypeMarkup markup, boolean isFinal) throws TLException
   {
     if (!m_mapped)
     {
       DocumentType declaration = new DocumentType(null, id, ++m_prologCount, name != null ? name.copy(true) : null,
-          external_id != null ? external_id.copy(true) : null, content != null ? content.copy(true) : null, null, foredge);
+          external_id != null ? external_id.copy(true) : null, content != null ? content.copy(true) : null, null, isFinal);
 
       if (m_prolog != null)
         m_prolog.append(declaration);
@@ -189,12 +189,12 @@ public class GenericXMLModel extends CustomFullTextModel
   }
 
   @Override
-  public void storeComment(int id, CharArrayReference content, int attrs,
-      boolean foredge) throws TLException
+  public void storeComment(int id, CharArrayReference content, int depth,
+      boolean isFinal) throws TLException
   {
     if (!m_mapped)
     {
-      Comment comment = new Comment(m_prolog, null, id, ++m_prologCount, content.copy(true), attrs, foredge);
+      Comment comment = new Comment(m_prolog, null, id, ++m_prologCount, content.copy(true), depth, isFinal);
 
       if (m_prolog != null)
         m_prolog.append(comment);
@@ -205,13 +205,13 @@ public class GenericXMLModel extends CustomFullTextModel
 
   @Override
   public void storePI(int id, CharArrayReference target,
-      CharArrayReference content, int attrs, CharArrayReference markup,
-      boolean foredge) throws TLException
+      CharArrayReference data, int depth, CharArrayReference raw,
+      boolean isFinal) throws TLException
   {
     if (!m_mapped)
     {
       ProcessingInstruction pi = new ProcessingInstruction(m_prolog, null, id, ++m_prologCount, target != null ? target.copy(true) : null,
-          content != null ? content.copy(true) : null, attrs, foredge);
+          data != null ? data.copy(true) : null, depth, isFinal);
 
       if (m_prolog != null)
         m_prolog.append(pi);
@@ -222,10 +222,10 @@ public class GenericXMLModel extends CustomFullTextModel
 
   @Override
   public void storeElement(int id, CharArrayReference prefix, QName name,
-      int at, ElementAnnotation annotation, boolean foredge) throws TLException
+      int depth, ElementAnnotation annotation, boolean isLeaf) throws TLException
   {
     // Depth 0 is the root element. The prolog is saved first because refresh clears it.
-    if (at == 0)
+    if (depth == 0)
     {
       Node prolog = m_prolog;
 
@@ -289,7 +289,7 @@ public class GenericXMLModel extends CustomFullTextModel
     }
 
     // The root element is forwarded after the prolog replay so it follows its prolog.
-    super.storeElement(id, prefix, name, at, annotation, foredge);
+    super.storeElement(id, prefix, name, depth, annotation, isLeaf);
   }
 
   /**

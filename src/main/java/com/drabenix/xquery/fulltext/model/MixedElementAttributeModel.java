@@ -31,14 +31,14 @@ public class MixedElementAttributeModel extends MixedElementModel
   }
 
   public void storeAttribute(int id, CharArrayReference prefix, QName name,
-      CharArrayReference value, int attrs, TypeAnnotation annotation,
-      AttributeMarkup attr, boolean foredge) throws TLException
+      CharArrayReference value, int depth, TypeAnnotation annotation,
+      AttributeMarkup markup, boolean isFinal) throws TLException
   {
-    // Requires the three-argument initialize first, or m_attributeIterator is null. With foredge,
+    // Requires the three-argument initialize first, or m_attributeIterator is null. With isFinal,
     // a word boundary follows the value.
     m_attributeIterator.assign(value, FTQualityModel.Type.RAW_TEXT);
 
-    if (foredge) m_attributeIterator.markWordBoundary();
+    if (isFinal) m_attributeIterator.markWordBoundary();
   }
 
   /**

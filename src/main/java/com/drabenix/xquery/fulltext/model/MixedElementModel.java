@@ -128,13 +128,13 @@ public class MixedElementModel extends AbstractFullTextModel
   }
 
   public void storeElement(int id, CharArrayReference prefix, QName name,
-      int at, ElementAnnotation annotation, boolean foredge) throws TLException
+      int depth, ElementAnnotation annotation, boolean isLeaf) throws TLException
   {
-    this.close(at);
+    this.close(depth);
 
     // If the last text at this depth added no words, the previous content depth is restored, so
     // empty text does not establish a content level.
-    if (at == m_contentDepth)
+    if (depth == m_contentDepth)
     {
       if (m_lastWordIndex >= 0
           && m_lastWordIndex == m_ftConsumer.getWordCount())
@@ -152,7 +152,7 @@ public class MixedElementModel extends AbstractFullTextModel
       m_hasDistinctQuality = false;
       m_isMixedContent = false;
 
-      m_elementDepth = at;
+      m_elementDepth = depth;
     }
     else
     {
@@ -160,62 +160,62 @@ public class MixedElementModel extends AbstractFullTextModel
       {
         // An element at or above the mixed level ends the inline run, so a word boundary is
         // marked.
-        if (at <= m_elementDepth)
+        if (depth <= m_elementDepth)
         {
-          m_elementDepth = at;
+          m_elementDepth = depth;
 
           m_isMixedContent = false;
 
           m_ftConsumer.markWordBoundary();
         }
       }
-      else if (at == m_contentDepth)
+      else if (depth == m_contentDepth)
       {
         // An element at the depth where text was seen is treated as inline within mixed content.
-        m_elementDepth = at - 1;
+        m_elementDepth = depth - 1;
 
         m_isMixedContent = true;
       }
-      else if (at < m_contentDepth)
+      else if (depth < m_contentDepth)
       {
         // Moving up past a content level closes a sentence. This is skipped if no content was seen
         // or sentence modeling is inhibited.
         if (m_contentDepth != Integer.MAX_VALUE && m_doSentenceModeling)
           m_ftConsumer.markSentenceBoundary();
 
-        m_elementDepth = at;
+        m_elementDepth = depth;
         m_contentDepth = Integer.MAX_VALUE;
       }
     }
   }
 
-  public void storeText(int id, CharArrayReference content, int at,
-      boolean foredge) throws TLException
+  public void storeText(int id, CharArrayReference text, int depth,
+      boolean isFinal) throws TLException
   {
-    this.close(at);
+    this.close(depth);
 
     // Text at or above the element depth starts apart from the preceding text. Deeper text records
     // the content depth.
-    if (at <= m_elementDepth)
+    if (depth <= m_elementDepth)
     {
-      m_elementDepth = at - 1;
+      m_elementDepth = depth - 1;
       m_ftConsumer.markWordBoundary();
     }
     else
     {
-      m_contentDepth = at;
+      m_contentDepth = depth;
     }
 
     // The word count is taken before assigning, so storeElement can tell whether this text added
     // words.
     m_lastWordIndex = m_ftConsumer.getWordCount();
-    this.assign(content, this.getQualityMetric());
+    this.assign(text, this.getQualityMetric());
   }
 
-  public void storeCData(int id, CharArrayReference content, int at,
-      boolean foredge) throws TLException
+  public void storeCData(int id, CharArrayReference text, int depth,
+      boolean isFinal) throws TLException
   {
-    this.storeText(id, content, at, foredge);
+    this.storeText(id, text, depth, isFinal);
   }
 
   public void endDocument() throws TLException
@@ -231,11 +231,11 @@ public class MixedElementModel extends AbstractFullTextModel
     m_ftConsumer.markWordBoundary();
   }
 
-  public void storeBinary(int id, CharArrayReference content,
-      byte[] bytes, int offset, int length, int at, boolean foredge)
+  public void storeBinary(int id, CharArrayReference uri,
+      byte[] data, int offset, int length, int depth, boolean isFinal)
       throws TLException
   {
-    this.close(at);
+    this.close(depth);
   }
 
   public void storeTypedValue(TypedValue value) throws TLException
@@ -249,14 +249,14 @@ public class MixedElementModel extends AbstractFullTextModel
   }
 
   protected final void storeIgnoredElement(int id, CharArrayReference prefix, QName name,
-      int at, ElementAnnotation annotation, boolean foredge) throws TLException
+      int depth, ElementAnnotation annotation, boolean isLeaf) throws TLException
   {
     // Bypasses the boundary logic above and uses only the base element handling.
-    super.storeElement(id, prefix, name, at, annotation, foredge);
+    super.storeElement(id, prefix, name, depth, annotation, isLeaf);
   }
 
   protected final void storeFormattingElement(int id, CharArrayReference prefix,
-      QName name, int at, ElementAnnotation annotation, boolean foredge)
+      QName name, int depth, ElementAnnotation annotation, boolean isLeaf)
   {
     // Do nothing
   }

@@ -227,25 +227,25 @@ extends AbstractFullTextModel {
      * the sequence to identify paragraphs and sentences through markup tags.
      *
      * @param id               the node id
-     * @param uri              the namespace uri id 
+     * @param prefix           the namespace prefix
      * @param qname            the qualified name
      * @param data             the attribute data
-     * @param elementDepth     the nodes depth in the sequence
+     * @param depth            the nodes depth in the sequence
      * @param type             the type annotation
      * @param markup           the attribute value markup information
-     * @param isLeaf		   is this a leaf node in the sequence
+     * @param isFinal          is this the final piece of the value
      *
      * @throws TLException if an exception occurs
      */
     public final void storeAttribute(
         int id,
-        CharArrayReference uri,
+        CharArrayReference prefix,
         QName qname,
         CharArrayReference data,
-        int elementDepth,
+        int depth,
         TypeAnnotation type,
         AttributeMarkup markup,
-        boolean isLeaf)
+        boolean isFinal)
         throws TLException {
         // check node types
         if (m_currentNodeType < 0 || m_currentNodeType == 2) {
@@ -253,7 +253,7 @@ extends AbstractFullTextModel {
             m_currentNodeType = 2;
 
             // store exhausted flag
-            m_isExhausted = isLeaf;
+            m_isExhausted = isFinal;
 
             // assign data
             m_ftConsumer.assign(data, FTQualityModel.Type.RAW_TEXT);
@@ -267,7 +267,7 @@ extends AbstractFullTextModel {
      * @param id        the node id
      * @param data      the text
      * @param depth     the node's depth in the query sequence
-     * @param isLeaf    is this a leaf node in the sequence
+     * @param isFinal   is this the final piece of the text
      *
      * @throws TLException an exception occurred during processing
      */
@@ -275,7 +275,7 @@ extends AbstractFullTextModel {
         int id, 
         CharArrayReference data, 
         int depth, 
-        boolean isLeaf)
+        boolean isFinal)
         throws TLException {
         // check node types
         if (m_currentNodeType < 0 || m_currentNodeType == 3) {
@@ -283,7 +283,7 @@ extends AbstractFullTextModel {
             m_currentNodeType = 3;
 
             // store exhausted flag
-            m_isExhausted = isLeaf;
+            m_isExhausted = isFinal;
 
             // assign data
             m_ftConsumer.assign(data, FTQualityModel.Type.RAW_TEXT);
@@ -310,7 +310,7 @@ extends AbstractFullTextModel {
      * @param id        the node id
      * @param data      the comment text
      * @param depth     the node's depth in the query sequence
-     * @param isLeaf    is this a leaf node in the query sequence
+     * @param isFinal   is this the final piece of the comment
      *
      * @throws TLException an exception occurred during processing
      */
@@ -318,7 +318,7 @@ extends AbstractFullTextModel {
         int id, 
         CharArrayReference data, 
         int depth, 
-        boolean isLeaf)
+        boolean isFinal)
         throws TLException {
         // check node types
         if (m_currentNodeType < 0 || m_currentNodeType == 8) {
@@ -326,7 +326,7 @@ extends AbstractFullTextModel {
             m_currentNodeType = 8;
 
             // store exhausted flag
-            m_isExhausted = isLeaf;
+            m_isExhausted = isFinal;
 
             // assign data
             m_ftConsumer.assign(data, FTQualityModel.Type.RAW_TEXT);
@@ -337,7 +337,7 @@ extends AbstractFullTextModel {
      * Store element given the scope information of the element
      *
      * @param id        the node id
-     * @param uri       the namespace uri
+     * @param prefix    the namespace prefix
      * @param qname     the elements qualified name
      * @param depth     the nodes depth in the query sequence
      * @param type      the element annotation
@@ -347,7 +347,7 @@ extends AbstractFullTextModel {
      */
     public final void storeElement(
         int id,
-        CharArrayReference uri,
+        CharArrayReference prefix,
         QName qname,
         int depth,
         ElementAnnotation type,
@@ -414,21 +414,21 @@ extends AbstractFullTextModel {
      * Store Processing instruction node into the model.
      *
      * @param id           the node id
-     * @param uri          namespace for node
-     * @param targetId     the target data
+     * @param target       the PI target
+     * @param data         the PI data
      * @param depth        the nodes depth in the query sequence
-     * @param data         the data for the PI target
-     * @param isLeaf       is this a leaf node in the query sequence
+     * @param raw          the raw text of the PI
+     * @param isFinal      is this the final piece of the PI
      *
      * @throws TLException an exception occurred during processing
      */
     public final void storePI(
         int id,
-        CharArrayReference uri,
-        CharArrayReference targetId,
-        int depth,
+        CharArrayReference target,
         CharArrayReference data,
-        boolean isLeaf)
+        int depth,
+        CharArrayReference raw,
+        boolean isFinal)
         throws TLException {
 
         // check node types
@@ -437,10 +437,10 @@ extends AbstractFullTextModel {
             m_currentNodeType = 7;
 
             // store exhausted flag
-            m_isExhausted = isLeaf;
+            m_isExhausted = isFinal;
 
             // assign data
-            m_ftConsumer.assign(targetId, FTQualityModel.Type.RAW_TEXT);
+            m_ftConsumer.assign(data, FTQualityModel.Type.RAW_TEXT);
         }
 
     } // storePI(int,CharArrayReference,CharArrayReference,int,CharArrayReference,
@@ -452,7 +452,7 @@ extends AbstractFullTextModel {
      * @param id        the node id
      * @param data      the text
      * @param depth     the node's depth in the query sequence
-     * @param isLeaf    is this a leaf node in the sequence
+     * @param isFinal   is this the final piece of the text
      *
      * @throws TLException an exception occurred during processing
      */
@@ -460,7 +460,7 @@ extends AbstractFullTextModel {
         int id, 
         CharArrayReference data, 
         int depth, 
-        boolean isLeaf)
+        boolean isFinal)
         throws TLException {
         // check node types
         if (m_currentNodeType < 0 || m_currentNodeType == 3) {
@@ -468,7 +468,7 @@ extends AbstractFullTextModel {
             m_currentNodeType = 3;
 
             // store exhausted flag
-            m_isExhausted = isLeaf;
+            m_isExhausted = isFinal;
 
             // assign data
             m_ftConsumer.assign(data, FTQualityModel.Type.RAW_TEXT);

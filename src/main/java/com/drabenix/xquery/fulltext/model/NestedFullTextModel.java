@@ -71,32 +71,32 @@ extends DelegatingFullTextModel {
     /**
      * Stores a document
      * 
-     * @param data          data
+     * @param uri           uri
      * @throws TLException
      */
-    public void storeDocument(CharArrayReference data)
+    public void storeDocument(CharArrayReference uri)
         throws TLException {
         // run checks
         check(-1);
 
         // delegate
-        super.storeDocument(data);
+        super.storeDocument(uri);
     }
 
     /**
      * Stores a document
      * 
-     * @param data          data
-     * @param inf           info
+     * @param uri           uri
+     * @param properties    properties
      * @throws TLException
      */
-    public void storeDocument(CharArrayReference data, PropertyAccessor inf)
+    public void storeDocument(CharArrayReference uri, PropertyAccessor properties)
         throws TLException {
         // run checks
         check(-1);
 
         // delegate
-        super.storeDocument(data, inf);
+        super.storeDocument(uri, properties);
     }
 
     /**
@@ -105,20 +105,20 @@ extends DelegatingFullTextModel {
      * @param id                    id
      * @param uri                   uri
      * @param data                  data
-     * @param emitFlags             emit flags
-     * @param emitFlagsLength       emit flags length
+     * @param offset                offset
+     * @param length                length
      * @param depth                 depth
-     * @param isLeaf                is leaf
+     * @param isFinal               is final
      * @throws TLException          
      */
     public void storeBinary(
         int id, 
         CharArrayReference uri,
         byte[] data,
-        int emitFlags,
-        int emitFlagsLength,
+        int offset,
+        int length,
         int depth,
-        boolean isLeaf)
+        boolean isFinal)
         throws TLException {
         // run checks
         check(depth);
@@ -128,10 +128,10 @@ extends DelegatingFullTextModel {
             id, 
             uri, 
             data, 
-            emitFlags, 
-            emitFlagsLength, 
+            offset, 
+            length, 
             depth, 
-            isLeaf);
+            isFinal);
     }
 
     /** 
@@ -140,17 +140,17 @@ extends DelegatingFullTextModel {
      * @param id                id
      * @param data              data
      * @param depth             depth
-     * @param isLeaf            is leaf
+     * @param isFinal           is final
      * @throws TLException       
      */
     public void storeCData(int id, CharArrayReference data, 
-        int depth, boolean isLeaf)
+        int depth, boolean isFinal)
         throws TLException {
         // run checks
         check(depth);
 
         // delegate
-        super.storeCData(id, data, depth, isLeaf);
+        super.storeCData(id, data, depth, isFinal);
     } // storeCData(int,CharArrayReference,int,boolean)
 
     /**
@@ -159,45 +159,45 @@ extends DelegatingFullTextModel {
      * @param id              id
      * @param data            data
      * @param depth           depth
-     * @param isLeaf          is leaf
+     * @param isFinal         is final
      * @throws TLException
      */
     public void storeComment(int id, CharArrayReference data, 
-        int depth, boolean isLeaf)
+        int depth, boolean isFinal)
         throws TLException {
         // run checks
         check(depth);
 
         // delegate
-        super.storeComment(id, data, depth, isLeaf);
+        super.storeComment(id, data, depth, isFinal);
     } // storeComment(int,CharArrayReference,int,boolean)
 
     /**
      * Store element
      * 
      * @param id                id
-     * @param uri               uri
+     * @param prefix            prefix
      * @param qname             qualified name
      * @param depth             depth
      * @param type              type
      * @param isLeaf            is leaf
      * @throws TLException
      */
-    public void storeElement(int id, CharArrayReference uri, QName qname, 
+    public void storeElement(int id, CharArrayReference prefix, QName qname, 
         int depth, ElementAnnotation type, boolean isLeaf)
         throws TLException {
         // run checks
         check(depth);
 
         // delegate
-        super.storeElement(id, uri, qname, depth, type, isLeaf);
+        super.storeElement(id, prefix, qname, depth, type, isLeaf);
     } // storeElement(int,CharArrayReference,QName,int,ElementAnnotation,boolean)
 
     /** 
      * Store element
      * 
      * @param id                id
-     * @param uri               uri
+     * @param prefix            prefix
      * @param qname             qualified name
      * @param depth             depth
      * @param type              type
@@ -205,35 +205,35 @@ extends DelegatingFullTextModel {
      * @param isLeaf            is leaf
      * @throws TLException
      */
-    public void storeElement(int id, CharArrayReference uri, QName qname, 
+    public void storeElement(int id, CharArrayReference prefix, QName qname, 
         int depth, ElementAnnotation type, Attributes attributes, boolean isLeaf)
         throws TLException {
         // run checks
         check(depth);
 
         // delegate
-        super.storeElement(id, uri, qname, depth, type, attributes, isLeaf);
+        super.storeElement(id, prefix, qname, depth, type, attributes, isLeaf);
     }
 
     /**
      * Store processing instruction
      * 
      * @param id                id
-     * @param uri               uri
+     * @param target            target
      * @param data              data
      * @param depth             depth
-     * @param ns                ns
-     * @param isLeaf            is leaf
+     * @param raw               raw
+     * @param isFinal           is final
      * @throws TLException
      */
-    public void storePI(int id, CharArrayReference uri, CharArrayReference data, 
-        int depth, CharArrayReference ns, boolean isLeaf)
+    public void storePI(int id, CharArrayReference target, CharArrayReference data, 
+        int depth, CharArrayReference raw, boolean isFinal)
         throws TLException {
         // run checks
         check(depth);
 
         // delegate
-        super.storePI(id, uri, data, depth, ns, isLeaf);
+        super.storePI(id, target, data, depth, raw, isFinal);
     }
 
     /**
@@ -242,16 +242,16 @@ extends DelegatingFullTextModel {
      * @param id                id
      * @param data              data
      * @param depth             depth
-     * @param isLeaf            is leaf
+     * @param isFinal           is final
      * @throws TLException
      */
-    public void storeText(int id, CharArrayReference data, int depth, boolean isLeaf)
+    public void storeText(int id, CharArrayReference data, int depth, boolean isFinal)
         throws TLException {
         // run checks
         check(depth);
 
         // delegate
-        super.storeText(id, data, depth, isLeaf);
+        super.storeText(id, data, depth, isFinal);
     } // storeText(int,CharArrayReference,int,boolean)
 
     /**
@@ -260,17 +260,17 @@ extends DelegatingFullTextModel {
      * @param id                id
      * @param data              data
      * @param depth             depth
-     * @param isLeaf            is leaf
+     * @param isFinal           is final
      * @throws TLException
      */
     public void storeWhiteSpace(int id, CharArrayReference data, 
-        int depth, boolean isLeaf)
+        int depth, boolean isFinal)
         throws TLException {
         // run checks
         check(depth);
 
         // delegate
-        super.storeWhiteSpace(id, data, depth, isLeaf);
+        super.storeWhiteSpace(id, data, depth, isFinal);
     }
 
 

@@ -105,25 +105,25 @@ extends AbstractFullTextModel {
      * the sequence to identify paragraphs and sentences through markup tags.
      *
      * @param id the node id
-     * @param uri the namespace uri id 
+     * @param prefix the namespace prefix
      * @param qname             the qualified name
      * @param data              the attribute data
      * @param depth             the nodes depth in the sequence
      * @param type              the type annotation
      * @param markup            the attribute value markup information
-     * @param isLeaf            is this a leaf node in the sequence
+     * @param isFinal           is this the final piece of the value
      *
      * @throws TLException Thrown if error occurs.
      */
     public final void storeAttribute(
         int id,                 // ID
-        CharArrayReference uri, // namespace URI
+        CharArrayReference prefix, // namespace prefix
         QName qname,            // qualified Name
         CharArrayReference data,// attribute value
         int depth,              // node's depth
         TypeAnnotation type,    // type
         AttributeMarkup markup, // value markup
-        boolean isLeaf) 
+        boolean isFinal) 
         throws TLException {
         // check node types
         if (m_currentNodeType < 0 || 
@@ -132,7 +132,7 @@ extends AbstractFullTextModel {
             m_currentNodeType = 2;
 
             // store exhausted flag
-            m_isExhausted = isLeaf;
+            m_isExhausted = isFinal;
 
             // assign data
             m_ftConsumer.assign(data, 
@@ -147,7 +147,7 @@ extends AbstractFullTextModel {
      * @param id    the node id
      * @param data  the text
      * @param depth the node's depth in the query sequence
-     * @param isLeaf       is this a leaf node in the sequence
+     * @param isFinal      is this the final piece of the text
      *
      * @throws TLException Thrown if error occurs.
      */
@@ -155,7 +155,7 @@ extends AbstractFullTextModel {
         int id,                 // ID
         CharArrayReference data,// content
         int depth,              // node's depth
-        boolean isLeaf) 
+        boolean isFinal) 
         throws TLException {
         // check node types
         if ((m_currentNodeType < 0 || 
@@ -165,7 +165,7 @@ extends AbstractFullTextModel {
             m_currentNodeType = 3;
 
             // store exhausted flag
-            m_isExhausted = isLeaf;
+            m_isExhausted = isFinal;
 
             // assign data
             m_ftConsumer.assign(data,
@@ -180,7 +180,7 @@ extends AbstractFullTextModel {
      * @param id    the node id
      * @param data  the comment text
      * @param depth the node's depth in the query sequence
-     * @param isLeaf       is this a leaf node in the query sequence
+     * @param isFinal      is this the final piece of the comment
      *
      * @throws TLException Thrown if error occurs.
      */
@@ -188,7 +188,7 @@ extends AbstractFullTextModel {
         int id, 
         CharArrayReference data, 
         int depth, 
-        boolean isLeaf) 
+        boolean isFinal) 
         throws TLException {
         // check node types
         if (m_currentNodeType < 0 || 
@@ -197,7 +197,7 @@ extends AbstractFullTextModel {
             m_currentNodeType = 8;
 
             // store exhausted flag
-            m_isExhausted = isLeaf;
+            m_isExhausted = isFinal;
 
             // assign data
             m_ftConsumer.assign(data, 
@@ -210,7 +210,7 @@ extends AbstractFullTextModel {
      * Store element given the scope information of the element
      *
      * @param id                id
-     * @param uri               uri
+     * @param prefix            prefix
      * @param qname             qualified name
      * @param depth             depth
      * @param type              the element annotation
@@ -218,7 +218,7 @@ extends AbstractFullTextModel {
      */
     public final void storeElement(
         int id,
-        CharArrayReference uri,
+        CharArrayReference prefix,
         QName qname,
         int depth,
         ElementAnnotation type,
@@ -237,20 +237,20 @@ extends AbstractFullTextModel {
      * Store Processing instruction node into the model.
      *
      * @param id                id
-     * @param uri               namespace for node
-     * @param target            the target data
+     * @param target            the PI target
+     * @param data              the PI data
      * @param depth             the nodes depth in the query sequence
-     * @param data              the data for the PI target
-     * @param isLeaf            is this a leaf node in the query sequence
+     * @param raw               the raw text of the PI
+     * @param isFinal           is this the final piece of the PI
      *
      * @throws TLException Thrown if error occurs.
      */
     public final void storePI(
         int id,                             // ID
-        CharArrayReference uri,             // the namespace
-        CharArrayReference target,          // target data
+        CharArrayReference target,          // the PI target
+        CharArrayReference data,            // the PI data
         int depth,                          // the nodes depth
-        CharArrayReference data, boolean isLeaf)
+        CharArrayReference raw, boolean isFinal)
         throws TLException {
 
         // check node types
@@ -260,10 +260,10 @@ extends AbstractFullTextModel {
             m_currentNodeType = 7;
 
             // store exhausted flag
-            m_isExhausted = isLeaf;
+            m_isExhausted = isFinal;
 
             // assign data
-            m_ftConsumer.assign(target, FTQualityModel.Type.RAW_TEXT);
+            m_ftConsumer.assign(data, FTQualityModel.Type.RAW_TEXT);
         }
     }
 
@@ -273,7 +273,7 @@ extends AbstractFullTextModel {
      * @param id    the node id
      * @param data  the text
      * @param depth the node's depth in the query sequence
-     * @param isLeaf       is this a leaf node in the sequence
+     * @param isFinal      is this the final piece of the text
      *
      * @throws TLException Thrown if error occurs.
      */
@@ -281,7 +281,7 @@ extends AbstractFullTextModel {
         int id, 
         CharArrayReference data, 
         int depth, 
-        boolean isLeaf) 
+        boolean isFinal) 
         throws TLException {
         // check node types
         if ((m_currentNodeType < 0 || 
@@ -291,7 +291,7 @@ extends AbstractFullTextModel {
             m_currentNodeType = 3;
 
             // store exhausted flag
-            m_isExhausted = isLeaf;
+            m_isExhausted = isFinal;
 
             // assign data
             m_ftConsumer.assign(data, 

@@ -288,17 +288,17 @@ class FTAtomizer extends DelegatingOutputSequence implements CallState, Redirect
         super.endDocument();
     }
 
-    public void storeAttribute(int eventIndex, CharArrayReference namespacePrefix, QName attributeName, CharArrayReference value, int depth, TypeAnnotation annotation, AttributeMarkup attributeMarkup, boolean isStringValueStart) throws TLException
+    public void storeAttribute(int eventIndex, CharArrayReference namespacePrefix, QName attributeName, CharArrayReference value, int depth, TypeAnnotation annotation, AttributeMarkup attributeMarkup, boolean isFinal) throws TLException
     {
         // At depth 0 the attribute itself is being atomized. Its value is buffered and flushed
-        // when isStringValueStart is set, and is not passed to the model, which would assign it
+        // when isFinal is set, and is not passed to the model, which would assign it
         // again.
         if (depth == 0)
         {
             checkEndHighlight(depth, 0);
             m_isValueOutstanding = true;
             m_buffer.append(value);
-            if (isStringValueStart)
+            if (isFinal)
                 flush(true);
             return;
         }
@@ -306,7 +306,7 @@ class FTAtomizer extends DelegatingOutputSequence implements CallState, Redirect
         {
             if (m_areHighlightsIncludedAsMarkup)
             {
-                m_outputSequence.storeAttribute(eventIndex, namespacePrefix, attributeName, value, depth - m_highlightAtDepth, annotation, attributeMarkup, isStringValueStart);
+                m_outputSequence.storeAttribute(eventIndex, namespacePrefix, attributeName, value, depth - m_highlightAtDepth, annotation, attributeMarkup, isFinal);
             }
             else
             {
@@ -330,47 +330,47 @@ class FTAtomizer extends DelegatingOutputSequence implements CallState, Redirect
                     XMLEncoder.encodeDoubleQuote(m_buffer, value);
                 }
 
-                if (isStringValueStart)
+                if (isFinal)
                 {
                     m_buffer.append('"');
                 }
             }
 
-            // A chunk with isStringValueStart false means more chunks of this value follow.
-            m_isStreaming = !isStringValueStart;
+            // A chunk with isFinal false means more chunks of this value follow.
+            m_isStreaming = !isFinal;
         }
 
-        super.storeAttribute(eventIndex, namespacePrefix, attributeName, value, depth, annotation, attributeMarkup, isStringValueStart);
+        super.storeAttribute(eventIndex, namespacePrefix, attributeName, value, depth, annotation, attributeMarkup, isFinal);
     }
 
-    public void storeCData(int eventIndex, CharArrayReference cdata, int depth, boolean isStringValueStart) throws TLException
+    public void storeCData(int eventIndex, CharArrayReference cdata, int depth, boolean isFinal) throws TLException
     {
         checkEndHighlight(depth, cdata.length());
         if (depth == 0 && !m_isStreaming)
         {
-            m_isStreaming = isStringValueStart;
+            m_isStreaming = isFinal;
             if (m_fullTextModel != null && m_fullTextModel.isCompatibleWith(SimpleTextModel.class))
                 m_fullTextModel.refresh();
             else
                 model(new SimpleTextModel());
         }
 
-        super.storeCData(eventIndex, cdata, depth, isStringValueStart);
+        super.storeCData(eventIndex, cdata, depth, isFinal);
     }
 
-    public void storeComment(int eventIndex, CharArrayReference comment, int depth, boolean isStringValueStart) throws TLException
+    public void storeComment(int eventIndex, CharArrayReference comment, int depth, boolean isFinal) throws TLException
     {
         checkEndHighlight(depth, 0);
         if (depth == 0 && !m_isStreaming)
         {
-            m_isStreaming = isStringValueStart;
+            m_isStreaming = isFinal;
             if (m_fullTextModel != null && m_fullTextModel.isCompatibleWith(SimpleTextModel.class))
                 m_fullTextModel.refresh();
             else
                 model(new SimpleTextModel());
         }
 
-        super.storeComment(eventIndex, comment, depth, isStringValueStart);
+        super.storeComment(eventIndex, comment, depth, isFinal);
     }
 
     public void storeElement(int eventIndex, CharArrayReference namespacePrefix, QName elementName, int depth, ElementAnnotation annotation, boolean isEmpty) throws TLException
@@ -430,29 +430,29 @@ class FTAtomizer extends DelegatingOutputSequence implements CallState, Redirect
         super.storeElement(eventIndex, namespacePrefix, elementName, depth, annotation, isEmpty);
     }
 
-    public void storePI(int eventIndex, CharArrayReference target, CharArrayReference value, int depth, CharArrayReference value0, boolean isStringValueStart) throws TLException
+    public void storePI(int eventIndex, CharArrayReference target, CharArrayReference data, int depth, CharArrayReference raw, boolean isFinal) throws TLException
     {
         checkEndHighlight(depth, 0);
         if (depth == 0 && !m_isStreaming)
         {
-            m_isStreaming = isStringValueStart;
+            m_isStreaming = isFinal;
             if (m_fullTextModel != null && m_fullTextModel.isCompatibleWith(SimpleTextModel.class))
                 m_fullTextModel.refresh();
             else
                 model(new SimpleTextModel());
         }
 
-        super.storePI(eventIndex, target, value, depth, value0, isStringValueStart);
+        super.storePI(eventIndex, target, data, depth, raw, isFinal);
     }
 
-    public void storeText(int eventIndex, CharArrayReference text, int depth, boolean isStringValueStart) throws TLException
+    public void storeText(int eventIndex, CharArrayReference text, int depth, boolean isFinal) throws TLException
     {
         checkEndHighlight(depth, text.length());
         // Only the first top-level chunk chooses a model. An existing SimpleTextModel is refreshed
         // instead of replaced.
         if (depth == 0 && !m_isStreaming)
         {
-            m_isStreaming = isStringValueStart;
+            m_isStreaming = isFinal;
             if (m_fullTextModel != null && m_fullTextModel.isCompatibleWith(SimpleTextModel.class))
                 m_fullTextModel.refresh();
             else
@@ -465,11 +465,11 @@ class FTAtomizer extends DelegatingOutputSequence implements CallState, Redirect
         boolean encode = m_areHighlightsIncludedAsMarkup && (m_highlightAtDepth >= 0) && (m_highlightAtDepth < depth);
 
         // Pass along depth-1 so that we don't create an extra level.
-        super.storeText(eventIndex, text, encode ? depth - 1 : depth, isStringValueStart);
+        super.storeText(eventIndex, text, encode ? depth - 1 : depth, isFinal);
 
         // Text inside a highlight also goes to the target relative to the highlight element
         if (encode)
-            m_outputSequence.storeText(eventIndex, text, depth - m_highlightAtDepth, isStringValueStart);
+            m_outputSequence.storeText(eventIndex, text, depth - m_highlightAtDepth, isFinal);
     }
 
     public void storeTypedValue(TypedValue value) throws TLException

@@ -494,7 +494,7 @@ class HighlightManager
                     {
                         if (m_highlights[index] == key)
                         {
-                            m_highlights[index] = -1;
+                            m_highlights[index] = HighlightScheme.INVALIDATED_HIGHLIGHT;
                             return;
                         }
                     }
@@ -598,11 +598,11 @@ class HighlightManager
         {
             if (m_highlights[i] == key)
             {
-                for (int j = i - 4; j >= 0 && m_highlights[j] != -1; j -= 4)
+                for (int j = i - 4; j >= 0 && m_highlights[j] != HighlightScheme.INVALIDATED_HIGHLIGHT; j -= 4)
                 {
                     if (m_highlights[j] == key)
                     {
-                        m_highlights[i] = -1;
+                        m_highlights[i] = HighlightScheme.INVALIDATED_HIGHLIGHT;
                         
                         // For example, [k, s, 2, 5] followed by [k, s, 0, 8] becomes [k, s, 2, 8],
                         // and the later entry is marked -1.

@@ -63,7 +63,7 @@ public class CandidateHighlight
       if(m_isActive)
       {
          for(end = Math.min(highlights.length, m_end), index = end - 4; index >= m_begin; index -= 4)
-            if(highlights[index] == -1)
+            if(highlights[index] == HighlightScheme.INVALIDATED_HIGHLIGHT)
                break;
          for(index += 4; index < end; index += 4)
             if(highlights[index] == m_atom)
@@ -75,15 +75,15 @@ public class CandidateHighlight
                // The first group's end is set to the later group's end, and the later group is
                // invalidated.
                highlights[index + 3] = highlights[next + 3];
-               highlights[next] = -1;
+               highlights[next] = HighlightScheme.INVALIDATED_HIGHLIGHT;
             }
       }
       else for(index = highlights.length - 4; index >= m_begin; index -= 4)
       {
-         if(highlights[index] == -1)
+         if(highlights[index] == HighlightScheme.INVALIDATED_HIGHLIGHT)
             break;
          if(highlights[index] == m_atom)
-            highlights[index] = -1;
+            highlights[index] = HighlightScheme.INVALIDATED_HIGHLIGHT;
       }
       // Recursive, so the call depth grows with the chain length.
       if(m_next != null)

@@ -192,7 +192,7 @@ public class HighlightedText extends Text
       // Skips back to the last -1 marker. If there is none, index reaches -4 and the scan starts
       // at 0.
       while(index >= 0)
-         if(highlights[index] != -1)
+         if(highlights[index] != HighlightScheme.INVALIDATED_HIGHLIGHT)
             index -= 4;
          else break;
       for(isExtended = false, index += 4; index < highlights.length; index += 4)

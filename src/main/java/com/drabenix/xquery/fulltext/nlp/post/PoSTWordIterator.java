@@ -3,6 +3,7 @@ package com.drabenix.xquery.fulltext.nlp.post;
 import com.drabenix.error.TLException;
 import com.drabenix.util.CharArrayReference;
 import com.drabenix.util.UnsyncStringBuffer;
+import com.drabenix.xquery.fulltext.Archetype;
 import com.drabenix.xquery.fulltext.DelegatingWordIterator;
 import com.drabenix.xquery.fulltext.TextBreak;
 import com.drabenix.xquery.fulltext.WordIterator;
@@ -72,10 +73,10 @@ public class PoSTWordIterator<T extends Enum<T> & Tag, TS extends TagSet<T>> ext
       return null;
     }
     
-    // Archetype 8192 is treated as a boundary too. The previous chain is emitted and this word is
+    // A contraction is treated as a boundary too. The previous chain is emitted and this word is
     // tagged from start probabilities.
     if (textBreak.isStartOfParagraph() || textBreak.isStartOfSentence() || 
-      textBreak.isOfArchetype(8192)) {
+      textBreak.isOfArchetype(Archetype.CONTRACTION)) {
       m_tag = null;
       emitNounChain();
     }

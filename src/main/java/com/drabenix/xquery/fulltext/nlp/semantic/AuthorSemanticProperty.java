@@ -22,7 +22,7 @@ public class AuthorSemanticProperty extends PropertySemanticProperty {
 
     public AuthorSemanticProperty(final FTLanguage ftLanguage,
                                   final WordTagPairHandler wordTagPairs) {
-        this(ftLanguage, wordTagPairs, 100);
+        this(ftLanguage, wordTagPairs, MAX_WORDS_ALLOWED);
     }
 
     public AuthorSemanticProperty(final FTLanguage ftLanguage,

@@ -19,7 +19,7 @@ public class SubjectSemanticProperty extends AuthorSemanticProperty {
 
     public SubjectSemanticProperty(final FTLanguage ftLanguage,
                                    final WordTagPairHandler wordTagPairs) {
-        super(ftLanguage, wordTagPairs, 100);
+        super(ftLanguage, wordTagPairs, MAX_WORDS_ALLOWED);
     }
 
     @Override

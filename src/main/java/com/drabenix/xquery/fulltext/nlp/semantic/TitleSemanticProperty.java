@@ -16,7 +16,7 @@ public class TitleSemanticProperty extends AuthorSemanticProperty {
 
     public TitleSemanticProperty(final FTLanguage ftLanguage,
                                  final WordTagPairHandler wordTagPairs) {
-        super(ftLanguage, wordTagPairs, 100);
+        super(ftLanguage, wordTagPairs, MAX_WORDS_ALLOWED);
     }
 
     @Override

@@ -135,7 +135,7 @@ public class FilterAlgorithm {
 		// absent name, which returns null.
 		if (m_parameters.containsKey(name)) {
 			cnParam = populatedParam;
-			CharArrayReference value = (CharArrayReference) m_parameters.get(name);
+			CharArrayReference value = m_parameters.get(name);
 			if (value == null) {
 				populatedParam.makeEmpty();
 			} else {

@@ -28,7 +28,7 @@ public final class ModelCache {
     public final FullTextModel get(int subtypeId) {
         // Models are keyed only by subtype id, so nested selections with the same subtype id get
         // the same cached model.
-        return (FullTextModel)m_mappings.get(subtypeId);
+        return m_mappings.get(subtypeId);
     }
 
     /**

@@ -324,7 +324,7 @@ class FTAtomizer extends DelegatingOutputSequence implements CallState, Redirect
                         m_buffer.append(namespacePrefix);
                         m_buffer.append(':');
                     }
-                    m_buffer.append((CharArrayReference)attributeName.getLocalName());
+                    m_buffer.append(attributeName.getLocalName());
                     m_buffer.append('=');
                     m_buffer.append('"');
                     XMLEncoder.encodeDoubleQuote(m_buffer, value);
@@ -422,7 +422,7 @@ class FTAtomizer extends DelegatingOutputSequence implements CallState, Redirect
                         m_buffer.append(namespacePrefix);
                         m_buffer.append(':');
                     }
-                    m_buffer.append((CharArrayReference)elementName.getLocalName());
+                    m_buffer.append(elementName.getLocalName());
                 }
             }
         }
@@ -654,7 +654,7 @@ class FTAtomizer extends DelegatingOutputSequence implements CallState, Redirect
                     m_buffer.append(m_highlightElementPrefix);
                     m_buffer.append(':');
                 }
-                m_buffer.append((CharArrayReference)m_highlightElementName.getLocalName());
+                m_buffer.append(m_highlightElementName.getLocalName());
                 m_buffer.append('>');
             }
 

@@ -152,7 +152,7 @@ public class Lexicon<T extends Enum<T> & Tag, TS extends TagSet<T>> {
 			m_trie.match(word, state);
 			// Check if we are in an accepting state or not.
 			if (state.isAccepting())
-				info = ((AssociatedTagInfo<T>) m_objMap.get(state.getIndex())).m_tagProb;
+				info = m_objMap.get(state.getIndex()).m_tagProb;
 			else
 				info = m_defaultPoSTInfo;
 		} finally {
@@ -286,8 +286,8 @@ public class Lexicon<T extends Enum<T> & Tag, TS extends TagSet<T>> {
 	 */
 	public final Trie.State newTrieState() {
 		synchronized (m_states) {
-			return m_states.isEmpty() ? m_trie.newState() : ((Trie.State) m_states
-					.pop());
+			return m_states.isEmpty() ? m_trie.newState() : m_states
+					.pop();
 		}
 	}
 

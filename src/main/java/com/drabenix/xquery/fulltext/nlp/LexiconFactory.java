@@ -38,7 +38,7 @@ public class LexiconFactory {
 	 */
 	public Lexicon getLexicon(FTLanguage language) {
 		// To simplify code, presume it is a Brown tagset for the moment.
-		Lexicon lexicon = (Lexicon) m_lexicons.get(language);
+		Lexicon lexicon = m_lexicons.get(language);
 		if (lexicon == null) {
 			// Reference comparison, so the language must be the English singleton.
 			if (language == English.getInstance()) {

@@ -174,16 +174,16 @@ public class FTFilterConsumer extends AbstractFTConsumer implements
     }
 
     @Override
-    public void onSemanticInfo(SemanticInfo semanticInfo, Object info)
+    public void onSemanticInfo(SemanticInfo semanticInfo, Object value)
             throws TLException
     {
-        super.onSemanticInfo(semanticInfo, info);
+        super.onSemanticInfo(semanticInfo, value);
         if (m_hit != null)
         {
             FTQualityAssessment assessment = m_hit.getQualityAssessment();
             if (assessment != null)
             {
-                assessment.onSemanticInfo(semanticInfo, info);
+                assessment.onSemanticInfo(semanticInfo, value);
             }
         }
     }

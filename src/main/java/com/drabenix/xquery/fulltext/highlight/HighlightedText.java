@@ -103,10 +103,10 @@ public class HighlightedText extends Text
    }
 
    /**
-    * Merges new groups for atom into this node. Returns true only when validate2 removed the head
+    * Merges new groups for atom into this node. Returns true only when leftEdge removed the head
     * of the candidate chain.
     */
-   public final boolean amend(int atom, CandidateHighlight candidate, int[] highlights, boolean validate2)
+   public final boolean amend(int atom, CandidateHighlight candidate, int[] highlights, boolean leftEdge)
    {
       assert validateHighlights(highlights);
 
@@ -150,7 +150,7 @@ public class HighlightedText extends Text
          }
       }
 
-      if(validate2 && m_candidateHighlight != null)
+      if(leftEdge && m_candidateHighlight != null)
       {
          candidate = m_candidateHighlight.remove(atom);
          if(candidate != m_candidateHighlight)

@@ -115,7 +115,7 @@ class FTAtomizer extends DelegatingOutputSequence implements CallState, Redirect
         return false;
     }
 
-    public void onSemanticInfo(SemanticInfo semanticInfo, Object annotation) throws TLException
+    public void onSemanticInfo(SemanticInfo semanticInfo, Object value) throws TLException
     {
         // A <br> needs content written before it and is never repeated back to back. Pending text
         // is flushed first so it lands before the element.

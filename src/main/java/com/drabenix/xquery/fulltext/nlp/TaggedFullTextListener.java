@@ -133,7 +133,7 @@ public class TaggedFullTextListener<T extends Enum<T> & Tag> implements
 		return false;
 	}
 
-	public void onSemanticInfo(SemanticInfo informer, Object object)
+	public void onSemanticInfo(SemanticInfo info, Object value)
 			throws TLException {
 		// Nothing to do.
 

@@ -23,7 +23,7 @@ public abstract class AbstractFTQualityAssessment implements FTQualityAssessment
    }
 
    @Override
-   public void merge(FTQualityAssessment foo, boolean bar, int child_count, int position)
+   public void merge(FTQualityAssessment other, boolean isFirst, int child_count, int position)
    {
    }
 
@@ -34,7 +34,7 @@ public abstract class AbstractFTQualityAssessment implements FTQualityAssessment
    }
 
    @Override
-   public void onSemanticInfo(SemanticInfo info, Object bar) throws TLException
+   public void onSemanticInfo(SemanticInfo info, Object value) throws TLException
    {
    }
 
@@ -45,7 +45,7 @@ public abstract class AbstractFTQualityAssessment implements FTQualityAssessment
    }
 
    @Override
-   public void word(Word bar)
+   public void word(Word word)
    {
    }
 }

@@ -21,7 +21,7 @@ public class DefaultQualityModel extends AbstractFTQualityModel
     * no-ops.
     */
    @Override
-   public FTQualityAssessment newQualityAssessment(FTQualityAssessment assessment, boolean foo, FTQualityAssessment bar)
+   public FTQualityAssessment newQualityAssessment(FTQualityAssessment parentAssessment, boolean isFirst, FTQualityAssessment reusableAssessment)
    {
       return this;
    }
@@ -38,7 +38,7 @@ public class DefaultQualityModel extends AbstractFTQualityModel
    }
 
    @Override
-   public void onSemanticInfo(SemanticInfo info, Object bar) throws TLException
+   public void onSemanticInfo(SemanticInfo info, Object value) throws TLException
    {
    }
 
@@ -70,9 +70,9 @@ public class DefaultQualityModel extends AbstractFTQualityModel
     * Only the shared instance may be merged in; the check runs only with assertions enabled.
     */
    @Override
-   public void merge(FTQualityAssessment foo, boolean bar, int child_count, int position)
+   public void merge(FTQualityAssessment other, boolean isFirst, int child_count, int position)
    {
-      assert foo == this;
+      assert other == this;
    }
 
    @Override

@@ -299,11 +299,11 @@ public class FTFilterInputSequence extends FTFilter implements ProxySequence, co
 				// set
 				final InputSequence is = (InputSequence) binding;
 				boolean documentUriSet = false;
-				ItemType binder = is.getItemType();
+				ItemType itemType = is.getItemType();
 				// A null item type counts as "not a document", so the binding is identified with a
 				// null URI.
-				if (binder != null) {
-					documentUriSet = binder.matches(Document.DOCUMENT_NODE, false);
+				if (itemType != null) {
+					documentUriSet = itemType.matches(Document.DOCUMENT_NODE, false);
 				}
 				if (!documentUriSet) {
 					// The binding is passed as its own property accessor. Through this class's

@@ -265,15 +265,15 @@ class FTFilterMediator implements QueueMediator {
 		final boolean more = !binder.isAtomic() && ((InputSequence)binder).next();
 		// refresh the filter state when the next item belongs to a different document
 		if(more){
-			final UniqueId unpackUri = binder.getUniqueId();
+			final UniqueId uniqueId = binder.getUniqueId();
 			// The filter is refreshed for the first item and whenever the document changes. An
 			// item with a null id after a known one triggers no refresh, but it resets the tracker
 			// so the next item does refresh.
-			if(m_lastUniqueId == null  || (unpackUri != null && ! ( m_lastUniqueId.isDocumentEqual(unpackUri)))){
+			if(m_lastUniqueId == null  || (uniqueId != null && ! ( m_lastUniqueId.isDocumentEqual(uniqueId)))){
 				m_ftFilter.refresh();
 				// A fresh UniqueId is kept, built from the document id and unique id, rather than
 				// the binder's own object.
-				m_lastUniqueId = unpackUri != null ? new UniqueId(unpackUri.getDocumentId(), unpackUri.getUniqueId()) : null;
+				m_lastUniqueId = uniqueId != null ? new UniqueId(uniqueId.getDocumentId(), uniqueId.getUniqueId()) : null;
 			}
 		}
 		return more;

@@ -26,10 +26,10 @@ public class HighlightedText extends Text
 
    public final static int COMPLETE_HIGHLIGHT = 1 << 15;
 
-   public HighlightedText(Node root, HighlightScheme hScheme, int[] highlights, CandidateHighlight candidate, HitStack.Hit hit, NodeId nodeId, int identifier, int counter, CharArrayReference value, int depth, SchemaComponent accessId, boolean isComplete)
+   public HighlightedText(Node root, HighlightScheme hScheme, int[] highlights, CandidateHighlight candidate, HitStack.Hit hit, NodeId nodeId, int identifier, int counter, CharArrayReference value, int depth, SchemaComponent type, boolean isComplete)
    {
       // super runs first because validateHighlights reads getValue().
-      super(root, nodeId, identifier, counter, value, depth, accessId, isComplete);
+      super(root, nodeId, identifier, counter, value, depth, type, isComplete);
 
       m_highlightScheme = hScheme;
          assert validateHighlights(highlights);
@@ -41,9 +41,9 @@ public class HighlightedText extends Text
       initialize();
    }
 
-   public HighlightedText(Node root, HighlightScheme hScheme, int[] highlights, CandidateHighlight candidate, HitStack.Hit hit, NodeId nodeId, int identifier, int counter, AbstractQualifiedType value, int depth, SchemaComponent accessId, boolean isComplete)
+   public HighlightedText(Node root, HighlightScheme hScheme, int[] highlights, CandidateHighlight candidate, HitStack.Hit hit, NodeId nodeId, int identifier, int counter, AbstractQualifiedType value, int depth, SchemaComponent type, boolean isComplete)
    {
-      super(root, nodeId, identifier, counter, value, depth, accessId, isComplete);
+      super(root, nodeId, identifier, counter, value, depth, type, isComplete);
    
       m_highlightScheme = hScheme;
          assert validateHighlights(highlights);

@@ -31,9 +31,9 @@ public class HighlightedTextTemplate extends TextTemplate
       {
          if(m_node == null)
          {
-            SchemaComponent accessId;
+            SchemaComponent type;
 
-            accessId = m_textType != null ? m_textType.getSchemaType() : null;
+            type = m_textType != null ? m_textType.getSchemaType() : null;
             m_node = new HighlightedText(
                 m_root,
                 m_highlightScheme,
@@ -45,7 +45,7 @@ public class HighlightedTextTemplate extends TextTemplate
                 m_counter,
                 m_value.copy(m_isDeepCopy),
                 m_depth,
-                accessId,
+                type,
                 m_isComplete
              );
             // Built once and cached, then cleared so the highlights do not carry over.

@@ -117,10 +117,10 @@ class FTChunkFilterOutputSequence extends FTFilterOutputSequence implements
     }
 
     @Override
-    protected void output(Node node, int subChunkIndex,//NOPMD
-	    boolean entityRefExpandedOrDeleted) throws TLException
+    protected void output(Node node, int depth,//NOPMD
+	    boolean isContextNode) throws TLException
     {
-	// Only the node reaches the consumer; the sub-chunk index and entity flag are dropped.
+	// Only the node reaches the consumer; the depth and context flag are dropped.
 	m_chunkFilterConsumer.store(node);
     }
 

@@ -80,11 +80,11 @@ public abstract class FTFilter extends DelegatingOutputSequence
 		protected void outputAll(final Node node, int depth, boolean annotateVirtual) throws TLException {
 			m_ftFilter.route(node, depth, annotateVirtual);
 		}
-		protected final void output(final Node node, int depth, boolean isInvalid) throws TLException {
-			m_ftFilter.output(node, depth, isInvalid);
+		protected final void output(final Node node, int depth, boolean isContextNode) throws TLException {
+			m_ftFilter.output(node, depth, isContextNode);
 		}
-		protected final void output(final NodeFactory nodeFactory, int depth, boolean isComplete) throws TLException {
-			m_ftFilter.output(nodeFactory, depth, isComplete);
+		protected final void output(final NodeFactory nodeFactory, int depth, boolean isContextNode) throws TLException {
+			m_ftFilter.output(nodeFactory, depth, isContextNode);
 		}
 		protected final boolean isMostSpecific(final int level) {
 			return m_ftFilter.m_contextStack.isMostSpecific(level);
@@ -1119,12 +1119,12 @@ public abstract class FTFilter extends DelegatingOutputSequence
 		return result;		
 	}
 	
-	protected abstract void output(final Node node, int additionalDepth, boolean isVirtual) throws TLException;
+	protected abstract void output(final Node node, int additionalDepth, boolean isContextNode) throws TLException;
 	
-	protected void output(final NodeFactory nodeFactory, int depth, boolean isVirtual)
+	protected void output(final NodeFactory nodeFactory, int depth, boolean isContextNode)
 			throws TLException {
 		final Node node = nodeFactory.generate();
-		output(node, depth, isVirtual);
+		output(node, depth, isContextNode);
 	}
 
 	protected final QueryRuntime getQueryRuntime() {

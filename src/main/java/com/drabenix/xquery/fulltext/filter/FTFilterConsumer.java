@@ -162,13 +162,13 @@ public class FTFilterConsumer extends AbstractFTConsumer implements
      * @return true if this consumer is interested in this event; otherwise false.
      */
     @Override
-    public boolean isOfInterest(SemanticInfo mode)
+    public boolean isOfInterest(SemanticInfo info)
     {
         // Without a current hit there is no assessment, so nothing is of interest.
         if (m_hit != null)
         {
             FTQualityAssessment assessment = m_hit.getQualityAssessment();
-            return assessment != null && assessment.isOfInterest(mode);
+            return assessment != null && assessment.isOfInterest(info);
         }
         return false;
     }

@@ -97,7 +97,7 @@ public class TaggedFullTextListener<T extends Enum<T> & Tag> implements
 	/**
 	 * Each document starts a fresh chain.
 	 */
-	public void beginDocument(QueryRuntime runtime, CharArrayReference reference,
+	public void beginDocument(QueryRuntime runtime, CharArrayReference documentURI,
 			PropertyAccessor propAccessor) throws TLException {
 		m_previousWord = null;
 		m_previousTag = null;

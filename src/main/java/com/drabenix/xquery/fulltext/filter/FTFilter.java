@@ -1123,8 +1123,7 @@ public abstract class FTFilter extends DelegatingOutputSequence
 	
 	protected void output(final NodeFactory nodeFactory, int depth, boolean isContextNode)
 			throws TLException {
-		final Node node = nodeFactory.generate();
-		output(node, depth, isContextNode);
+		output(nodeFactory.generate(), depth, isContextNode);
 	}
 
 	protected final QueryRuntime getQueryRuntime() {

@@ -321,8 +321,7 @@ public class FullTextFunctions extends BuiltInModule {
 	throws TLException {
 
 	DefaultStopWordsSource swsrc = new DefaultStopWordsSource(true, qr);
-	Iterator<CharArrayReference> siter = swsrc.iterator(qr, l);
-	return new IteratorInputSequence(qr, siter, new XSString(), false);
+	return new IteratorInputSequence(qr, swsrc.iterator(qr, l), new XSString(), false);
   }
 
   public static OutputSequence data(Object context, OutputSequence out, InputSequence in)

@@ -243,9 +243,9 @@ public class FTOutputSequence extends CustomFullTextModel implements PropertyAcc
     /**
      * @see AbstractFullTextModel#storeText(int,CharArrayReference,int,boolean)
      */
-    public void storeText(int parentIndex,
-                          CharArrayReference charReference, int index, boolean truncate) throws TLException {
-        super.storeText(parentIndex, charReference, index, truncate);
+    public void storeText(int id,
+                          CharArrayReference text, int depth, boolean isFinal) throws TLException {
+        super.storeText(id, text, depth, isFinal);
 
         // The running index carries over between text and CDATA nodes, so indices stay sequential
         // across the whole document.
@@ -255,9 +255,9 @@ public class FTOutputSequence extends CustomFullTextModel implements PropertyAcc
     /**
      * @see AbstractFullTextModel#storeCData(int,CharArrayReference,int,boolean)
      */
-    public void storeCData(int parentIndex,
-                           CharArrayReference charReference, int index, boolean truncate) throws TLException {
-        super.storeCData(parentIndex, charReference, index, truncate);
+    public void storeCData(int id,
+                           CharArrayReference text, int depth, boolean isFinal) throws TLException {
+        super.storeCData(id, text, depth, isFinal);
 
         m_wordIndex = processWords(m_baseTextIterator, m_wordIndex);
     }

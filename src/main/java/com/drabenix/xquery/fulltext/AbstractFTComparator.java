@@ -3,6 +3,7 @@ package com.drabenix.xquery.fulltext;
 import com.drabenix.util.CharArrayReference;
 import com.drabenix.util.CharArraySequence;
 import com.drabenix.util.CharacterClasses;
+import com.drabenix.xquery.compile.fulltext.FTMatchOptions;
 import com.drabenix.xquery.fulltext.common.Trie;
 import com.drabenix.xquery.fulltext.stemming.StemmingComparator;
 import com.drabenix.xquery.fulltext.wildcard.WildcardComparator;
@@ -301,12 +302,12 @@ public abstract class AbstractFTComparator implements FTComparator
 		
 		public final int getCaseOption()
 		{
-			return 8;
+			return FTMatchOptions.UPPER_CASE;
 		}
 
 		public final int getDiacriticsOption()
 		{
-			return 32;
+			return FTMatchOptions.WITHOUT_DIACRITICS;
 		}
 		
 		/**
@@ -344,12 +345,12 @@ public abstract class AbstractFTComparator implements FTComparator
 		
 		public final int getCaseOption()
 		{
-			return 4;
+			return FTMatchOptions.LOWER_CASE;
 		}
 
 		public final int getDiacriticsOption()
 		{
-			return 32;
+			return FTMatchOptions.WITHOUT_DIACRITICS;
 		}
 		
 		public char normalize(char ch)
@@ -385,12 +386,12 @@ public abstract class AbstractFTComparator implements FTComparator
 		
 		public final int getCaseOption()
 		{
-			return 1;
+			return FTMatchOptions.CASE_INSENSITIVE;
 		}
 
 		public final int getDiacriticsOption()
 		{
-			return 32;
+			return FTMatchOptions.WITHOUT_DIACRITICS;
 		}
 		
 		public char normalize(char ch)
@@ -429,12 +430,12 @@ public abstract class AbstractFTComparator implements FTComparator
 		
 		public final int getCaseOption()
 		{	
-			return 2;
+			return FTMatchOptions.CASE_SENSITIVE;
 		}
 
 		public final int getDiacriticsOption()
 		{
-			return 32;
+			return FTMatchOptions.WITHOUT_DIACRITICS;
 		}
 
 		public char normalize(char ch)
@@ -471,12 +472,12 @@ public abstract class AbstractFTComparator implements FTComparator
 		
 		public final int getCaseOption()
 		{
-			return 8;
+			return FTMatchOptions.UPPER_CASE;
 		}
 
 		public final int getDiacriticsOption()
 		{
-			return 16;
+			return FTMatchOptions.WITH_DIACRITICS;
 		}
 		
 		public char normalize(char ch)
@@ -511,12 +512,12 @@ public abstract class AbstractFTComparator implements FTComparator
 		
 		public final int getCaseOption()
 		{
-			return 4;
+			return FTMatchOptions.LOWER_CASE;
 		}
 
 		public final int getDiacriticsOption()
 		{
-			return 16;
+			return FTMatchOptions.WITH_DIACRITICS;
 		}
 	
 		public char normalize(char ch)
@@ -551,12 +552,12 @@ public abstract class AbstractFTComparator implements FTComparator
 		
 		public final int getCaseOption()
 		{
-			return 1;
+			return FTMatchOptions.CASE_INSENSITIVE;
 		}
 
 		public final int getDiacriticsOption()
 		{
-			return 16;
+			return FTMatchOptions.WITH_DIACRITICS;
 		}
 
 		/**
@@ -597,12 +598,12 @@ public abstract class AbstractFTComparator implements FTComparator
 
 		public final int getCaseOption()
 		{
-			return 2;
+			return FTMatchOptions.CASE_SENSITIVE;
 		}
 
 		public final int getDiacriticsOption()
 		{
-			return 16;
+			return FTMatchOptions.WITH_DIACRITICS;
 		}
 	
 		public char normalize(char ch)
@@ -641,12 +642,12 @@ public abstract class AbstractFTComparator implements FTComparator
 		
 		public final int getCaseOption()
 		{
-			return 8;
+			return FTMatchOptions.UPPER_CASE;
 		}
 
 		public final int getDiacriticsOption()
 		{
-			return 64;
+			return FTMatchOptions.DIACRITICS_SENSITIVE;
 		}
 		
 		public char normalize(char ch)
@@ -683,12 +684,12 @@ public abstract class AbstractFTComparator implements FTComparator
 		
 		public final int getCaseOption()
 		{
-			return 4;
+			return FTMatchOptions.LOWER_CASE;
 		}
 
 		public final int getDiacriticsOption()
 		{
-			return 64;
+			return FTMatchOptions.DIACRITICS_SENSITIVE;
 		}
 
 		public char normalize(char ch)
@@ -725,12 +726,12 @@ public abstract class AbstractFTComparator implements FTComparator
 		
 		public final int getCaseOption()
 		{
-			return 1;
+			return FTMatchOptions.CASE_INSENSITIVE;
 		}
 
 		public final int getDiacriticsOption()
 		{
-			return 64;
+			return FTMatchOptions.DIACRITICS_SENSITIVE;
 		}
 
 		/**
@@ -775,12 +776,12 @@ public abstract class AbstractFTComparator implements FTComparator
 		
 		public final int getCaseOption()
 		{
-			return 2;
+			return FTMatchOptions.CASE_SENSITIVE;
 		}
 
 		public final int getDiacriticsOption()
 		{
-			return 64;
+			return FTMatchOptions.DIACRITICS_SENSITIVE;
 		}
 	
 		public char normalize(char ch)
@@ -825,12 +826,12 @@ public abstract class AbstractFTComparator implements FTComparator
 		
 		public final int getCaseOption()
 		{
-			return 8;
+			return FTMatchOptions.UPPER_CASE;
 		}
 
 		public final int getDiacriticsOption()
 		{
-			return 128;
+			return FTMatchOptions.DIACRITICS_INSENSITIVE;
 		}
 		
 		/**
@@ -871,12 +872,12 @@ public abstract class AbstractFTComparator implements FTComparator
 		
 		public final int getCaseOption()
 		{
-			return 4;
+			return FTMatchOptions.LOWER_CASE;
 		}
 
 		public final int getDiacriticsOption()
 		{
-			return 128;
+			return FTMatchOptions.DIACRITICS_INSENSITIVE;
 		}
 
 		public char normalize(char ch)
@@ -912,12 +913,12 @@ public abstract class AbstractFTComparator implements FTComparator
 		
 		public final int getCaseOption()
 		{
-			return 1;
+			return FTMatchOptions.CASE_INSENSITIVE;
 		}
 
 		public final int getDiacriticsOption()
 		{
-			return 128;
+			return FTMatchOptions.DIACRITICS_INSENSITIVE;
 		}
 
 		/**
@@ -959,12 +960,12 @@ public abstract class AbstractFTComparator implements FTComparator
 		
 		public final int getCaseOption()
 		{
-			return 2;
+			return FTMatchOptions.CASE_SENSITIVE;
 		}
 
 		public final int getDiacriticsOption()
 		{
-			return 128;
+			return FTMatchOptions.DIACRITICS_INSENSITIVE;
 		}
 
 		public char normalize(char ch)

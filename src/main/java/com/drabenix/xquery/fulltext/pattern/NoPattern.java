@@ -12,7 +12,7 @@ public class NoPattern implements FTPattern
 
    private NoPattern() {}
 
-   public int match(int state, FTQualityModel.Type foo, int bar)
+   public int match(int state, FTQualityModel.Type type, int number)
    {
       return START;
    }
@@ -27,7 +27,7 @@ public class NoPattern implements FTPattern
       return false;
    }
 
-   public int transition(int original, int incomming, boolean bar)
+   public int transition(int original, int incomming, boolean childNo0)
    {
       return START;
    }

@@ -1150,44 +1150,44 @@ public final class FTOperandFactory {
             operands.push(
               new FTScope(
                 (FTOperand)operands.pop(),
-                0));
+                FTScope.SAME_SENTENCE));
             break;
           case OPERATOR_FT_SCOPE_DIFFERENT_SENTENCE:
             operands.push(
               new FTScope(
                 (FTOperand)operands.pop(),
-                1));
+                FTScope.DIFFERENT_SENTENCE));
             break;
           case OPERATOR_FT_SCOPE_SAME_PARAGRAPH:
             operands.push(
               new FTScope(
                 (FTOperand)operands.pop(),
-                2));
+                FTScope.SAME_PARAGRAPH));
             break;
           case OPERATOR_FT_SCOPE_DIFFERENT_PARAGRAPH:
             operands.push(
               new FTScope(
                 (FTOperand)operands.pop(),
-                3));
+                FTScope.DIFFERENT_PARAGRAPH));
             break;
           // Content codes are 0 for at start, 1 for at end and 2 for entire content.
           case OPERATOR_FT_CONTENT_AT_START:
             operands.push(
               new FTContent(
                 (FTOperand)operands.pop(),
-                0));
+                FTContent.START));
             break;
           case OPERATOR_FT_CONTENT_AT_END:
             operands.push(
               new FTContent(
                 (FTOperand)operands.pop(),
-                1));
+                FTContent.END));
             break;
           case OPERATOR_FT_ENTIRE_CONTENT:
             operands.push(
               new FTContent(
                 (FTOperand)operands.pop(),
-                2));
+                FTContent.ENTIRE_CONTENT));
             break;
           case OPERAND_MATCH_PHRASE:
             ++position;

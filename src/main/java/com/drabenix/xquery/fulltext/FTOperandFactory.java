@@ -1117,7 +1117,7 @@ public final class FTOperandFactory {
           case OPERATOR_FT_ORDERED:
             operands.push(
               new FTOrdered(
-                (FTOperand)operands.pop()));
+                operands.pop()));
             break;
             
           // Rebuilds the double from four 16-bit chars, most significant first, mirroring
@@ -1135,13 +1135,13 @@ public final class FTOperandFactory {
             l<<=16;
             ++queryPosition;
             l|=query.charAt(queryPosition) & 0x000FFFFL;
-            ((FTOperand)operands.peek()).fuzzify(Double.longBitsToDouble(l));
+            operands.peek().fuzzify(Double.longBitsToDouble(l));
             break;
           }
           // highlight() may return a different operand, so the top is popped and replaced by the
           // result.
           case HIGHLIGHTS_MODIFIER: {
-            operands.push(((FTOperand)operands.pop()).highlight());
+            operands.push(operands.pop().highlight());
             break;
           }
           // Scope codes are 0 for same sentence, 1 for different sentence, 2 for same paragraph
@@ -1149,44 +1149,44 @@ public final class FTOperandFactory {
           case OPERATOR_FT_SCOPE_SAME_SENTENCE:
             operands.push(
               new FTScope(
-                (FTOperand)operands.pop(),
+                operands.pop(),
                 FTScope.SAME_SENTENCE));
             break;
           case OPERATOR_FT_SCOPE_DIFFERENT_SENTENCE:
             operands.push(
               new FTScope(
-                (FTOperand)operands.pop(),
+                operands.pop(),
                 FTScope.DIFFERENT_SENTENCE));
             break;
           case OPERATOR_FT_SCOPE_SAME_PARAGRAPH:
             operands.push(
               new FTScope(
-                (FTOperand)operands.pop(),
+                operands.pop(),
                 FTScope.SAME_PARAGRAPH));
             break;
           case OPERATOR_FT_SCOPE_DIFFERENT_PARAGRAPH:
             operands.push(
               new FTScope(
-                (FTOperand)operands.pop(),
+                operands.pop(),
                 FTScope.DIFFERENT_PARAGRAPH));
             break;
           // Content codes are 0 for at start, 1 for at end and 2 for entire content.
           case OPERATOR_FT_CONTENT_AT_START:
             operands.push(
               new FTContent(
-                (FTOperand)operands.pop(),
+                operands.pop(),
                 FTContent.START));
             break;
           case OPERATOR_FT_CONTENT_AT_END:
             operands.push(
               new FTContent(
-                (FTOperand)operands.pop(),
+                operands.pop(),
                 FTContent.END));
             break;
           case OPERATOR_FT_ENTIRE_CONTENT:
             operands.push(
               new FTContent(
-                (FTOperand)operands.pop(),
+                operands.pop(),
                 FTContent.ENTIRE_CONTENT));
             break;
           case OPERAND_MATCH_PHRASE:
@@ -1219,7 +1219,7 @@ public final class FTOperandFactory {
             char count = query.charAt(queryPosition);
             FTAnd ftand = new FTAnd(count);
             for (int i = 0; i < count; ++i) {
-              ftand.add(count-i-1, (FTOperand)operands.pop());
+              ftand.add(count-i-1, operands.pop());
             }
             operands.push(ftand);
             break;
@@ -1229,7 +1229,7 @@ public final class FTOperandFactory {
             char count = query.charAt(queryPosition);
             FTOr ftor = new FTOr(count);
             for (int i = 0; i < count; ++i) {
-              ftor.add(count-i-1, (FTOperand)operands.pop());
+              ftor.add(count-i-1, operands.pop());
             }
             operands.push(ftor);
             break;
@@ -1237,8 +1237,8 @@ public final class FTOperandFactory {
           // The topmost operand is the second one encoded and the one below it is the first;
           // FTMildNot receives them in encoded order.
           case OPERATOR_MILD_NOT: {
-            FTOperand position0 = (FTOperand)operands.pop();
-            FTOperand not = (FTOperand)operands.pop();
+            FTOperand position0 = operands.pop();
+            FTOperand not = operands.pop();
             operands.push(
               new FTMildNot(
                 not, 
@@ -1248,7 +1248,7 @@ public final class FTOperandFactory {
           case OPERATOR_UNARY_NOT:
             operands.push(
               new FTNot(
-                (FTOperand)operands.pop()));
+                operands.pop()));
             break;
           default:
             break;
@@ -1258,7 +1258,7 @@ public final class FTOperandFactory {
       // An empty stack yields NOTHING; if several operands remain, only the topmost is returned.
       return operands.isEmpty()
         ?NOTHING
-        :(FTOperand)operands.pop();
+        :operands.pop();
     }
     
 	/**
@@ -1681,7 +1681,7 @@ public final class FTOperandFactory {
 				  assert(comparators!=null):
 					"By contract, if a non-negative comparator is provided,"+
 					" the definition of it must precede.";
-				  cmp = (FTComparator)comparators.get(comparatorId);
+				  cmp = comparators.get(comparatorId);
 				} else {
 				  cmp = FTComparator.DEFAULT;
 				}
@@ -1788,7 +1788,7 @@ public final class FTOperandFactory {
 	  if (comparatorIndex == NULL_STRING_LENGTH) {
 	    return FTComparator.DEFAULT;
 	  }
-	  return (FTComparator)comparators.get(comparatorIndex);
+	  return comparators.get(comparatorIndex);
 	}
 
 
@@ -1816,10 +1816,10 @@ public final class FTOperandFactory {
 	  // A collator record must precede this operand in the query so that the referenced list entry
 	  // exists.
 	  comparator = comparatorIndex != NULL_STRING_LENGTH
-	    ?(FTComparator)comparators.get(comparatorIndex)
+	    ?comparators.get(comparatorIndex)
 		:FTComparator.DEFAULT;
 	  stopwords = stopWordsIndex != NULL_STRING_LENGTH
-		?(FTStopWords)stopwordz.get(stopWordsIndex)
+		?stopwordz.get(stopWordsIndex)
 	    :null;
       String target;
       if (length == 0) {
@@ -1866,10 +1866,10 @@ public final class FTOperandFactory {
       FTComparator comparator;
       FTStopWords stopwords;
       comparator = comparatorIndex != NULL_STRING_LENGTH
-	    ?(FTComparator)comparators.get(comparatorIndex)
+	    ?comparators.get(comparatorIndex)
 		:FTComparator.DEFAULT;
       stopwords = stopWordsIndex != NULL_STRING_LENGTH
-        ?(FTStopWords)stopwordz.get(stopWordsIndex)
+        ?stopwordz.get(stopWordsIndex)
         :null;
       FTMatchPhraseStatic operand0;
       operand0 = 
@@ -1911,7 +1911,7 @@ public final class FTOperandFactory {
       ++queryPosition;
       char unit = query.charAt(queryPosition);
       FTDistance ret = new FTDistance(
-    	(FTOperand)operands.pop(),  unit);
+    	operands.pop(),  unit);
       operands.push(ret);
       ++queryPosition;
       // Example: chars 0x0001, 0x1170 give 70000, and 0xFFFF, 0xFFFF give -1.
@@ -1938,7 +1938,7 @@ public final class FTOperandFactory {
       ++queryPosition;
       char unit = query.charAt(queryPosition);
       FTWindow ret = new FTWindow(
-        (FTOperand)operands.pop(),
+        operands.pop(),
         unit);
       operands.push(ret);
       ++queryPosition;
@@ -1963,7 +1963,7 @@ public final class FTOperandFactory {
       int queryPosition) {
       assert(OPERATOR_FT_TIMES==query.charAt(queryPosition)):
         "FTOperandFactory::matchFTTimes(): match type inconsistent.";
-      FTTimes holdsOccurrence = new FTTimes((FTOperand)nodes.pop());
+      FTTimes holdsOccurrence = new FTTimes(nodes.pop());
       nodes.push(holdsOccurrence);
 
       ++queryPosition;
@@ -2121,14 +2121,14 @@ public final class FTOperandFactory {
     FTComparator comparator;
     FTStopWords stopWords;
     if (comparatorIndex != NULL_STRING_LENGTH) {
-      comparator = (FTComparator)comparators.get(comparatorIndex);
+      comparator = comparators.get(comparatorIndex);
     } else {
       comparator = FTComparator.DEFAULT;
     }
     // A missing stop-words index maps to EmptyStopWords here, whereas static word and phrase
     // operands get null.
     if (stopWordsIndex != NULL_STRING_LENGTH) {
-      stopWords = (FTStopWords)stopWordz.get(stopWordsIndex);
+      stopWords = stopWordz.get(stopWordsIndex);
     } else {
       stopWords = EmptyStopWords.getInstance();
     }

@@ -137,7 +137,7 @@ public final class FTUtility {
         List<Word> set = new ArrayList<Word>();
         extractWords(queryRuntime, set, cbRef, language, allowWildcards, expandHyphens);
 
-        return (Word[]) set.toArray(new Word[set.size()]);
+        return set.toArray(new Word[set.size()]);
     }
 
     /**
@@ -315,7 +315,7 @@ public final class FTUtility {
                                                         CharArrayReference charArrayRef) {
         final List<Word> set = new ArrayList<Word>();
         expand(language, set, charArrayRef, '-');
-        return (CharArrayReference[]) set.toArray(
+        return set.toArray(
                 new CharArrayReference[set.size()]);
     }
 

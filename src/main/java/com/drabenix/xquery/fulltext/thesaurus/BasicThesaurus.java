@@ -414,7 +414,7 @@ public class BasicThesaurus extends AbstractFTTableBasedThesaurus
             int hash = ~word.getBasis().hashCode();
             
             for( int i = 0, n = mapped.size(); i < n; i++) {
-                mt = (MappedTerms) mapped.get(i);
+                mt = mapped.get(i);
                 if(mt.m_terms.length == 1) {
                     if(mt.m_hash == hash) {
                         if(comparator.equals(mappedWord.assume(mt.m_terms[0]), word)){
@@ -456,7 +456,7 @@ public class BasicThesaurus extends AbstractFTTableBasedThesaurus
             }
             
             for( int i = 0, n = mapped.size(), match; i < n; i++) {
-                mt = (MappedTerms) mapped.get(i);
+                mt = mapped.get(i);
                 
                 // compare the number of mt terms to the search terms passed.
                 if(mt.m_terms.length == nTerms) {

@@ -93,7 +93,7 @@ public final class FTThesauri
         FTThesaurus ref;
         
         synchronized(this) {
-            ref = (FTThesaurus) m_thesauri.get(tgtNS);
+            ref = m_thesauri.get(tgtNS);
         }
         
         /*

@@ -202,7 +202,7 @@ public final class WildcardFactory {
 	private static CharArrayReference aggregate( RegularNode[] characterNodes, int from, int till ) {
 		UnsyncStringBuffer tmp = new UnsyncStringBuffer( till - from );
 		for ( int i = from; i < till; i++ ) {
-			tmp.append( (char) ((CharNode) characterNodes[i]).getCharacter() );
+			tmp.append( ((CharNode) characterNodes[i]).getCharacter() );
 		}
 		return tmp;
 	}

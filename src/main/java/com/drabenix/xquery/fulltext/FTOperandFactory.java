@@ -1237,12 +1237,12 @@ public final class FTOperandFactory {
           // The topmost operand is the second one encoded and the one below it is the first;
           // FTMildNot receives them in encoded order.
           case OPERATOR_MILD_NOT: {
-            FTOperand position0 = operands.pop();
-            FTOperand not = operands.pop();
+            FTOperand avoid = operands.pop();
+            FTOperand sought = operands.pop();
             operands.push(
               new FTMildNot(
-                not, 
-                position0));
+                sought, 
+                avoid));
             break;
           }
           case OPERATOR_UNARY_NOT:
@@ -1671,7 +1671,7 @@ public final class FTOperandFactory {
 				// The indices are read as signed shorts, so 0xFFFF becomes -1 and selects the
 				// default comparator.
 				short comparatorId = (short)query.charAt(queryPosition+length+4);
-				short stopWordz = (short)query.charAt(queryPosition+length+5);
+				short stopWordsIndex = (short)query.charAt(queryPosition+length+5);
 				// Copying resumes after the 6+length char record, so the dynamic record is
 				// replaced in full by whatever is encoded below.
 				calmStartPosition=queryPosition+length+6;
@@ -1707,7 +1707,7 @@ public final class FTOperandFactory {
                   cmp, 
                   comparatorId,
                   EmptyStopWords.getInstance(),
-                  stopWordz);
+                  stopWordsIndex);
               }
               queryPosition+=5+length;
               break;
@@ -1963,8 +1963,8 @@ public final class FTOperandFactory {
       int queryPosition) {
       assert(OPERATOR_FT_TIMES==query.charAt(queryPosition)):
         "FTOperandFactory::matchFTTimes(): match type inconsistent.";
-      FTTimes holdsOccurrence = new FTTimes(nodes.pop());
-      nodes.push(holdsOccurrence);
+      FTTimes times = new FTTimes(nodes.pop());
+      nodes.push(times);
 
       ++queryPosition;
       int start = query.charAt(queryPosition)<<16;
@@ -1975,7 +1975,7 @@ public final class FTOperandFactory {
       ++queryPosition;
       end|=query.charAt(queryPosition);
       // A negative bound is the marker -(index + 1) that FTTimes.bind replaces at run time.
-      holdsOccurrence.setBounds(start, end);
+      times.setBounds(start, end);
       return queryPosition+1;
     }
 

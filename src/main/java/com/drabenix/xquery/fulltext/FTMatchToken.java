@@ -216,8 +216,7 @@ public class FTMatchToken
   ////////////////
   public final boolean isWithin(int refinement)
   {
-    boolean within = (m_refinement >= refinement);
-    return within;
+    return m_refinement >= refinement;
   }
 
   ////////////////

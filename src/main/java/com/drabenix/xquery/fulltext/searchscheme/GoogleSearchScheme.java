@@ -260,8 +260,7 @@ public class GoogleSearchScheme extends SearchSchemeInterpreter {
 				// switcheroo to put them in the right order
 				fto[iter-i-1] = ftops[i];
 			}
-			final FTAnd and = new FTAnd(fto);
-			return and;
+			return new FTAnd(fto);
 		} else {
 			top = ftops[0];
 			return top!=null ? top : FTOperandFactory.NOTHING;

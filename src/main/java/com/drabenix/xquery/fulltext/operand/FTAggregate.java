@@ -86,11 +86,11 @@ abstract class FTAggregate implements FTOperand {
 		return ret;
 	}
 	
-	public boolean bind(QueryRuntime runtime, int atomId, TypedValue key, String value) throws TLException {
+	public boolean bind(QueryRuntime runtime, int vid, TypedValue value, String errContext) throws TLException {
 		boolean ret = false;
 		// Stops at the first child that accepts the binding; later children are not offered it.
 		for (int idx = 0; !ret && idx < m_operands.length; idx++) {
-			ret = m_operands[idx].bind(runtime, atomId, key, value);
+			ret = m_operands[idx].bind(runtime, vid, value, errContext);
 		}
 		return ret;
 	}
@@ -101,9 +101,9 @@ abstract class FTAggregate implements FTOperand {
 		}
 	}
 	
-	public void eliminate(FTMatchSet matchSet, int atomId) {
+	public void eliminate(FTMatchSet matchSet, int refinement) {
 		for (FTOperand operand : m_operands) {
-			operand.eliminate(matchSet, atomId);
+			operand.eliminate(matchSet, refinement);
 		}
 	}
 	
@@ -125,10 +125,10 @@ abstract class FTAggregate implements FTOperand {
 		return atomCount;
 	}
 	
-	public int getMatchingAtomCount(int strIdx) {
+	public int getMatchingAtomCount(int refinement) {
 		int atomCount = 0;
 		for (FTOperand operand : m_operands) {
-			atomCount += operand.getMatchingAtomCount(strIdx);
+			atomCount += operand.getMatchingAtomCount(refinement);
 		}
 		
 		return atomCount;
@@ -140,19 +140,19 @@ abstract class FTAggregate implements FTOperand {
 	}
 	
 	/**
-	 * Maps a flat atom index across children: with child atom counts 2 and 3, number 3 goes to the
-	 * second child as 1. Gives -1 when number is past the total.
+	 * Maps a flat atom index across children: with child atom counts 2 and 3, atom 3 goes to the
+	 * second child as 1. Gives -1 when atom is past the total.
 	 */
-	public int getAtomId(int number) {
+	public int getAtomId(int atom) {
 		int atomId = -1;
 		
 		for (FTOperand operand : m_operands) {
 			int atoms = operand.getAtomCount();
-			if (number < atoms) {
-				atomId = operand.getAtomId(number);
+			if (atom < atoms) {
+				atomId = operand.getAtomId(atom);
 				break;
 			} else {
-				number -= atoms;
+				atom -= atoms;
 			}
 		}
 		

@@ -140,18 +140,17 @@ public class FTAnd extends FTAggregate {
    * operands have matched, the matches are chained and returned as a token.
    *
    * @param matchSet the token provider/recycler.
-   * @param atomicIndex the atom's index for this operand.
-   * @param startPos the position in the document the atom is contributing to.
-   * @param endPos the end the atom's hit in the document expressed in relation
-   * to startPos.
-   * @param word the word to try and match ... if there is a token there.
+   * @param paragraph the paragraph index of the word.
+   * @param sentence the sentence index of the word.
+   * @param word the index of the word in the document.
+   * @param value the word to try and match ... if there is a token there.
    * @param refinement the refinement of the match.
    * @return the chained token or <code>null</code> if not enough matched.
    */
   public final FTMatchToken matchWord(
     FTMatchSet matchSet,
-    int atomicIndex, int startPos, int endPos, 
-    Word word,
+    int paragraph, int sentence, int word, 
+    Word value,
     int refinement
   ) {
     // Tracks whether any slot took a new token during this call; a chain is only built when one
@@ -161,7 +160,7 @@ public class FTAnd extends FTAggregate {
 
     for(int i=0; i<m_operands.length; ++i) { 
       FTMatchToken match = m_operands[i].matchWord(
-        matchSet, atomicIndex, startPos, endPos, word, refinement
+        matchSet, paragraph, sentence, word, value, refinement
       );
 
       if(match!=null) {

@@ -120,11 +120,11 @@ abstract class FTBaseMatch implements FTOperand {
    * @throws TLException well? I guess if something bad happens.
    * @see com.drabenix.xquery.fulltext.operand.FTOperand#bind(QueryRuntime,int,TypedValue,String)
    */ 
-  public boolean bind(QueryRuntime runtime, int globalVarId, TypedValue value, String key) throws TLException {
+  public boolean bind(QueryRuntime runtime, int globalVarId, TypedValue value, String errContext) throws TLException {
     FTCollator collator = m_ftComparator.getCollator();
     // Binding is attempted only for a dynamic collator. Dynamic stop words are recompiled on every
     // bind, whatever the bind result.
-    boolean binded = collator.isDynamic()&&((DynamicCollator)collator).bind(globalVarId, value, key);
+    boolean binded = collator.isDynamic()&&((DynamicCollator)collator).bind(globalVarId, value, errContext);
     if(m_stopWords!=null&&m_stopWords.isDynamic())
       m_stopWords.compile(runtime, m_ftComparator);
     return binded;

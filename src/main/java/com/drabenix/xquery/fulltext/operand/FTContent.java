@@ -103,14 +103,14 @@ public class FTContent extends FTDecorator {
    * returned.
    * 
    * @param token the token passed in (not used here).
-   * @param startPos the position in the original search document.
-   * @param endPos the end document location.
+   * @param paragraph the paragraph index at the end (not used here).
+   * @param sentence the sentence index at the end (not used here).
    * @param contentEnd the length of the search document (from 0 ...).
    * @return any applicable matched item or <code>null</code> if there is none.
    */
   protected FTMatchToken implMatchEnd(
     FTMatchToken token, 
-    int startPos, int endPos, int contentEnd
+    int paragraph, int sentence, int contentEnd
   ) {
     FTMatchToken rval = null;
     switch(m_matchType) {

@@ -59,8 +59,8 @@ abstract class FTDecorator implements FTOperand {
    * Takes the child's first match and filters it through implMatch. A rejected token is not final:
    * the child's later matches are tried in turn until one is accepted or the child runs out.
    */
-  public final FTMatchToken matchWord(FTMatchSet matchSet, int entry, int match, int delta, Word word, int atom) {
-    FTMatchToken token = m_ftOperand.matchWord(matchSet, entry, match, delta, word, atom);
+  public final FTMatchToken matchWord(FTMatchSet matchSet, int paragraph, int sentence, int word, Word value, int refinement) {
+    FTMatchToken token = m_ftOperand.matchWord(matchSet, paragraph, sentence, word, value, refinement);
     FTMatchToken decoratedToken = null;
 
     if (token != null) {
@@ -77,8 +77,8 @@ abstract class FTDecorator implements FTOperand {
 
     // Only a null word gives implMatchEnd a chance. By this point token is always null, because
     // the loop above stops only on acceptance or exhaustion.
-    if (decoratedToken == null && word == null) {
-      decoratedToken = implMatchEnd(token, entry, match, delta);
+    if (decoratedToken == null && value == null) {
+      decoratedToken = implMatchEnd(token, paragraph, sentence, word);
     }
 
     return decoratedToken;
@@ -124,8 +124,8 @@ abstract class FTDecorator implements FTOperand {
   /* (non-Javadoc)
    * @see com.drabenix.xquery.fulltext.operand.FTOperand#bind(com.drabenix.xquery.QueryRuntime, int, com.drabenix.xml.types.TypedValue, java.lang.String)
    */
-  public boolean bind(QueryRuntime queryRuntime, int varIndex, TypedValue value, String baseUri) throws TLException {
-    return m_ftOperand.bind(queryRuntime, varIndex, value, baseUri);
+  public boolean bind(QueryRuntime queryRuntime, int varIndex, TypedValue value, String errContext) throws TLException {
+    return m_ftOperand.bind(queryRuntime, varIndex, value, errContext);
   }
 
   /* (non-Javadoc)
@@ -163,8 +163,8 @@ abstract class FTDecorator implements FTOperand {
   }
 
   @Override
-  public void eliminate(FTMatchSet matchSet, int atomId) {
-    m_ftOperand.eliminate(matchSet, atomId);
+  public void eliminate(FTMatchSet matchSet, int refinement) {
+    m_ftOperand.eliminate(matchSet, refinement);
   }
 
   @Override
@@ -183,8 +183,8 @@ abstract class FTDecorator implements FTOperand {
   }
 
   @Override
-  public int getMatchingAtomCount(int atomId) {
-    return m_ftOperand.getMatchingAtomCount(atomId);
+  public int getMatchingAtomCount(int refinement) {
+    return m_ftOperand.getMatchingAtomCount(refinement);
   }
 
   @Override
@@ -198,10 +198,10 @@ abstract class FTDecorator implements FTOperand {
   }
 
   @Override
-  public FTOperand expand(QueryRuntime queryRuntime, FTExpansion expansion, boolean skipSelf) throws TLException {
-    // With skipSelf, this decorator is left untouched and a fresh copy of the same type wraps the
+  public FTOperand expand(QueryRuntime queryRuntime, FTExpansion expansion, boolean clone) throws TLException {
+    // With clone, this decorator is left untouched and a fresh copy of the same type wraps the
     // child's expansion. Otherwise the child is replaced in place and this is returned.
-    if (skipSelf) {
+    if (clone) {
       return newInstance(m_ftOperand.expand(queryRuntime, expansion, true));
     } else {
       m_ftOperand = m_ftOperand.expand(queryRuntime, expansion, false);
@@ -281,8 +281,8 @@ abstract class FTDecorator implements FTOperand {
    * Hook for subclasses that can produce a token after the child is exhausted. The token passed
    * from matchWord is always null; the default yields no match.
    */
-  protected FTMatchToken implMatchEnd(FTMatchToken token, int entry, int match,
-      int delta) {
+  protected FTMatchToken implMatchEnd(FTMatchToken token, int paragraph, int sentence,
+      int word) {
     return null;
   }
 

@@ -67,7 +67,7 @@ public class FTDistance extends FTDecorator {
       QueryRuntime queryRuntime,
       int varIndex,
       TypedValue value,
-      String baseUri) throws TLException {
+      String errContext) throws TLException {
     boolean isHandled;
     // An unbound bound holds an encoded variable reference, -varIndex - 1. For example, a lower
     // bound of -4 is replaced by the integer value bound to variable 3. If both bounds name the
@@ -83,7 +83,7 @@ public class FTDistance extends FTDecorator {
       isHandled = true;
       m_upper = ((XSInteger) value).getIntegerValue();
     } else {
-      isHandled = super.bind(queryRuntime, varIndex, value, baseUri);
+      isHandled = super.bind(queryRuntime, varIndex, value, errContext);
     }
 
     return isHandled;

@@ -83,7 +83,7 @@ public class FTDynamicAllWords extends FTAnd {
   public boolean bind(QueryRuntime queryRuntime,
                       int varIndex,
                       TypedValue value,
-                      String baseUri) throws TLException {
+                      String errContext) throws TLException {
     boolean isHandled = false;
     // The collator gets the binding first. isHandled may still become true below if this is also
     // the search-string variable.
@@ -91,7 +91,7 @@ public class FTDynamicAllWords extends FTAnd {
       FTCollator ftCollator = m_ftComparator.getCollator();
       isHandled = ftCollator.isDynamic() &&
                   ((DynamicCollator) ftCollator).bind(varIndex, value,
-                                                      baseUri);
+                                                      errContext);
       // If our FTComparator object is dynamic, it is also possible that our
       // FTStopWords object will have changed now that one (or more) of the
       // importances has changed. Thus we need to recompile it when the

@@ -63,7 +63,7 @@ public class FTDynamicAnyWord extends FTOr
 	 * an exception arising when reporting an error in the matching parameter
 	 * value or performing required transformations and validations.
 	 */
-	public boolean bind(QueryRuntime runtime, int bindIndex, TypedValue value, String stringValue) throws TLException
+	public boolean bind(QueryRuntime runtime, int bindIndex, TypedValue value, String errContext) throws TLException
 	{
 		boolean accepted = false;
 		// Runs before the bind index check, so a dynamic collator can accept parameters other than
@@ -73,7 +73,7 @@ public class FTDynamicAnyWord extends FTOr
 			FTCollator collator = m_ftComparator.getCollator();
 			if (collator.isDynamic())
 			{
-				accepted = ((DynamicCollator) collator).bind(bindIndex, value, stringValue);
+				accepted = ((DynamicCollator) collator).bind(bindIndex, value, errContext);
 			}
 			if (m_stopWords.isDynamic())
 			{

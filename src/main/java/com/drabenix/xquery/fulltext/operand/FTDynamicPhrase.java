@@ -71,7 +71,7 @@ public class FTDynamicPhrase extends FTMatchPhrase
 	 * an exception arising when reporting an error in the matching parameter
 	 * value or performing required transformations and validations.
 	 */
-	public boolean bind(QueryRuntime runtime, int bindIndex, TypedValue value, String stringValue) throws TLException
+	public boolean bind(QueryRuntime runtime, int bindIndex, TypedValue value, String errContext) throws TLException
 	{
 		boolean accepted;
 		if (bindIndex == m_bindIndex)
@@ -107,7 +107,7 @@ public class FTDynamicPhrase extends FTMatchPhrase
 		else
 		{
 			// Other bind indexes go to the base class, and its answer is returned.
-			accepted = super.bind(runtime, bindIndex, value, stringValue);
+			accepted = super.bind(runtime, bindIndex, value, errContext);
 		}
 		return accepted;
 	}

@@ -67,7 +67,7 @@ public class FTDynamicSearchScheme implements FTOperand
 	 * an exception arising when reporting an error in the matching parameter
 	 * value or performing required transformations and validations.
 	 */
-	public boolean bind(QueryRuntime runtime, int bindIndex, TypedValue value, String stringValue) throws TLException
+	public boolean bind(QueryRuntime runtime, int bindIndex, TypedValue value, String errContext) throws TLException
 	{
 		boolean accepted = false;
 		// Runs before the bind index check, so a dynamic collator can accept parameters other than
@@ -77,7 +77,7 @@ public class FTDynamicSearchScheme implements FTOperand
 			FTCollator collator = m_ftComparator.getCollator();
 			if (collator.isDynamic())
 			{
-				accepted = ((DynamicCollator) collator).bind(bindIndex, value, stringValue);
+				accepted = ((DynamicCollator) collator).bind(bindIndex, value, errContext);
 			}
 			if (m_stopWords.isDynamic())
 			{
@@ -172,9 +172,9 @@ public class FTDynamicSearchScheme implements FTOperand
 		}
 	}
 
-	public final FTMatchToken matchWord(FTMatchSet matchSet, int atom, int sentence, int wordIndex, Word word, int elapsed)
+	public final FTMatchToken matchWord(FTMatchSet matchSet, int paragraph, int sentence, int wordIndex, Word word, int refinement)
 	{
-		return m_operand != null ? m_operand.matchWord(matchSet, atom, sentence, wordIndex, word, elapsed) : null;
+		return m_operand != null ? m_operand.matchWord(matchSet, paragraph, sentence, wordIndex, word, refinement) : null;
 	}
 
 	public final FTMatchToken subsequentMatch(FTMatchSet matchSet)
@@ -208,11 +208,11 @@ public class FTDynamicSearchScheme implements FTOperand
 		}
 	}
 
-	public void eliminate(FTMatchSet matchSet, int atom)
+	public void eliminate(FTMatchSet matchSet, int refinement)
 	{
 		if (m_operand != null)
 		{
-			m_operand.eliminate(matchSet, atom);
+			m_operand.eliminate(matchSet, refinement);
 		}
 	}
 
@@ -238,9 +238,9 @@ public class FTDynamicSearchScheme implements FTOperand
 		return m_operand != null ? m_operand.getAtomCount() : 0;
 	}
 
-	public int getMatchingAtomCount(int atom)
+	public int getMatchingAtomCount(int refinement)
 	{
-		return m_operand != null ? m_operand.getMatchingAtomCount(atom) : 0;
+		return m_operand != null ? m_operand.getMatchingAtomCount(refinement) : 0;
 	}
 
 	public boolean canMatchMultipleAtoms()
@@ -283,11 +283,11 @@ public class FTDynamicSearchScheme implements FTOperand
 		return this;
 	}
 
-	public void removeAtom(int match)
+	public void removeAtom(int atom)
 	{
 		if (m_operand != null)
 		{
-			m_operand.removeAtom(match);
+			m_operand.removeAtom(atom);
 		}
 	}
 

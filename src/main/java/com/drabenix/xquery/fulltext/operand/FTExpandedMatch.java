@@ -71,7 +71,7 @@ public class FTExpandedMatch extends FTBaseMatch
 		m_word = 0;
 	}
 
-	public FTMatchToken matchWord(FTMatchSet matchSet, int atom, int sentence, int word, Word token, int elapsed)
+	public FTMatchToken matchWord(FTMatchSet matchSet, int paragraph, int sentence, int word, Word token, int refinement)
 	{
 		FTMatchToken matchToken = null;
 		// Records whether a multi-word match was already under way before this word. The start
@@ -86,11 +86,11 @@ public class FTExpandedMatch extends FTBaseMatch
 				{
 					// The span runs from where the multi-word match started. A start at word 4
 					// accepted at word 6 covers 6 - 4 + 1 = 3 words.
-					matchToken.update(m_index, atom, sentence, word, elapsed, word - m_word + 1, sentence - m_sentence, false);
+					matchToken.update(m_index, paragraph, sentence, word, refinement, word - m_word + 1, sentence - m_sentence, false);
 				}
 				else
 				{
-					matchToken.update(m_index, atom, sentence, word, elapsed, false);
+					matchToken.update(m_index, paragraph, sentence, word, refinement, false);
 				}
 				// Reset after acceptance so the next word can begin a new match.
 				m_state.reset();

@@ -55,10 +55,10 @@ public class FTHighlightedOperand implements FTOperand {
       m_highlighter = a_highlighter;
    }
 
-   public FTMatchToken matchWord(FTMatchSet a_matchSet, int a_sentence,
-         int a_paragraph, int a_position, Word a_word, int a_offset) {
-      FTMatchToken ftMatchToken = m_ftOperand.matchWord(a_matchSet, a_sentence,
-            a_paragraph, a_position, a_word, a_offset);
+   public FTMatchToken matchWord(FTMatchSet a_matchSet, int a_paragraph,
+         int a_sentence, int a_position, Word a_word, int a_refinement) {
+      FTMatchToken ftMatchToken = m_ftOperand.matchWord(a_matchSet, a_paragraph,
+            a_sentence, a_position, a_word, a_refinement);
       // A token means the whole operand matched on this word, so the highlight is final (last
       // argument true) and any interim state ends.
       if (ftMatchToken != null) {
@@ -96,8 +96,8 @@ public class FTHighlightedOperand implements FTOperand {
       return ftMatchToken;
    }
 
-   public void eliminate(FTMatchSet a_matchSet, int a_sentence) {
-      m_ftOperand.eliminate(a_matchSet, a_sentence);
+   public void eliminate(FTMatchSet a_matchSet, int a_refinement) {
+      m_ftOperand.eliminate(a_matchSet, a_refinement);
    }
 
    public void enterContext() {
@@ -129,8 +129,8 @@ public class FTHighlightedOperand implements FTOperand {
    }
 
    public boolean bind(QueryRuntime a_runtime, int a_idx, TypedValue a_value,
-         String a_text) throws TLException {
-      return m_ftOperand.bind(a_runtime, a_idx, a_value, a_text);
+         String a_errContext) throws TLException {
+      return m_ftOperand.bind(a_runtime, a_idx, a_value, a_errContext);
    }
 
    public void update() {
@@ -153,8 +153,8 @@ public class FTHighlightedOperand implements FTOperand {
       return m_ftOperand.getAtomCount();
    }
 
-   public int getMatchingAtomCount(int a_context) {
-      return m_ftOperand.getMatchingAtomCount(a_context);
+   public int getMatchingAtomCount(int a_refinement) {
+      return m_ftOperand.getMatchingAtomCount(a_refinement);
    }
 
    public boolean canMatchMultipleAtoms() {

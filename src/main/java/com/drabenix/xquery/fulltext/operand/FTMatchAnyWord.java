@@ -42,18 +42,18 @@ public final class FTMatchAnyWord implements FTOperand {
    }
 
    public FTMatchToken matchWord(FTMatchSet a_matchSet, int a_paragraph,
-         int a_sentence, int a_position, Word a_word, int a_offset) {
+         int a_sentence, int a_position, Word a_word, int a_refinement) {
       // Never returns null. Every word produces a token with atom index 0, the same id getAtomId
       // reports.
       FTMatchToken token = a_matchSet.newToken();
-      token.update(0, a_paragraph, a_sentence, a_position, a_offset, false);
+      token.update(0, a_paragraph, a_sentence, a_position, a_refinement, false);
       return token;
    }
 
    public void enterContext() {
    }
 
-   public void eliminate(FTMatchSet a_matchSet, int a_offset) {
+   public void eliminate(FTMatchSet a_matchSet, int a_refinement) {
    }
 
    public FTMatchToken subsequentMatch(FTMatchSet a_matchSet) {
@@ -74,7 +74,7 @@ public final class FTMatchAnyWord implements FTOperand {
    }
 
    public boolean bind(QueryRuntime a_runtime, int a_idx, TypedValue a_value,
-         String a_text) {
+         String a_errContext) {
       // This is constant. No binding needed.
       return false;
    }
@@ -97,7 +97,7 @@ public final class FTMatchAnyWord implements FTOperand {
       return 1;
    }
 
-   public int getMatchingAtomCount(int a_context) {
+   public int getMatchingAtomCount(int a_refinement) {
       /* This matches one atom in any context. */
       return 1;
    }

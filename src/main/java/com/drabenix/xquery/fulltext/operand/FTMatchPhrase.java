@@ -118,7 +118,7 @@ abstract class FTMatchPhrase extends FTBaseMatch {
 
    public final FTMatchToken matchWord(FTMatchSet a_matchSet,
          int a_paragraph, int a_sentence, int a_position, Word a_word,
-         int a_character) {
+         int a_refinement) {
       int increment = 1;
       FTMatchToken token = null;
       // A null text word or an empty phrase restarts matching. A hyphenated text word may match
@@ -135,10 +135,9 @@ abstract class FTMatchPhrase extends FTBaseMatch {
             }
             // Prepare to check for match for the next word.
             m_word = nextWord();
-            // Keeps the smallest character offset among the matched words, which the token reports
-            // as the start of the match.
-            if (a_character < m_refinement) {
-               m_refinement = a_character;
+            // Keeps the smallest refinement among the matched words, which the token reports.
+            if (a_refinement < m_refinement) {
+               m_refinement = a_refinement;
             }
             if (m_word == null) {
                // Full match
@@ -167,7 +166,7 @@ abstract class FTMatchPhrase extends FTBaseMatch {
             m_refinement = Integer.MAX_VALUE;
             // Repeat the match of this word to check for a match initial word.
             token = matchWord(a_matchSet, a_paragraph, a_sentence, a_position,
-                  a_word, a_character);
+                  a_word, a_refinement);
          }
          if (m_matchCount == 0) {
             m_sentence = a_sentence;

@@ -105,20 +105,20 @@ public class FTMatchWord
      * {@inheritDoc #matchWord(FTMatchSet, int, int, int, Word, int)}
      */
     @Override
-    public final FTMatchToken matchWord(final FTMatchSet mq, final int searchable,
-            final int start, final int tokenPosition, final Word currentWord,
-            final int phraseLength) {
+    public final FTMatchToken matchWord(final FTMatchSet mq, final int paragraph,
+            final int sentence, final int word, final Word value,
+            final int refinement) {
 
         FTMatchToken mt = null;
-        // A stop-word operand matches any word. A null currentWord never matches, not even for a
+        // A stop-word operand matches any word. A null value never matches, not even for a
         // stop word.
-        if ((currentWord != null) &&
-            (m_isStopWord || equals(currentWord, m_word))) {
+        if ((value != null) &&
+            (m_isStopWord || equals(value, m_word))) {
 
             // The token comes from the match set and is filled in with this operand's index and
             // the current position.
             mt = getToken(mq);
-            mt.update(m_index, searchable, start, tokenPosition, phraseLength, m_isStopWord);
+            mt.update(m_index, paragraph, sentence, word, refinement, m_isStopWord);
         }
 
         return mt;

@@ -71,21 +71,21 @@ public class FTMildNot
      * {@inheritDoc #matchWord(FTMatchSet, int, int, int, Word, int)}
      */
     @Override
-    public final FTMatchToken matchWord(final FTMatchSet mq, final int searchable,
-            final int start, final int tokenPosition, final Word currentWord,
-            final int phraseLength) {
+    public final FTMatchToken matchWord(final FTMatchSet mq, final int paragraph,
+            final int sentence, final int word, final Word value,
+            final int refinement) {
 
         // The rules for mild not specify that an instance of mild not will
         // never match an instance of avoid. This operand maintains one or more
         // outstanding instances of sought. When the operand is ready to unload
         // them, it considers the most recent instance of 'avoid'.
         final FTMatchToken soughtToken =
-            m_sought.matchWord(mq, searchable, start, tokenPosition, currentWord, phraseLength);
+            m_sought.matchWord(mq, paragraph, sentence, word, value, refinement);
 
         // Both sides are evaluated on every word, even when sought matched. This keeps the avoid
         // side's in-progress state current.
         final FTMatchToken negToken =
-            m_avoid.matchWord(mq, searchable, start, tokenPosition, currentWord, phraseLength);
+            m_avoid.matchWord(mq, paragraph, sentence, word, value, refinement);
 
         FTMatchToken bestToken = null;
 
@@ -251,14 +251,14 @@ public class FTMildNot
      * {@inheritDoc #bind(QueryRuntime, int, TypedValue, String)}
      */
     @Override
-    public final boolean bind(final QueryRuntime qc, final int flags, final TypedValue blob,
-            final String oid) throws TLException {
+    public final boolean bind(final QueryRuntime runtime, final int vid, final TypedValue value,
+            final String errContext) throws TLException {
 
         // ask the sought side first; the avoid side is only asked if that fails.
-        if (!m_sought.bind(qc, flags, blob, oid)) {
+        if (!m_sought.bind(runtime, vid, value, errContext)) {
             // Binding succeeds if either side binds. The avoid side is asked only when sought
             // fails.
-            return m_avoid.bind(qc, flags, blob, oid);
+            return m_avoid.bind(runtime, vid, value, errContext);
         } else {
             // short-circuit other checking.
             return true;
@@ -284,10 +284,10 @@ public class FTMildNot
     }
 
     @Override
-    public void eliminate(final FTMatchSet mq, final int lowerBound) {
+    public void eliminate(final FTMatchSet mq, final int refinement) {
 
-        m_sought.eliminate(mq, lowerBound);
-        m_avoid.eliminate(mq, lowerBound);
+        m_sought.eliminate(mq, refinement);
+        m_avoid.eliminate(mq, refinement);
 
         if (!m_outstanding.isEmpty()) {
             // Need to eliminate tokens from the outstanding list which would otherwise not match.
@@ -295,25 +295,25 @@ public class FTMildNot
 
             while (mtIt.hasNext()) {
                 final FTMatchToken mt = mtIt.next();
-                // A token inside the bound is released and dropped when lowerBound is 0. For any
+                // A token inside the bound is released and dropped when refinement is 0. For any
                 // other bound it is reduced rather than discarded.
-                if (mt.isWithin(lowerBound)) {
+                if (mt.isWithin(refinement)) {
                     // This token is in range.
-                    if (lowerBound == 0) {
+                    if (refinement == 0) {
                         // Since this is an FTMildNot, the match will never
                         // recover from becoming negative.
                         release(mq, mt);
                         mtIt.remove();
                     } else {
                         // Special case, needs adjustment.
-                        mt.reduce(lowerBound);
+                        mt.reduce(refinement);
                     }
                 }
             }
         }
 
         // eliminate currently outstanding negative match token
-        if ((m_lastNegativeMatch != null) && m_lastNegativeMatch.isWithin(lowerBound)) {
+        if ((m_lastNegativeMatch != null) && m_lastNegativeMatch.isWithin(refinement)) {
             // negative so throw away
             release(mq, m_lastNegativeMatch);
             m_lastNegativeMatch = null;
@@ -342,8 +342,8 @@ public class FTMildNot
     }
 
     @Override
-    public int getMatchingAtomCount(final int atomToken) {
-        return m_sought.getMatchingAtomCount(atomToken);
+    public int getMatchingAtomCount(final int refinement) {
+        return m_sought.getMatchingAtomCount(refinement);
     }
 
     /**

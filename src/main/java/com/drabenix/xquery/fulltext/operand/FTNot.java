@@ -84,7 +84,7 @@ implements FTOperand
                                        int sentence,
                                        int word,
                                        Word value,
-                                       int origin)
+                                       int refinement)
    {
       FTMatchToken savedToken;
       FTMatchToken matchToken;
@@ -93,7 +93,7 @@ implements FTOperand
       // as a word exclusion. If there are no matches for this shadowed
       // operand and it is not a partial match, a non-null token is
       // returned for a non-null word.
-      matchToken = m_ftOperand.matchWord(ftMatchSet, paragraph, sentence, word, value, origin);
+      matchToken = m_ftOperand.matchWord(ftMatchSet, paragraph, sentence, word, value, refinement);
 
       if(matchToken != null)
       {
@@ -103,7 +103,7 @@ implements FTOperand
       {
          savedToken = ftMatchSet.newToken();
          savedToken.lock();
-         savedToken.update((-1), paragraph, sentence, word, origin, false);
+         savedToken.update((-1), paragraph, sentence, word, refinement, false);
          m_savedTokens.add(savedToken);
 
          matchToken = null;
@@ -111,7 +111,7 @@ implements FTOperand
       else if(value != null)
       {
          matchToken = getToken(ftMatchSet);
-         matchToken.update((-1), paragraph, sentence, word, origin, false);
+         matchToken.update((-1), paragraph, sentence, word, refinement, false);
       }
 
       return matchToken;
@@ -173,10 +173,10 @@ implements FTOperand
 
    public final boolean bind(QueryRuntime runtime,
                              int vid,
-                             TypedValue TypedValue,
+                             TypedValue value,
                              String errContext) throws TLException
    {
-      return m_ftOperand.bind(runtime, vid, TypedValue, errContext);
+      return m_ftOperand.bind(runtime, vid, value, errContext);
    }
 
    public final void update()
@@ -195,13 +195,13 @@ implements FTOperand
    }
 
    /**
-    * Ordinal 0 releases every token within it; any other ordinal reduces those tokens in place.
+    * Refinement 0 releases every token within it; any other refinement reduces those tokens in place.
     */
-   public void eliminate(FTMatchSet ftMatchSet, int ordinal)
+   public void eliminate(FTMatchSet ftMatchSet, int refinement)
    {
-      if(m_ftMatchToken != null && m_ftMatchToken.isWithin(ordinal))
+      if(m_ftMatchToken != null && m_ftMatchToken.isWithin(refinement))
       {
-         if(ordinal == 0)
+         if(refinement == 0)
          {
             FTMatchToken ownToken = m_ftMatchToken;
             m_ftMatchToken = null;
@@ -209,7 +209,7 @@ implements FTOperand
          }
          else
          {
-            m_ftMatchToken.reduce(ordinal);
+            m_ftMatchToken.reduce(refinement);
          }
       }
 
@@ -221,16 +221,16 @@ implements FTOperand
          for(Iterator<FTMatchToken> it=m_savedTokens.iterator(); it.hasNext();)
          {
             ftMatchToken = it.next();
-            if(ftMatchToken.isWithin(ordinal))
+            if(ftMatchToken.isWithin(refinement))
             {
-               if(ordinal == 0)
+               if(refinement == 0)
                {
                   release(ftMatchSet, ftMatchToken);
                   it.remove();
                }
                else
                {
-                  ftMatchToken.reduce(ordinal);
+                  ftMatchToken.reduce(refinement);
                }
             }
          }
@@ -252,7 +252,7 @@ implements FTOperand
       return 0;
    }
 
-   public int getMatchingAtomCount(int word)
+   public int getMatchingAtomCount(int refinement)
    {
       return 0;
    }

@@ -30,11 +30,11 @@ public interface FTOperand
     * Returns null when this operand has no match at the given word. Further matches for the same
     * word come from subsequentMatch.
     */
-   public FTMatchToken matchWord(FTMatchSet ftMatchSet, int paragraph, int sentence, int word, Word value, int origin);
+   public FTMatchToken matchWord(FTMatchSet ftMatchSet, int paragraph, int sentence, int word, Word value, int refinement);
 
    public void enterContext();
 
-   public void eliminate(FTMatchSet ftMatchSet, int ordinal);
+   public void eliminate(FTMatchSet ftMatchSet, int refinement);
 
    public FTMatchToken subsequentMatch(FTMatchSet ftMatchSet);
 
@@ -49,7 +49,7 @@ public interface FTOperand
 
    public boolean bind(QueryRuntime runtime,
                        int vid,
-                       TypedValue TypedValue,
+                       TypedValue value,
                        String errContext) throws TLException;
 
    public void update();
@@ -62,7 +62,7 @@ public interface FTOperand
 
    public int getAtomCount();
 
-   public int getMatchingAtomCount(int word);
+   public int getMatchingAtomCount(int refinement);
 
    public boolean canMatchMultipleAtoms();
 

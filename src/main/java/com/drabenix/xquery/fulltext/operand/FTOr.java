@@ -140,14 +140,14 @@ extends FTAggregate
       return count;
    }
 
-   public int getMatchingAtomCount(int word)
+   public int getMatchingAtomCount(int refinement)
    {
       int count = 0;
 
       // Reads the operand that matched last; gives 0 before any match.
       if(m_matchIndex > 0 && m_matchIndex <= m_operands.length)
       {
-         count = m_operands[m_matchIndex-1].getMatchingAtomCount(word);
+         count = m_operands[m_matchIndex-1].getMatchingAtomCount(refinement);
       }
 
       return count;

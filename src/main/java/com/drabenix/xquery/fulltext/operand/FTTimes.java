@@ -36,7 +36,7 @@ public class FTTimes extends FTDecorator
 
 	@Override
 	public final boolean bind(QueryRuntime runtime, int index, TypedValue value,
-		String uninhabited) throws TLException
+		String errContext) throws TLException
 	{
 		boolean bound;
 		// A bound still holding -(index + 1) marks runtime parameter index. For example, -1 marks
@@ -53,7 +53,7 @@ public class FTTimes extends FTDecorator
 		}
 		else
 		{
-			bound = super.bind(runtime, index, value, uninhabited);
+			bound = super.bind(runtime, index, value, errContext);
 		}
 		return bound;
 	}
@@ -95,20 +95,20 @@ public class FTTimes extends FTDecorator
 	}
 
 	@Override
-	public void eliminate(FTMatchSet visitor, int exclude)
+	public void eliminate(FTMatchSet visitor, int refinement)
 	{
-		super.eliminate(visitor, exclude);
-		if (m_saved != null && m_saved.isWithin(exclude))
+		super.eliminate(visitor, refinement);
+		if (m_saved != null && m_saved.isWithin(refinement))
 		{
-			// With exclude zero the saved token is released, otherwise it is only reduced.
-			if (exclude == 0)
+			// With refinement zero the saved token is released, otherwise it is only reduced.
+			if (refinement == 0)
 			{
 				release(visitor, m_saved);
 				m_saved = null;
 			}
 			else
 			{
-				m_saved.reduce(exclude);
+				m_saved.reduce(refinement);
 			}
 		}
 		// Adds the count saved by enterContext on top of the inner count. With nothing saved it
@@ -150,8 +150,8 @@ public class FTTimes extends FTDecorator
 	}
 
 	@Override
-	protected FTMatchToken implMatchEnd(FTMatchToken unused, int minPosition,
-		int maxPosition, int paragraphCount)
+	protected FTMatchToken implMatchEnd(FTMatchToken token, int paragraph,
+		int sentence, int word)
 	{
 		// Position and paragraph information is ignored here.
 		FTMatchToken result = m_saved;

@@ -53,7 +53,7 @@ public final class FTWindow extends FTDecorator
 
 	@Override
 	public final boolean bind(QueryRuntime runtime, int index, TypedValue value,
-		String uninhabited) throws TLException
+		String errContext) throws TLException
 	{
 		boolean bound;
 		// A bound still holding -(index + 1) marks runtime parameter index. For example, -1 marks
@@ -70,7 +70,7 @@ public final class FTWindow extends FTDecorator
 		}
 		else
 		{
-			bound = super.bind(runtime, index, value, uninhabited);
+			bound = super.bind(runtime, index, value, errContext);
 		}
 		return bound;
 	}

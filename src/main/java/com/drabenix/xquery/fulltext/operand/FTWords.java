@@ -72,11 +72,11 @@ public class FTWords implements FTOperand
 
 	public FTMatchToken matchWord(
 		FTMatchSet visitor,
-		int depth,
-		int currentSentence,
-		int currentParagraph,
-		Word word,
-		int exclude)
+		int paragraph,
+		int sentence,
+		int word,
+		Word value,
+		int refinement)
 	{
 		throw new UnsupportedOperationException("must be realize()d");
 	}
@@ -86,7 +86,7 @@ public class FTWords implements FTOperand
 		throw new UnsupportedOperationException("must be realize()d");
 	}
 
-	public void eliminate(FTMatchSet visitor, int exclude)
+	public void eliminate(FTMatchSet visitor, int refinement)
 	{
 		throw new UnsupportedOperationException("must be realize()d");
 	}
@@ -115,7 +115,7 @@ public class FTWords implements FTOperand
 		QueryRuntime runtime,
 		int index,
 		TypedValue value,
-		String uninhabited) throws TLException
+		String errContext) throws TLException
 	{
 		throw new UnsupportedOperationException("must be realize()d");
 	}
@@ -146,7 +146,7 @@ public class FTWords implements FTOperand
 	}
 
 	public int getMatchingAtomCount(
-		int maxCount)
+		int refinement)
 	{
 		throw new UnsupportedOperationException("must be realize()d");
 	}
@@ -160,7 +160,7 @@ public class FTWords implements FTOperand
 	public FTOperand expand(
 		QueryRuntime runtime,
 		FTExpansion expansion,
-		boolean recursive)
+		boolean clone)
 		 throws TLException
 	{
 		throw new UnsupportedOperationException("must be realize()d");

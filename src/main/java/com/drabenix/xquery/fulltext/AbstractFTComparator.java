@@ -197,10 +197,10 @@ public abstract class AbstractFTComparator implements FTComparator
 	 * Wildcard wraps stemming, so the wildcard comparator is outermost when both are asked for.
 	 * With both false this comparator itself is returned.
 	 */
-	public FTComparator forCustomComparison(boolean withStems, boolean withWildcards)
+	public FTComparator forCustomComparison(boolean withStemming, boolean withWildcards)
 	{
 		FTComparator ftComparator = this;
-		if(withStems) ftComparator = new StemmingComparator(ftComparator);
+		if(withStemming) ftComparator = new StemmingComparator(ftComparator);
 		if(withWildcards) ftComparator = new WildcardComparator(ftComparator);
 		return ftComparator;
 	}

@@ -71,9 +71,9 @@ public class DelegatingFTComparator implements FTComparator
 	}
 	
 	public int contains(CharArrayReference word1,
-		CharArrayReference word2, int minimumSimilarity)
+		CharArrayReference word2, int offset)
 	{
-		return m_delegate.contains(word1, word2, minimumSimilarity);
+		return m_delegate.contains(word1, word2, offset);
 	}
 	
 	public FTCollator getCollator()
@@ -105,9 +105,9 @@ public class DelegatingFTComparator implements FTComparator
 	 * The comparator is built by the delegate and is returned as is, without wrapping it in this
 	 * class.
 	 */
-	public FTComparator forCustomComparison(boolean case1, boolean case2)
+	public FTComparator forCustomComparison(boolean withStemming, boolean withWildcards)
 	{
-		return m_delegate.forCustomComparison(case1, case2);
+		return m_delegate.forCustomComparison(withStemming, withWildcards);
 	}
 	
 	public int getCaseOption() {

@@ -110,7 +110,7 @@ public interface FTComparator extends CharacterMatcher
    * Returns a new comparator based on this comparator that includes
    * the given option arguments.
    */
-  FTComparator forCustomComparison(boolean caseSensensitive, boolean diacriticsSensitive);
+  FTComparator forCustomComparison(boolean withStemming, boolean withWildcards);
 
   /**
    * Returns the case option currently in effect (lowercase, uppercase, or insensitive).

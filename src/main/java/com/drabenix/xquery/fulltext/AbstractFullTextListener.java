@@ -17,13 +17,13 @@ public abstract class AbstractFullTextListener implements FullTextListener, Sema
 	
 	
 	
-	public void notifyOfWord(int count, Word word) throws TLException {}
+	public void notifyOfWord(int index, Word word) throws TLException {}
 	public void notifyOfSentence() throws TLException {}
 	public void notifyOfParagraph() throws TLException {}
 
 		
 	
-	public void beginDocument(QueryRuntime runtime, CharArrayReference queryLangs, PropertyAccessor propertyAccessor) throws TLException {}
+	public void beginDocument(QueryRuntime runtime, CharArrayReference documentURI, PropertyAccessor propertyAccessor) throws TLException {}
 	public void endDocument() throws TLException {}		
 	public void markParagraphBoundary(boolean distinct, NodeLocation nodeLocation) throws TLException {}
 	/**

@@ -28,10 +28,10 @@ public class DelegatingFullTextListener implements FullTextListener
 		m_delegate = toDelegateTo;
 	}
 	
-	public void notifyOfWord(int wordIsUsing, Word word) throws TLException
+	public void notifyOfWord(int index, Word word) throws TLException
 	{
 		if (m_delegate != null)
-			m_delegate.notifyOfWord(wordIsUsing, word);
+			m_delegate.notifyOfWord(index, word);
 	}
 
 	public void notifyOfSentence() throws TLException
@@ -49,7 +49,7 @@ public class DelegatingFullTextListener implements FullTextListener
 	/**
 	 * setLanguage, setSignaller and reset are not forwarded; they have no effect on the delegate.
 	 */
-	public void setLanguage(FTLanguage toUse)
+	public void setLanguage(FTLanguage language)
 	{}
 
 	public void setSignaller(Signaller signaller)
@@ -97,11 +97,11 @@ public class DelegatingFullTextListener implements FullTextListener
 			m_delegate.isOfInterest(info);
 	}
 
-	public void onSemanticInfo(SemanticInfo info, Object undetermined)
+	public void onSemanticInfo(SemanticInfo info, Object value)
 		throws TLException
 	{
 		if (m_delegate != null)
-			m_delegate.onSemanticInfo(info, undetermined);
+			m_delegate.onSemanticInfo(info, value);
 	}
 	
 	public final FullTextListener getDelegate()

@@ -13,17 +13,17 @@ public class DefaultStopWordsSource extends ReferencedStopWordsSource {
    * Registers the factory when the class loads and keeps the ID it is given.
    */
   public static final int ID = getUniqueId(new StopWordsSourceFactory() {
-    public final StopWordsSource create(final boolean uriInitialized) {
-      return new DefaultStopWordsSource(uriInitialized);
+    public final StopWordsSource create(final boolean isInclusive) {
+      return new DefaultStopWordsSource(isInclusive);
     }
   });
 
-  public DefaultStopWordsSource(final boolean uriInitialized) {
-    super(uriInitialized);
+  public DefaultStopWordsSource(final boolean isInclusive) {
+    super(isInclusive);
   }
 
-  public DefaultStopWordsSource(final boolean uriInitialized, final QueryRuntime env) {
-    super(uriInitialized, env.getOption(XQueryOptions.DEFAULT_STOP_WORDS));
+  public DefaultStopWordsSource(final boolean isInclusive, final QueryRuntime env) {
+    super(isInclusive, env.getOption(XQueryOptions.DEFAULT_STOP_WORDS));
   }
 
   public final int getUniqueId() {

@@ -12,19 +12,19 @@ import java.util.List;
 
 public class ExplicitStopWordsSource extends StopWordsSource {
   public static final int ID = getUniqueId(new StopWordsSourceFactory() {
-    public final StopWordsSource create(final boolean uriInitialized) {
-      return new ExplicitStopWordsSource(uriInitialized);
+    public final StopWordsSource create(final boolean isInclusive) {
+      return new ExplicitStopWordsSource(isInclusive);
     }
   });
 
   private final List<CharArrayReference> m_words;
 
-  public ExplicitStopWordsSource(final boolean uriInitialized) {
-    this(uriInitialized, new ArrayList<CharArrayReference>());
+  public ExplicitStopWordsSource(final boolean isInclusive) {
+    this(isInclusive, new ArrayList<CharArrayReference>());
   }
 
-  public ExplicitStopWordsSource(final boolean uriInitialized, final List<CharArrayReference> words) {
-    super(uriInitialized);
+  public ExplicitStopWordsSource(final boolean isInclusive, final List<CharArrayReference> words) {
+    super(isInclusive);
 
     m_words = words;
   }

@@ -512,7 +512,7 @@ public class LanguageStopWords implements FTStopWords
 	 * Returns the argument as is; this instance, the comparator and the union/difference flag play
 	 * no part in the result.
 	 */
-	public FTStopWords merge(FTStopWords stop, FTComparator ftmc, boolean unionOrDifference)
+	public FTStopWords merge(FTStopWords stop, FTComparator ftmc, boolean destructive)
 	{
 		return stop;
 	}

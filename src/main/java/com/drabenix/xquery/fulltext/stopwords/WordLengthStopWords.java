@@ -116,7 +116,7 @@ public final class WordLengthStopWords implements FTStopWords
      *      com.drabenix.xquery.fulltext.FTComparator, boolean)
      */
     public final FTStopWords merge(FTStopWords stopWords,
-            FTComparator ftComparator, boolean union)
+            FTComparator ftComparator, boolean destructive)
     {
         // Always throws, so a length rule cannot be combined with another stop word set.
         throw new UnsupportedOperationException("merge() not supported.");

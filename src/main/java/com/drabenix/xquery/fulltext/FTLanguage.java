@@ -85,7 +85,7 @@ public interface FTLanguage
   /**
    * Returns a newly-created, optimized tokenizer.
    */
-  public FTTokenizer newTokenizer(TokenizerOptions options, boolean withStemming);
+  public FTTokenizer newTokenizer(TokenizerOptions options, boolean withWildcards);
 
   /**
    * Returns the collator used by this language.

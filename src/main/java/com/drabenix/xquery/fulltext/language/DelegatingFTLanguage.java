@@ -84,9 +84,9 @@ public class DelegatingFTLanguage implements FTLanguage {
     }
 
     public FTTokenizer newTokenizer( TokenizerOptions options,
-                                     boolean          identifyContractions ) {
-        // The identifyContractions flag is passed on unchanged, alongside the options.
-        return( m_ftLanguage.newTokenizer( options, identifyContractions ) );
+                                     boolean          withWildcards ) {
+        // The withWildcards flag is passed on unchanged, alongside the options.
+        return( m_ftLanguage.newTokenizer( options, withWildcards ) );
     }
 
     public FTCollator getCollator() {

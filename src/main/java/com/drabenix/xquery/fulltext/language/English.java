@@ -142,7 +142,7 @@ public class English extends BasicLatin {
 
     //documented in interface API
     @Override
-    public FTTokenizer newTokenizer(TokenizerOptions options, boolean reduceHyphenatedTerms) {
+    public FTTokenizer newTokenizer(TokenizerOptions options, boolean withWildcards) {
         // Only the options reach the tokenizer; the boolean argument has no effect here.
         return new EnglishTokenizer(options);
     }

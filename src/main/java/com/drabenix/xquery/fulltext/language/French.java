@@ -79,7 +79,7 @@ public class French extends BasicLatin {
 
     //documented in interface API
     @Override
-    public FTTokenizer newTokenizer(TokenizerOptions options, boolean reduceHyphenatedTerms) {
+    public FTTokenizer newTokenizer(TokenizerOptions options, boolean withWildcards) {
         // The boolean argument is not passed on; hyphen handling comes from the options alone.
         return new FrenchTokenizer(options);
     }

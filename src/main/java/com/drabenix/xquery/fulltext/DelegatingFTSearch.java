@@ -40,11 +40,11 @@ public class DelegatingFTSearch implements FTSearch
 		return getFTSearch().contains(wordIterator);
 	}
 	
-	public void bind(QueryRuntime engine, int searchId, TypedValue bindTo,
-		String debugId)
+	public void bind(QueryRuntime runtime, int sourceRTI, TypedValue target,
+		String debugInformation)
 		throws TLException
 	{
-		getFTSearch().bind(engine, searchId, bindTo, debugId);
+		getFTSearch().bind(runtime, sourceRTI, target, debugInformation);
 	}
 	
 	public void update()

@@ -199,8 +199,8 @@ public class FTOutputSequence extends CustomFullTextModel implements PropertyAcc
     /**
      * @see FTConsumer#beginPlainText(TextModel,QName)
      */
-    public void beginPlainText(TextModel extent, QName qname) {
-        m_baseTextIterator.beginPlainText(extent, qname);
+    public void beginPlainText(TextModel textModel, QName qname) {
+        m_baseTextIterator.beginPlainText(textModel, qname);
     }
 
     /**

@@ -100,7 +100,7 @@ public final class NullFTConsumer implements FTConsumer {
     /**
      * @see FTConsumer#beginPlainText(TextModel,QName)
      */
-    public void beginPlainText(TextModel extent, QName qname) {
+    public void beginPlainText(TextModel textModel, QName qname) {
     }
 
     /**

@@ -168,7 +168,7 @@ public final class FTUtility {
              word = it.next(tBreak)) {
             // When hyphen expansion is on and the break reports archetype 256, the word is split
             // on '-' instead of being added whole.
-            if (expandHyphens && tBreak.isOfArchetype(256)) {
+            if (expandHyphens && tBreak.isOfArchetype(Archetype.HYPHENATED)) {
                 expand(ftLanguage, set, word, '-');
             } else {
                 // tBreak is reused by every next() call, so each stored Word needs its own copy of

@@ -83,7 +83,7 @@ public class Word
    //Is this word hyphenated?
    public final boolean isHyphenated()
    {
-      return m_textBreak != null && m_textBreak.isOfArchetype( 256);
+      return m_textBreak != null && m_textBreak.isOfArchetype( Archetype.HYPHENATED);
    }
 
    //Has a wildcard match been compiled?

@@ -12,6 +12,7 @@ import com.drabenix.xml.types.XSDateTime;
 import com.drabenix.xquery.QueryRuntime;
 import com.drabenix.xquery.XQueryEngine;
 import com.drabenix.xquery.framework.DefaultSystemContext;
+import com.drabenix.xquery.fulltext.Archetype;
 import com.drabenix.xquery.fulltext.BasicTextInfo;
 import com.drabenix.xquery.internal.InternalExecutionContext;
 
@@ -64,7 +65,7 @@ public abstract class BaseTokenizer implements FTTokenizer {
                 } else if (CharacterClasses.isDecimalDigit(c)) {
                     m_state = State.INTEGER;
                     info.beginArchetypeAnalysis();
-                    info.markAsCandidateArchetype(2);
+                    info.markAsCandidateArchetype(Archetype.INTEGER);
                 } else {
                     // A letter followed by a period stays in DEFAULT_0 so an acronym such as
                     // "U.S." can still be detected. Any other letter goes straight to DEFAULT,
@@ -127,7 +128,7 @@ public abstract class BaseTokenizer implements FTTokenizer {
             // colon, then under the mixed-word rules.
             case CONTRACTION_LEADING_APOSTROPHE:
                 info.beginArchetypeAnalysis();
-                info.markAsCandidateArchetype(8192);
+                info.markAsCandidateArchetype(Archetype.CONTRACTION);
                 m_state = State.CONTRACTION_AFTER_LEADING_APOSTROPHE;
                 break;
             // A word character after "am" or "pm", as in "12amx", means this is not a time.
@@ -140,7 +141,7 @@ public abstract class BaseTokenizer implements FTTokenizer {
                     info.markCurrentWordBoundaryAsAmbiguous();
                 } else {
                     keepScanning = false;
-                    info.markAsCandidateArchetype(2048);
+                    info.markAsCandidateArchetype(Archetype.TIME);
                     info.markCurrentWordBoundaryAsAmbiguous();
                 }
                 // fall through
@@ -149,7 +150,7 @@ public abstract class BaseTokenizer implements FTTokenizer {
                     m_state = State.MIXED_ALPHA_NUMERIC;
                 } else if ((c == '-') &&
                            (!m_reduceHyphenatedTerms)) {
-                    info.markAsCandidateArchetype(256);
+                    info.markAsCandidateArchetype(Archetype.HYPHENATED);
                 } else if (CharacterClasses.isOfType(c, LETTERS) == false) {
                     keepScanning = false;
                 }
@@ -163,7 +164,7 @@ public abstract class BaseTokenizer implements FTTokenizer {
                     m_state = State.ACRONYM_0;
                     info.beginArchetypeAnalysis();
                     info.markCurrentWordBoundaryAsAmbiguous();
-                    info.markAsCandidateArchetype(128);
+                    info.markAsCandidateArchetype(Archetype.ACRONYM);
 
                     break;
                 }
@@ -180,13 +181,13 @@ public abstract class BaseTokenizer implements FTTokenizer {
                     m_state = State.CONTRACTION;
                     info.markCurrentWordBoundaryAsAmbiguous();
                     info.beginArchetypeAnalysis();
-                    info.markAsCandidateArchetype(8192);
+                    info.markAsCandidateArchetype(Archetype.CONTRACTION);
                     break;
                 } else if (c == '+') {
                     if (i == start + 1) {
                         m_state = State.PLUS_SEEKING_PLUS;
                         info.beginArchetypeAnalysis();
-                        info.markAsCandidateArchetype(32768);
+                        info.markAsCandidateArchetype(Archetype.PROFESSIONAL_TERM);
                     } else {
                         keepScanning = false;
                     }
@@ -199,7 +200,7 @@ public abstract class BaseTokenizer implements FTTokenizer {
                     }
 
                     info.beginArchetypeAnalysis();
-                    info.markAsCandidateArchetype(32768);
+                    info.markAsCandidateArchetype(Archetype.PROFESSIONAL_TERM);
 
                     break;
                 }
@@ -210,7 +211,7 @@ public abstract class BaseTokenizer implements FTTokenizer {
                 if (c == ':') {
                     m_state = State.URL;
                     info.beginArchetypeAnalysis();
-                    info.markAsCandidateArchetype(64);
+                    info.markAsCandidateArchetype(Archetype.URL);
                     info.markCurrentWordBoundaryAsAmbiguous();
 
                     break;
@@ -219,7 +220,7 @@ public abstract class BaseTokenizer implements FTTokenizer {
             case MIXED_ALPHA_NUMERIC:
                 if ((c == '-') && (!m_reduceHyphenatedTerms)) {
                     info.beginArchetypeAnalysis();
-                    info.markAsCandidateArchetype(256);
+                    info.markAsCandidateArchetype(Archetype.HYPHENATED);
                 } else if (CharacterClasses.isOfType(c, WORD_MASK) == false) {
                     // Underscore is outside WORD_MASK but still joins words, so "foo_bar" stays
                     // one word. Any other non-word character ends it.
@@ -242,7 +243,7 @@ public abstract class BaseTokenizer implements FTTokenizer {
                 // Only a lowercase 'x' switches to hex. "0X1F" continues as hex-or-integer, where
                 // 'X' makes it a mixed word.
                 if (c == 'x') {
-                    info.removeArchetypes(2);
+                    info.removeArchetypes(Archetype.INTEGER);
                     m_state = State.HEX;
                 } else {
                     m_state = State.HEX_OR_INTEGER;
@@ -275,8 +276,8 @@ public abstract class BaseTokenizer implements FTTokenizer {
                 continue;
             case URL:
                 if (((c == '\'') || (c == 0x2019)) &&
-                    info.isOfArchetype(8192)) {
-                    info.removeArchetypes(8192);
+                    info.isOfArchetype(Archetype.CONTRACTION)) {
+                    info.removeArchetypes(Archetype.CONTRACTION);
                     keepScanning = false;
                 } else {
                     keepScanning = c == '%' || CharacterClasses.isAnyURICharacter(c);
@@ -395,7 +396,7 @@ public abstract class BaseTokenizer implements FTTokenizer {
                 // fall through
             case ORDINAL_1:
                 if ((c == 't') || (c == 'T')) {
-                    info.markAsCandidateArchetype(131072);
+                    info.markAsCandidateArchetype(Archetype.ORDINAL);
                     break;
                 } else {
                     // We had a cardinal all along
@@ -406,7 +407,7 @@ public abstract class BaseTokenizer implements FTTokenizer {
             case ORDINAL_2:
             case ORDINAL_3:
                 if ((c == 'D') || (c == 'd')) {
-                    info.markAsCandidateArchetype(131072);
+                    info.markAsCandidateArchetype(Archetype.ORDINAL);
                     break;
                 } else {
                     // We had a cardinal all along
@@ -416,7 +417,7 @@ public abstract class BaseTokenizer implements FTTokenizer {
             // After 't' only 'h' keeps an ordinal, as in "4th".
             case ORDINAL_N:
                 if ((c == 'H') || (c == 'h')) {
-                    info.markAsCandidateArchetype(131072);
+                    info.markAsCandidateArchetype(Archetype.ORDINAL);
                     break;
                 } else {
                     // We had a cardinal all along
@@ -506,7 +507,7 @@ public abstract class BaseTokenizer implements FTTokenizer {
             if (CharacterClasses.isOfType(c, WORD_MASK)) {
                 // This is not a date, it's some random thing with a number
                 // in it.
-                info.markAsCandidateArchetype(256);
+                info.markAsCandidateArchetype(Archetype.HYPHENATED);
                 m_state = State.MIXED_ALPHA_NUMERIC;
                 keepScanning = true;
             }
@@ -532,8 +533,8 @@ public abstract class BaseTokenizer implements FTTokenizer {
             break;
         case 'T':
             // A date with a time following
-            info.removeArchetypes(1024);
-            info.markAsCandidateArchetype(512);
+            info.removeArchetypes(Archetype.DATE);
+            info.markAsCandidateArchetype(Archetype.DATE_TIME);
             m_state = State.TIME;
             keepScanning = true;
             break;
@@ -824,7 +825,7 @@ public abstract class BaseTokenizer implements FTTokenizer {
 
         if (lastChar != '\'' && lastChar != 0x2019) {
             end = length;
-        } else if (info.isOfArchetype(-1)) {
+        } else if (info.isOfArchetype(Archetype.ANY_ARCHETYPE)) {
             end = length - 1;
         } else if (isPossessive(input)) {
             // Leave that last one alone!
@@ -836,19 +837,19 @@ public abstract class BaseTokenizer implements FTTokenizer {
 
         // The first matching archetype wins, so this order decides which candidate applies when
         // several are set.
-        if (info.isOfArchetype(16)) {
+        if (info.isOfArchetype(Archetype.DECIMAL_FORMATTED)) {
             checkDecimalFormatted(info,
                                   input,
                                   start,
                                   end,
                                   ambiguity);
-        } else if (info.isOfArchetype(64)) {
+        } else if (info.isOfArchetype(Archetype.URL)) {
             checkURL(info,
                      input,
                      start,
                      end,
                      ambiguity);
-        } else if (info.isOfArchetype(512)) {
+        } else if (info.isOfArchetype(Archetype.DATE_TIME)) {
             XSDateTime dateTime;
 
             // The typed date values are cached on the instance and reattached for each word.
@@ -859,7 +860,7 @@ public abstract class BaseTokenizer implements FTTokenizer {
             }
 
             validateDateTime(input, start, end, dateTime, ambiguity);
-        } else if (info.isOfArchetype(1024)) {
+        } else if (info.isOfArchetype(Archetype.DATE)) {
             XSDate date;
 
             if (m_date != null) {
@@ -869,9 +870,9 @@ public abstract class BaseTokenizer implements FTTokenizer {
             }
 
             validateDateTime(input, start, end, date, ambiguity);
-        } else if (info.isOfArchetype(2048)) {
+        } else if (info.isOfArchetype(Archetype.TIME)) {
             validateTime(input, start, end, ambiguity);
-        } else if (info.isOfArchetype(4)) {
+        } else if (info.isOfArchetype(Archetype.DECIMAL)) {
             // Drop a trailing period
             if (input.charAt(end - 1) == '.') {
                 --end;
@@ -879,13 +880,13 @@ public abstract class BaseTokenizer implements FTTokenizer {
 
             ambiguity.beginModelSingleTerm();
             ambiguity.endModelSingleTerm(input.getSubSequence(start, end));
-        } else if (info.isOfArchetype(128)) {
+        } else if (info.isOfArchetype(Archetype.ACRONYM)) {
             checkAcronym(info,
                          input,
                          start,
                          end,
                          ambiguity);
-        } else if (info.isOfArchetype(256)) {
+        } else if (info.isOfArchetype(Archetype.HYPHENATED)) {
             int firstHyphen = input.indexOf('-', start);
 
             // A leading hyphen at index 0 never splits. With reduction on, any hyphen splits. With
@@ -904,7 +905,7 @@ public abstract class BaseTokenizer implements FTTokenizer {
                                              input.getSubSequence(start,
                                                                   end));
             }
-        } else if (info.isOfArchetype(8192)) {
+        } else if (info.isOfArchetype(Archetype.CONTRACTION)) {
             // After this, isLegalContraction and isProperNameWithApostrophe see only ASCII
             // apostrophes.
             input = normalizeApostrophes(input);
@@ -917,11 +918,11 @@ public abstract class BaseTokenizer implements FTTokenizer {
                 // An unrecognised apostrophe word is kept whole as candidate 16384 when it is
                 // possessive. Otherwise it is split at its non-word characters.
                 if (isPossessive || isPossessive(input)) {
-                    info.removeArchetypes(8192);
-                    info.markAsCandidateArchetype(16384);
+                    info.removeArchetypes(Archetype.CONTRACTION);
+                    info.markAsCandidateArchetype(Archetype.POSSESSIVE);
                     ambiguity.endModelSingleTerm(input);
                 } else {
-                    info.removeArchetypes(8192);
+                    info.removeArchetypes(Archetype.CONTRACTION);
                     shred = true;
                 }
             } else if (start < end) {
@@ -929,7 +930,7 @@ public abstract class BaseTokenizer implements FTTokenizer {
             }
         } else if (info.isOfArchetype(36865)) {
             ambiguity.endModelSingleTerm(input);
-        } else if (info.isOfArchetype(131072)) {
+        } else if (info.isOfArchetype(Archetype.ORDINAL)) {
             // The two-letter suffix must fit the digit before it, all lower or all upper case: 1
             // takes "st", 2 "nd", 3 "rd", and the other digits "th". So "21st" and "11st" are kept
             // whole, while "22th" and "3Rd" are split. A word of two characters or fewer adds no
@@ -1429,33 +1430,33 @@ public abstract class BaseTokenizer implements FTTokenizer {
             // This may be a date; we need to check it in detail
             m_state = State.DATE_MONTH;
             info.beginArchetypeAnalysis();
-            info.markAsCandidateArchetype(1024);
+            info.markAsCandidateArchetype(Archetype.DATE);
             info.markCurrentWordBoundaryAsAmbiguous();
             break;
         case ':':
             // This may be a time; we need to check it in detail
             m_state = State.TIME_MINUTE;
             info.markCurrentWordBoundaryAsAmbiguous();
-            info.removeArchetypes(2);
-            info.markAsCandidateArchetype(2048);
+            info.removeArchetypes(Archetype.INTEGER);
+            info.markAsCandidateArchetype(Archetype.TIME);
             break;
         case '.':
             m_state = State.DECIMAL;
             info.markCurrentWordBoundaryAsAmbiguous();
-            info.removeArchetypes(2);
-            info.markAsCandidateArchetype(4);
+            info.removeArchetypes(Archetype.INTEGER);
+            info.markAsCandidateArchetype(Archetype.DECIMAL);
             break;
         case ',':
             // Possibly a number formatted with grouping separators
             m_state = State.FORMATTED_INTEGER;
             info.markCurrentWordBoundaryAsAmbiguous();
             info.removeArchetypes(4098);
-            info.markAsCandidateArchetype(16);
+            info.markAsCandidateArchetype(Archetype.DECIMAL_FORMATTED);
             break;
         case '%':
             m_state = State.PERCENTAGE;
-            info.removeArchetypes(2);
-            info.markAsCandidateArchetype(1);
+            info.removeArchetypes(Archetype.INTEGER);
+            info.markAsCandidateArchetype(Archetype.PERCENTAGE);
             break;
         // 'a' and 'p' may start an "am" or "pm" suffix, as in "12am".
         case 'A':
@@ -1510,7 +1511,7 @@ public abstract class BaseTokenizer implements FTTokenizer {
                 info.markCurrentWordBoundaryAsAmbiguous();
                 keepScanning = true;
             } else {
-                info.markAsCandidateArchetype(2);
+                info.markAsCandidateArchetype(Archetype.INTEGER);
                 return false;
             }
             break;
@@ -1549,11 +1550,11 @@ public abstract class BaseTokenizer implements FTTokenizer {
             break;
         // A hyphen drops the hex candidate but keeps the word going.
         case '-':
-            info.removeArchetypes(4096);
+            info.removeArchetypes(Archetype.HEX_INTEGER);
             break;
         default:
             if (CharacterClasses.isOfType(c, WORD_MASK)) {
-                info.removeArchetypes(4096);
+                info.removeArchetypes(Archetype.HEX_INTEGER);
                 m_state = State.MIXED_ALPHA_NUMERIC_LEADING_DECIMAL;
                 info.markCurrentWordBoundaryAsAmbiguous();
             } else {
@@ -1598,8 +1599,8 @@ public abstract class BaseTokenizer implements FTTokenizer {
         case 'e':
         case 'E':
         case 'F':
-            info.removeArchetypes(2);
-            info.markAsCandidateArchetype(4096);
+            info.removeArchetypes(Archetype.INTEGER);
+            info.markAsCandidateArchetype(Archetype.HEX_INTEGER);
             m_state = State.HEX;
             keepScanning = true;
             break;
@@ -1608,7 +1609,7 @@ public abstract class BaseTokenizer implements FTTokenizer {
             m_state = State.DATE_MONTH;
             info.beginArchetypeAnalysis();
             info.removeArchetypes(4098);
-            info.markAsCandidateArchetype(1024);
+            info.markAsCandidateArchetype(Archetype.DATE);
             info.markCurrentWordBoundaryAsAmbiguous();
             keepScanning = true;
             break;
@@ -1617,15 +1618,15 @@ public abstract class BaseTokenizer implements FTTokenizer {
             m_state = State.TIME_MINUTE;
             info.beginArchetypeAnalysis();
             info.removeArchetypes(4098);
-            info.markAsCandidateArchetype(2048);
+            info.markAsCandidateArchetype(Archetype.TIME);
             info.markCurrentWordBoundaryAsAmbiguous();
             keepScanning = true;
             break;
         case '.':
             m_state = State.DECIMAL;
             info.markCurrentWordBoundaryAsAmbiguous();
-            info.removeArchetypes(2);
-            info.markAsCandidateArchetype(4);
+            info.removeArchetypes(Archetype.INTEGER);
+            info.markAsCandidateArchetype(Archetype.DECIMAL);
             keepScanning = true;
             break;
         case ',':
@@ -1633,13 +1634,13 @@ public abstract class BaseTokenizer implements FTTokenizer {
             m_state = State.FORMATTED_INTEGER;
             info.markCurrentWordBoundaryAsAmbiguous();
             info.removeArchetypes(4098);
-            info.markAsCandidateArchetype(16);
+            info.markAsCandidateArchetype(Archetype.DECIMAL_FORMATTED);
             keepScanning = true;
             break;
         case '%':
             m_state = State.PERCENTAGE;
-            info.removeArchetypes(2);
-            info.markAsCandidateArchetype(1);
+            info.removeArchetypes(Archetype.INTEGER);
+            info.markAsCandidateArchetype(Archetype.PERCENTAGE);
             keepScanning = true;
             break;
         default:
@@ -1673,8 +1674,8 @@ public abstract class BaseTokenizer implements FTTokenizer {
         case 'e':
             // An exponent makes the point part of the number, not a boundary.
             info.reset(false);
-            info.removeArchetypes(4);
-            info.markAsCandidateArchetype(8);
+            info.removeArchetypes(Archetype.DECIMAL);
+            info.markAsCandidateArchetype(Archetype.DECIMAL_SCIENTIFIC);
             m_state = State.DECIMAL_SCIENTIFIC;
             keepScanning = true;
             break;

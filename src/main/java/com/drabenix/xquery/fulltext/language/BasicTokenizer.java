@@ -10,6 +10,7 @@ import com.drabenix.xml.types.XSDateTime;
 import com.drabenix.xml.types.XSTime;
 import com.drabenix.xquery.QueryRuntime;
 import com.drabenix.xquery.framework.DefaultSystemContext;
+import com.drabenix.xquery.fulltext.Archetype;
 import com.drabenix.xquery.fulltext.BasicTextInfo;
 import com.drabenix.xquery.internal.InternalExecutionContext;
 
@@ -70,7 +71,7 @@ abstract class BasicTokenizer implements FTTokenizer {
                     info.markAsCandidateArchetype( 4098 );
                 } else if ( CharacterClasses.isDecimalDigit( c ) ) {
                     info.beginArchetypeAnalysis();
-                    info.markAsCandidateArchetype( 2 );
+                    info.markAsCandidateArchetype( Archetype.INTEGER );
                 } else {
                     if ( info.isCandidateArchetype() ) {
                         info.invalidateArchetype();
@@ -131,7 +132,7 @@ abstract class BasicTokenizer implements FTTokenizer {
                         ){
                             info.markCurrentWordBoundaryAsAmbiguous();
                             info.beginArchetypeAnalysis();
-                            info.markAsCandidateArchetype( 64 );
+                            info.markAsCandidateArchetype( Archetype.URL );
                             break;
                         } else {
                             keepGoing = false;   
@@ -146,7 +147,7 @@ abstract class BasicTokenizer implements FTTokenizer {
                             if ( a + 2 < length ) {
                                 int newIndex = checkAcronym( data, a, length );
                                 if ( newIndex > a ) {   // It is an acronym
-                                    info.markAsCandidateArchetype( 128 );
+                                    info.markAsCandidateArchetype( Archetype.ACRONYM );
                                     a = newIndex;
                                 }
                             }
@@ -179,7 +180,7 @@ abstract class BasicTokenizer implements FTTokenizer {
                             }
                         }
                         // Set on every hyphen, whichever branch ran.
-                        info.markAsCandidateArchetype( 256 );
+                        info.markAsCandidateArchetype( Archetype.HYPHENATED );
                         isHyphenatedPermitted = true;
                         break;
                     default :
@@ -243,7 +244,7 @@ abstract class BasicTokenizer implements FTTokenizer {
         // goes to the period, quote, hyphen and apostrophe rules further down.
         if ( info.isCandidateArchetype() ) {
 
-            if ( info.isOfArchetype( 16 ) ) {
+            if ( info.isOfArchetype( Archetype.DECIMAL_FORMATTED ) ) {
                 // Every comma is dropped and the rest joined into one term, so "1,000,000" becomes
                 // "1000000".
                 UnsyncStringBuffer  str = ambiguity.beginModelSingleTerm();
@@ -260,10 +261,10 @@ abstract class BasicTokenizer implements FTTokenizer {
                 }
                 ambiguity.endModelSingleTerm( str );
 
-            } else if ( info.isOfArchetype( 64 ) ) {
+            } else if ( info.isOfArchetype( Archetype.URL ) ) {
                 validateURL( info, data, ambiguity );
 
-            } else if ( info.isOfArchetype( 128 ) ) {
+            } else if ( info.isOfArchetype( Archetype.ACRONYM ) ) {
                 // Letters sit at even indexes and periods at odd ones, as checkAcronym built them:
                 // "a.b.c." (length 6) yields "abc".
                 UnsyncStringBuffer  str = ambiguity.beginModelSingleTerm();
@@ -275,15 +276,15 @@ abstract class BasicTokenizer implements FTTokenizer {
                 }
                 ambiguity.endModelSingleTerm( str );
 
-            } else if ( info.isOfArchetype( 4096 ) ) {
+            } else if ( info.isOfArchetype( Archetype.HEX_INTEGER ) ) {
                 // A failed check removes 4096 from info, but the whole text is still one term.
                 if ( ! validateHexInteger( data ) ) {
-                    info.removeArchetypes( 4096 );
+                    info.removeArchetypes( Archetype.HEX_INTEGER );
                 }
                 ambiguity.beginModelSingleTerm();
                 ambiguity.endModelSingleTerm( data );
 
-            } else if ( info.isOfArchetype( 512 ) ) {
+            } else if ( info.isOfArchetype( Archetype.DATE_TIME ) ) {
                 XSDateTime  dateTime;
 
                 // Date-time, date and time each get one reusable instance, created on the first
@@ -295,7 +296,7 @@ abstract class BasicTokenizer implements FTTokenizer {
                 }
                 validateDateTime( data, dateTime, ambiguity );
 
-            } else if ( info.isOfArchetype( 1024 ) ) {
+            } else if ( info.isOfArchetype( Archetype.DATE ) ) {
                 XSDate      date;
 
                 if ( m_date != null ) {
@@ -305,7 +306,7 @@ abstract class BasicTokenizer implements FTTokenizer {
                 }
                 validateDateTime( data, date, ambiguity );
                                 
-            } else if ( info.isOfArchetype( 2048 ) ) {
+            } else if ( info.isOfArchetype( Archetype.TIME ) ) {
                 XSTime      time;
 
                 if ( m_time != null ) {
@@ -315,7 +316,7 @@ abstract class BasicTokenizer implements FTTokenizer {
                 }
                 validateDateTime( data, time, ambiguity );
                                 
-            } else if (    info.isOfArchetype( 4 )
+            } else if (    info.isOfArchetype( Archetype.DECIMAL )
                         && data.charAt( length - 1 ) == '.' ) {
                 ambiguity.beginModelSingleTerm();
                 ambiguity.endModelSingleTerm(
@@ -392,7 +393,7 @@ abstract class BasicTokenizer implements FTTokenizer {
                             ambiguity.tokenizeMultiTerm( data, '\'' );
                         } else if ( m_identifyContractions && ! isLegalContraction( data ) ) {
                             if( isPossessive( data ) ) {
-                                info.markAsCandidateArchetype( 16384 );
+                                info.markAsCandidateArchetype( Archetype.POSSESSIVE );
                                 ambiguity.endModelSingleTerm( data );
                             } else if ( hypenIdx == 0 ) {
                                 ambiguity.endModelSingleTerm(
@@ -403,7 +404,7 @@ abstract class BasicTokenizer implements FTTokenizer {
                         } else {
                             // Reached when identification is off or the contraction is legal; the
                             // word stays whole as 8192.
-                            info.markAsCandidateArchetype( 8192 );
+                            info.markAsCandidateArchetype( Archetype.CONTRACTION );
                             ambiguity.endModelSingleTerm( data );
                         }
                     } else {
@@ -430,23 +431,23 @@ abstract class BasicTokenizer implements FTTokenizer {
         boolean     keepGoing = true;
 
         // Inside a URL candidate the word runs on while characters are '%' or URI characters.
-        if ( info.isOfArchetype( 64 ) ) {
+        if ( info.isOfArchetype( Archetype.URL ) ) {
             keepGoing = ch != '%' && ! CharacterClasses.isAnyURICharacter( ch );
         } else {
             switch( ch ) {
                 case 'T' :      // A date followed by a time.
-                    if ( info.isOfArchetype( 1024 ) ) {
-                        info.removeArchetypes( 1024 );
-                        info.markAsCandidateArchetype( 512 );
+                    if ( info.isOfArchetype( Archetype.DATE ) ) {
+                        info.removeArchetypes( Archetype.DATE );
+                        info.markAsCandidateArchetype( Archetype.DATE_TIME );
                         keepGoing = false;
                     }
                     return( keepGoing );
                 // Digits then ':' become 2048 and flag the boundary. Under 3584 (2048 + 1024 +
                 // 512) a colon stays in the word.
                 case ':' :      // A number may start a time.
-                    if ( info.isOfArchetype( 2 ) ) {
-                        info.removeArchetypes( 2 );
-                        info.markAsCandidateArchetype( 2048 );
+                    if ( info.isOfArchetype( Archetype.INTEGER ) ) {
+                        info.removeArchetypes( Archetype.INTEGER );
+                        info.markAsCandidateArchetype( Archetype.TIME );
                         info.markCurrentWordBoundaryAsAmbiguous();
                         keepGoing = false;
                     } else if ( info.isOfArchetype( 3584 ) ) {
@@ -456,9 +457,9 @@ abstract class BasicTokenizer implements FTTokenizer {
                 // Digits then '-' become 1024. Under 1536 (1024 + 512) a further '-' stays, so
                 // digits, '-', digits, 'T', digits, ':' walks 2, 1024, 512.
                 case '-' :      // End of nnnn, inviting MM...
-                    if ( info.isOfArchetype( 2 ) ) {
-                        info.removeArchetypes( 2 );
-                        info.markAsCandidateArchetype( 1024 );
+                    if ( info.isOfArchetype( Archetype.INTEGER ) ) {
+                        info.removeArchetypes( Archetype.INTEGER );
+                        info.markAsCandidateArchetype( Archetype.DATE );
                         info.markCurrentWordBoundaryAsAmbiguous();
                         keepGoing = false;
                     } else if ( info.isOfArchetype( 1536 ) ) {
@@ -469,17 +470,17 @@ abstract class BasicTokenizer implements FTTokenizer {
                 // while 32 holds, and the check after the chain also keeps periods under 2560
                 // (2048 + 512).
                 case '.' :
-                    if ( info.isOfArchetype( 32 ) ) {
+                    if ( info.isOfArchetype( Archetype.SECTION_HEADER ) ) {
                         keepGoing = false;
 
-                    } else if ( info.isOfArchetype( 4 ) ) {
-                        info.removeArchetypes( 4 );
-                        info.markAsCandidateArchetype( 32 );
+                    } else if ( info.isOfArchetype( Archetype.DECIMAL ) ) {
+                        info.removeArchetypes( Archetype.DECIMAL );
+                        info.markAsCandidateArchetype( Archetype.SECTION_HEADER );
                         keepGoing = false;
 
-                    } else if ( info.isOfArchetype( 2 ) ) {
-                        info.removeArchetypes( 2 );
-                        info.markAsCandidateArchetype( 4 );
+                    } else if ( info.isOfArchetype( Archetype.INTEGER ) ) {
+                        info.removeArchetypes( Archetype.INTEGER );
+                        info.markAsCandidateArchetype( Archetype.DECIMAL );
                         info.markCurrentWordBoundaryAsAmbiguous();
                         keepGoing = false;
                     }
@@ -490,13 +491,13 @@ abstract class BasicTokenizer implements FTTokenizer {
                 case ',' :      // Start of comma acronym or number.
                     // Digits then ',' become 16, and later commas stay while 16 holds.
                     // resolveWordAmbiguity drops them afterwards.
-                    if ( info.isOfArchetype( 2 ) ) {
-                        info.removeArchetypes( 2 );
-                        info.markAsCandidateArchetype( 16 );
+                    if ( info.isOfArchetype( Archetype.INTEGER ) ) {
+                        info.removeArchetypes( Archetype.INTEGER );
+                        info.markAsCandidateArchetype( Archetype.DECIMAL_FORMATTED );
                         info.markCurrentWordBoundaryAsAmbiguous();
                         keepGoing = false;
 
-                    } else if ( info.isOfArchetype( 16 ) ) {
+                    } else if ( info.isOfArchetype( Archetype.DECIMAL_FORMATTED ) ) {
                         keepGoing = false;
                     }
                     return( keepGoing );
@@ -509,16 +510,16 @@ abstract class BasicTokenizer implements FTTokenizer {
                 // After 2, 'x' opens 4096, as in "0x1f"; a second 'x' under 4096 drops it but
                 // keeps the character. Otherwise 'x' falls through to the 'X' rule.
                 case 'x' :
-                    if ( info.isOfArchetype( 2 ) ) {
+                    if ( info.isOfArchetype( Archetype.INTEGER ) ) {
                         keepGoing = false;
-                        info.removeArchetypes( 2 );
-                        info.markAsCandidateArchetype( 4096 );
+                        info.removeArchetypes( Archetype.INTEGER );
+                        info.markAsCandidateArchetype( Archetype.HEX_INTEGER );
                         info.markCurrentWordBoundaryAsAmbiguous();
                         return( keepGoing );
                     }
-                    if ( info.isOfArchetype( 4096 ) ) {
+                    if ( info.isOfArchetype( Archetype.HEX_INTEGER ) ) {
                         keepGoing = false;
-                        info.removeArchetypes( 4096 );
+                        info.removeArchetypes( Archetype.HEX_INTEGER );
                         return( keepGoing );
                     }
                     // Falls through.
@@ -534,9 +535,9 @@ abstract class BasicTokenizer implements FTTokenizer {
                     // After 2 or 4, 'e' becomes 8; under 4096 it is a hex digit and stays.
                     if ( info.isOfArchetype( SIMPLE_NUMBERS ) ) {
                         info.removeArchetypes( SIMPLE_NUMBERS );
-                        info.markAsCandidateArchetype( 8 );
+                        info.markAsCandidateArchetype( Archetype.DECIMAL_SCIENTIFIC );
                         keepGoing = false;
-                    } else if ( info.isOfArchetype( 4096 ) ) {
+                    } else if ( info.isOfArchetype( Archetype.HEX_INTEGER ) ) {
                         keepGoing = false;
                     }
                     return( keepGoing );
@@ -544,34 +545,34 @@ abstract class BasicTokenizer implements FTTokenizer {
                     // Archetype 1 then makes the next digit end the word: "71%5" ends after "71%".
                     if ( info.isOfArchetype( SIMPLE_NUMBERS ) ) {
                         info.removeArchetypes( SIMPLE_NUMBERS );
-                        info.markAsCandidateArchetype( 1 );
+                        info.markAsCandidateArchetype( Archetype.PERCENTAGE );
                         keepGoing = false;
                     }
                     return( keepGoing );
             }
                                                        
-            if ( CharacterClasses.isDecimalDigit( ch ) && ! info.isOfArchetype( 1 ) ) {
+            if ( CharacterClasses.isDecimalDigit( ch ) && ! info.isOfArchetype( Archetype.PERCENTAGE ) ) {
                 // Digits continue the word, except after a percent sign.
                 keepGoing = false;
             } else if ( CharacterClasses.isOfType( ch, WORD_MASK ) ) {
                 // Under 4096 a word character stays in the word, but a non-hex one drops the
                 // candidate. Under 2, a hex letter moves to 4096 ("12ab") and any other letter
                 // invalidates the candidate. The letter stays in the word either way.
-                if ( info.isOfArchetype( 4096 ) ) {
+                if ( info.isOfArchetype( Archetype.HEX_INTEGER ) ) {
                     keepGoing = false;
                     if ( ! CharacterClasses.isHexidecimalCharacter( ch ) ) {
-                        info.removeArchetypes( 4096 );
+                        info.removeArchetypes( Archetype.HEX_INTEGER );
                     }
                 }
-                if ( info.isOfArchetype( 2 ) ) {
+                if ( info.isOfArchetype( Archetype.INTEGER ) ) {
                     keepGoing = false;
                     info.removeArchetypes( SIMPLE_NUMBERS );
                     if ( CharacterClasses.isHexidecimalCharacter( ch ) ) {
-                            info.markAsCandidateArchetype( 4096 );
+                            info.markAsCandidateArchetype( Archetype.HEX_INTEGER );
                     } else {
                         info.invalidateArchetype();
                     }
-                } else if ( info.isOfArchetype( 4096 ) ) {
+                } else if ( info.isOfArchetype( Archetype.HEX_INTEGER ) ) {
                     if ( CharacterClasses.isHexidecimalCharacter( ch ) ) {
                         keepGoing = false;
                     }

@@ -9,6 +9,7 @@ import com.drabenix.util.MutableInteger;
 import com.drabenix.util.Stack;
 import com.drabenix.util.UnsyncStringBuffer;
 import com.drabenix.xquery.QueryRuntime;
+import com.drabenix.xquery.fulltext.Archetype;
 import com.drabenix.xquery.fulltext.AbstractFTComparator;
 import com.drabenix.xquery.fulltext.BasicTextInfo;
 import com.drabenix.xquery.fulltext.FTComparator;
@@ -322,7 +323,7 @@ public class GoogleSearchScheme extends SearchSchemeInterpreter {
 		tokenEnd = tokenizer.findNextWordEnd(stopwordHandler, word, Math.min(realEnd,tokenStart), realEnd);
 		// Archetype 256 is handled as a phrase further down, so its ambiguity is resolved there
 		// instead.
-		if(stopwordHandler.wasLastWordBoundaryAmbiguous() && !stopwordHandler.isOfArchetype(256)) {
+		if(stopwordHandler.wasLastWordBoundaryAmbiguous() && !stopwordHandler.isOfArchetype(Archetype.HYPHENATED)) {
 			// resolve the ambiguous word boundary
 			final CharArraySequence seq = new CharArraySequence(word, start, tokenEnd - start);
 			final AmbiguousWordIterator iter = tokenizer.resolveWordAmbiguity(seq, stopwordHandler, null);
@@ -369,7 +370,7 @@ public class GoogleSearchScheme extends SearchSchemeInterpreter {
 		}
 
 		if(ret==null && !meta) {
-			if(stopwordHandler.isOfArchetype(256)) {
+			if(stopwordHandler.isOfArchetype(Archetype.HYPHENATED)) {
 				//this is a phrase
 				int last = start;
 				int toke = start;

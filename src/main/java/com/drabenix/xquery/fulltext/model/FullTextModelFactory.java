@@ -50,7 +50,7 @@ public abstract class FullTextModelFactory
 
       protected void onError(String method, String which, Exception e)
       {
-        System.err.println("Failed during model registration of " + which + ": " + e.getMessage());
+        super.onError(method, which, e);
         assert false : "Failed during model registration: " + e.getMessage();
       }
     });
@@ -73,7 +73,7 @@ public abstract class FullTextModelFactory
 
       protected void onError(String method, String which, Exception e)
       {
-        System.err.println("Failed during model alternate registration of " + which + ": " + e.getMessage());
+        super.onError(method, which, e);
         assert false : "Failed during model alternate registration: "
             + e.getMessage();
       }

@@ -62,7 +62,7 @@ public class GenericXMLModel extends CustomFullTextModel
 
       protected void onError(String method, String which, Exception e)
       {
-        System.err.println("Failed during model registration of " + which + ": " + e.getMessage());
+        super.onError(method, which, e);
         assert false : "Failed during model registration: " + e.getMessage();
       }
     });
@@ -106,7 +106,7 @@ public class GenericXMLModel extends CustomFullTextModel
 
       protected void onError(String method, String which, Exception e)
       {
-        System.err.println("Failed during model registration of " + which + ": " + e.getMessage());
+        super.onError(method, which, e);
         assert false : "Failed during model registration: " + e.getMessage();
       }
     });

@@ -546,9 +546,7 @@ public class LanguageStopWords implements FTStopWords
 		assert word != null;
 		assert word.length() > 0;
 		// The full code point is tested, joining a leading surrogate pair.
-		int c = word.charAt(0);
-		if (Character.isHighSurrogate(word.charAt(0)) && word.length() > 1 && Character.isLowSurrogate(word.charAt(1)))
-			c = Character.toCodePoint(word.charAt(0), word.charAt(1));
+		int c = Character.codePointAt(word, 0);
 		// The scan stops at the first matching range, so the order of groups and ranges affects
 		// only speed, not the answer.
 		for (int i = 0; i < m_languageSpansArray.length; ++i)

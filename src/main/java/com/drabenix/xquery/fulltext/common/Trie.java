@@ -330,12 +330,11 @@ public class Trie {
         // Read in the trie itself.
         resize(slots);
         // Array is presized to all slots before the slot data is filled in.
-        byte [] slot = new byte [8];
         for (int i = 0; i < slots; i++) {
-            if (IO.readFully(is, slot) < 8) throw new StreamCorruptedException ("Missing trie data.");
+            if (is.readNBytes(data, 0, 8) < 8) throw new StreamCorruptedException ("Missing trie data.");
             resize(i);
-            base(i,  nr.implReadInt(slot, 0));
-            check(i, nr.implReadInt(slot, 4));
+            base(i,  nr.implReadInt(data, 0));
+            check(i, nr.implReadInt(data, 4));
         }
         // A read trie has no keys; add() asserts and iterator() is empty.
         m_keys = null;

@@ -58,7 +58,8 @@ public class FullTextFilter extends AbstractRefinable implements FullTextOperato
         m_provider = provider;
         m_setsEntryPoint = true;
         m_matchTopology = new XSString(matchTopology);
-        m_dynamicOperands = dynamicOperands;
+        // A null operand array is taken as none, so the steps below need no null check.
+        m_dynamicOperands = dynamicOperands != null ? dynamicOperands : new FullTextOperand[0];
         m_stopWordsDefinition = stopWordsDefinition;
 
         m_inputMode = inputMode;
@@ -125,7 +126,7 @@ public class FullTextFilter extends AbstractRefinable implements FullTextOperato
         m_parentStatusVar = VarReference.create(ClassInfo.PRIMITIVE_BOOLEAN, cache);
         // The update flag exists only with dynamic operands; every read and write of it is guarded
         // by the same check.
-        if (m_dynamicOperands != null && m_dynamicOperands.length > 0) {
+        if (m_dynamicOperands.length > 0) {
             m_updateVar = VarReference.create(ClassInfo.PRIMITIVE_BOOLEAN, cache);
         }
 
@@ -206,7 +207,7 @@ public class FullTextFilter extends AbstractRefinable implements FullTextOperato
         stream.store(m_startVar);
 
         // initialize update
-        if (m_dynamicOperands != null && m_dynamicOperands.length > 0) {
+        if (m_dynamicOperands.length > 0) {
             // Forces the operands to be bound on the first pass.
             stream.push(true);
             stream.store(m_updateVar);
@@ -219,7 +220,7 @@ public class FullTextFilter extends AbstractRefinable implements FullTextOperato
         cache.addInitializer(this);
 
         // update dynamic operands before the stream is started
-        if (m_dynamicOperands != null && m_dynamicOperands.length > 0) {
+        if (m_dynamicOperands.length > 0) {
             stream.load(m_updateVar);
             int id = stream.ifEqualToZero();
             stream.load(m_ftFilterVar);
@@ -349,7 +350,7 @@ public class FullTextFilter extends AbstractRefinable implements FullTextOperato
         }
 
         // update dynamic operands
-        if (m_dynamicOperands != null && m_dynamicOperands.length > 0) {
+        if (m_dynamicOperands.length > 0) {
             stream.push(true);
             stream.store(m_updateVar);
         }

@@ -38,8 +38,9 @@ public class FTDynamicSearchScheme implements FTOperand
 	private final boolean m_isWithHighlights;
 	private double m_fuzziness;
 	/**
-	 * Whether bind received this operand's value since the last update. A sequence value with no
-	 * item is never bound, so update then clears the operand.
+	 * Whether bind made this operand from a value since the last update. An empty value, or a
+	 * sequence value with no item, which is never bound, leaves it false, so update then clears
+	 * the operand.
 	 */
 	private boolean m_isBound;
 
@@ -93,9 +94,10 @@ public class FTDynamicSearchScheme implements FTOperand
 				{
 					s = WildcardAmendedLanguage.validate(m_queryRuntime, s);
 				}
-				// Replaces any operand from an earlier bind. An empty value clears any operand
-				// an earlier bind produced.
+				// Replaces any operand from an earlier bind. An empty value makes none, so update
+				// clears any operand an earlier bind produced.
 				m_operand = m_scheme.interpret(runtime, m_ftComparator.getLanguage(), s);
+				m_isBound = true;
 				if (!m_isDynamicComparator)
 				{
 					m_stopWords.compile(runtime, m_ftComparator);
@@ -111,13 +113,8 @@ public class FTDynamicSearchScheme implements FTOperand
 					m_operand.fuzzify(m_fuzziness);
 				}
 			}
-			else
-			{
-				m_operand = null;
-			}
 			// Accepted even when the value is empty.
 			accepted = true;
-			m_isBound = true;
 		}
 		return accepted;
 	}

@@ -1,6 +1,7 @@
 package com.drabenix.xquery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -396,6 +397,11 @@ public class XQueryEngineTest
       assertEquals( "\"quick fox \"", run( call, null, variable( "q", "\"quick fox\"")));
       assertEquals( "quick OR cat", run( call, null, variable( "q", "\"quick\" ftor \"cat\"")));
       assertEquals( "", run( call, null, variable( "q", "\"quick\" ftand \"fox\" ordered")));
+      assertEquals( "quick OR cat OR fox", run( call, null, variable( "q", "\"quick\" ftor \"cat\" ftor \"fox\"")));
+      assertEquals( "\"a  b  c \"~10 a  b  c", run( call, null, variable( "q", "\"a\" ftand \"b\" ftand \"c\"")));
+      assertEquals( "", run( call, null, variable( "q", "\"quick\" ftand \"fox\" window at most 3 words ordered")));
+      assertThrows( TLException.class, () -> run( call, null, variable( "q", "\"quick\" fox")));
+      assertThrows( TLException.class, () -> run( call, null, variable( "q", "(")));
    }
 
    @Test

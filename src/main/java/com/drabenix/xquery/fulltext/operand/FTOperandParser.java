@@ -16,6 +16,9 @@ import com.drabenix.xquery.compile.fulltext.FTMatchOptions;
 import com.drabenix.xquery.fulltext.FTAnyAllOption;
 import com.drabenix.xquery.language.ParseException;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public final class FTOperandParser
 {
 
@@ -83,8 +86,8 @@ public final class FTOperandParser
 		{
 			result = matchFTSelection(queryRuntime, tokenizer, 0);
 
-			// If the tokenizer can still advance after the selection, the whole input is rejected.
-			if (tokenizer.next())
+			// A missing selection, or a token left after it, rejects the whole input.
+			if (result == null || !tokenizer.isEmpty())
 			{
 				throw new IllegalArgumentException();
 			}
@@ -622,57 +625,85 @@ public final class FTOperandParser
 	}
 
 	/**
-	 * Combines at most two operands per call. A second ftand after the right operand is left to
-	 * the caller.
+	 * Combines all operands joined by ftand into one FTAnd.
 	 */
 	private static FTOperand matchFTAnd(QueryRuntime queryRuntime,
 		FTOperandTokenizer tokenizer, int offset)
 	{
 		FTOperand operand1 = matchFTMildNot(queryRuntime, tokenizer, offset);
 		FTOperandTokenizer.Terminal terminal = tokenizer.getTerminal();
+		List<FTOperand> operands = new ArrayList<FTOperand>();
 
-		if ((terminal == FTOperandTokenizer.Terminal.ftand ||
+		operands.add(operand1);
+
+		while ((terminal == FTOperandTokenizer.Terminal.ftand ||
 			terminal == FTOperandTokenizer.Terminal.and_old) &&
 			tokenizer.next())
 		{
+			// Each operand's atoms follow those of the operands before it.
+			offset += operands.get(operands.size() - 1).getAtomCount();
+
 			FTOperand operand2 = matchFTMildNot(
 				queryRuntime,
 				tokenizer,
-				offset + operand1.getAtomCount()
+				offset
 			);
 
-			if (operand2 != null)
+			if (operand2 == null)
 			{
-				return new FTAnd(new FTOperand[] { operand1, operand2 });
+				break;
 			}
+
+			operands.add(operand2);
+			terminal = tokenizer.getTerminal();
+		}
+
+		if (operands.size() > 1)
+		{
+			return new FTAnd(operands.toArray(new FTOperand[operands.size()]));
 		}
 
 		return operand1;
 	}
 
 	/**
-	 * ftor and the older or keyword are both accepted here.
+	 * ftor and the older or keyword are both accepted here. All operands joined by them go into
+	 * one FTOr.
 	 */
 	private static FTOperand matchFTOr(QueryRuntime queryRuntime,
 		FTOperandTokenizer tokenizer, int offset)
 	{
 		FTOperand operand1 = matchFTAnd(queryRuntime, tokenizer, offset);
 		FTOperandTokenizer.Terminal terminal = tokenizer.getTerminal();
+		List<FTOperand> operands = new ArrayList<FTOperand>();
 
-		if ((terminal == FTOperandTokenizer.Terminal.ftor ||
+		operands.add(operand1);
+
+		while ((terminal == FTOperandTokenizer.Terminal.ftor ||
 			terminal == FTOperandTokenizer.Terminal.or_old) &&
 			tokenizer.next())
 		{
+			// Each operand's atoms follow those of the operands before it.
+			offset += operands.get(operands.size() - 1).getAtomCount();
+
 			FTOperand operand2 = matchFTAnd(
 				queryRuntime,
 				tokenizer,
-				offset + operand1.getAtomCount()
+				offset
 			);
 
-			if (operand2 != null)
+			if (operand2 == null)
 			{
-				return new FTOr(new FTOperand[] { operand1, operand2 });
+				break;
 			}
+
+			operands.add(operand2);
+			terminal = tokenizer.getTerminal();
+		}
+
+		if (operands.size() > 1)
+		{
+			return new FTOr(operands.toArray(new FTOperand[operands.size()]));
 		}
 
 		return operand1;
@@ -708,6 +739,8 @@ public final class FTOperandParser
 				{
 					throw new IllegalArgumentException();
 				}
+
+				tokenizer.next();
 
 				return new FTWindow(operand, unit, range[0], range[1]);
 			}
@@ -747,6 +780,8 @@ public final class FTOperandParser
 					throw new IllegalArgumentException();
 				}
 
+				tokenizer.next();
+
 				return new FTDistance(operand, unit, range[0], range[1]);
 			}
 		}
@@ -769,10 +804,14 @@ public final class FTOperandParser
 
 			if (terminal == FTOperandTokenizer.Terminal.sentence)
 			{
+				tokenizer.next();
+
 				return new FTScope(operand, same ? 0 : 1);
 			}
 			else if (terminal == FTOperandTokenizer.Terminal.paragraph)
 			{
+				tokenizer.next();
+
 				return new FTScope(operand, same ? 2 : 3);
 			}
 		}
@@ -798,15 +837,21 @@ public final class FTOperandParser
 			{
 				if (terminal == FTOperandTokenizer.Terminal.start)
 				{
+					tokenizer.next();
+
 					return new FTContent(operand, 0);
 				}
 				else if (terminal == FTOperandTokenizer.Terminal.end)
 				{
+					tokenizer.next();
+
 					return new FTContent(operand, 1);
 				}
 			}
 			else if (terminal == FTOperandTokenizer.Terminal.content)
 			{
+				tokenizer.next();
+
 				return new FTContent(operand, 2);
 			}
 		}

@@ -31,8 +31,8 @@ class FTOperandTokenizer
    }
 
    /**
-    * True before the first token is read or when the range is empty. A next() that finds no more
-    * tokens leaves the last token in place.
+    * True before the first token is read, when the range is empty, and after a next() that finds
+    * no more tokens.
     */
    public final boolean isEmpty()
    {
@@ -171,6 +171,7 @@ class FTOperandTokenizer
          m_tokenEnd = m_current;
          return true;
       }
+      m_tokenStart = m_end;
       return false;
    }
 

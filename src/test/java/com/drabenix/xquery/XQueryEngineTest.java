@@ -258,6 +258,8 @@ public class XQueryEngineTest
          "<entries><document-entry>alpha beta</document-entry><document-entry>gamma delta</document-entry></entries>");
       assertEquals( "true", run( String.format( model, "compound", "\"gamma delta\""), entries));
       assertEquals( "false", run( String.format( model, "compound", "\"beta\" ftand \"gamma\" same paragraph"), entries));
+      assertEquals( "true", run( String.format( model, "compound", "\"beta\" ftand \"gamma\" different sentence"),
+         file( ".xml", "<entries><document-entry><p>alpha beta</p><p>gamma</p></document-entry></entries>")));
       assertEquals( "<p xmlns:tig=\"" + Namespaces.TIG_URI + "\" tig:position=\"2\">The fox ran.</p>",
          run( ". ftfilter \"fox\"", file( ".xml", "<html><body><p>A dog.</p><p>The fox ran.</p></body></html>")));
       String xhtml = "http://www.w3.org/1999/xhtml";

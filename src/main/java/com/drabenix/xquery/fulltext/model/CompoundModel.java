@@ -47,11 +47,13 @@ class CompoundModel extends DelegatingFullTextModel {
 			QName qName, int depthLevel, ElementAnnotation annotation,
 			boolean isLeaf) throws TLException {
 
-		// Element events are not forwarded to the delegate here. Only a depth 1 document-entry,
-		// matched by name table identity, starts a new target.
+		// A depth 1 document-entry, matched by name table identity, starts a new target. Every
+		// other element goes to the current target.
 		if (depthLevel == 1 && (qName == m_documentEntryName)) {
 			retrieveNextEntryContentType(annotation);
 			targetNextEntry();
+		} else {
+			super.storeElement(id, prefix, qName, depthLevel, annotation, isLeaf);
 		}
 	}
 

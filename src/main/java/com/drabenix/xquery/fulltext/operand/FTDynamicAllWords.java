@@ -122,7 +122,7 @@ public class FTDynamicAllWords extends FTAnd {
             m_stopWords.compile(queryRuntime, m_ftComparator);
           }
           FTOperand operand = new FTMatchWord(
-            m_atom | (m_workingList.size() << 1),
+            m_atom | (m_workingList.size() << 16),
             reference,
             m_ftComparator,
             m_stopWords);

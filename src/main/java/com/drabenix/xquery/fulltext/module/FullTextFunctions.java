@@ -131,13 +131,12 @@ public class FullTextFunctions extends BuiltInModule {
 
 	XSString strValue = new XSString();
 	Iterator<FTLanguage> liter = FTLanguages.iterator();
+	int index = 0;
 	while (liter.hasNext() == true) {
 	  FTLanguage l = liter.next();
 	  Iterator<String> aliter = FTLanguages.getIdentifiers(l);
 	  assert aliter.hasNext()
 		: "FullTextFunctions::listLanguages(): no main alias for language.";
-	  // Node numbering restarts for every language element
-	  int index = 0;
 	  out.storeElement(++index, null, languageQName, 0, null, false);
 	  strValue.attach(aliter.next());
 	  out.storeAttribute(++index, null, nameQName, strValue, 1, null, null, true);

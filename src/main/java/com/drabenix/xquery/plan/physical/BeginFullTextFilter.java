@@ -55,7 +55,7 @@ public class BeginFullTextFilter
     {
         super (expression);        
         m_matchTopology = new XSString (matchTopology);
-        m_dynamicOperands = dynamicOperands;
+        m_dynamicOperands = dynamicOperands != null ? dynamicOperands : new FullTextOperand [0];
         m_stopWordsDefinitions = stopWordsDefinitions;
 
         // A null operand array skips this loop. Each dynamic operand is associated with this
@@ -134,6 +134,7 @@ public class BeginFullTextFilter
                         byteCodeOutputStream.push (buffer);
                         byteCodeOutputStream.invoke (DynamicStopWords.NEW_INSTANCE);
                         byteCodeOutputStream.invoke (JavaUtil.LIST_ADD);
+                        byteCodeOutputStream.pop();
                     }
                 }
 

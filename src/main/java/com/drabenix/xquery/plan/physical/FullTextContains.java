@@ -106,7 +106,7 @@ public class FullTextContains
         m_operandType = sequenceType;
         m_setsEntryPoint = true;
         m_matchTopology = new XSString (matchTopology);
-        m_dynamicOperands = operands;
+        m_dynamicOperands = operands != null ? operands : new FullTextOperand [0];
         // useIterable raises this same requirement again.
         m_operand.require (4);
         for (int i = 0; operands != null && i < operands.length; ++i) {
@@ -198,6 +198,7 @@ public class FullTextContains
                         byteCodeOutputStream.push (buffer);
                         byteCodeOutputStream.invoke (DynamicStopWords.NEW_INSTANCE);
                         byteCodeOutputStream.invoke (JavaUtil.LIST_ADD);
+                        byteCodeOutputStream.pop();
                     }
                 }
 

@@ -156,6 +156,7 @@ public class FullTextFilter extends AbstractRefinable implements FullTextOperato
                         stream.push(buffer);
                         stream.invoke(DynamicStopWords.NEW_INSTANCE);
                         stream.invoke(JavaUtil.LIST_ADD);
+                        stream.pop();
                     }
                 }
 
